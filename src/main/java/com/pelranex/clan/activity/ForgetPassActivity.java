@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.domain.HttpResponseModel;
 import com.pelranex.clan.domain.SendMessageModel;
@@ -107,7 +108,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
         ArrayList<NameValuePair> params = new ArrayList<>();
         params.add(new NameValuePair("tel", EncryptUtil.encryptBASE64(username)));
         params.add(new NameValuePair("type", String.valueOf(2)));
-        jsonService.postHttpJson(this, "http://www.app-host.example:90/pelranex/app_interface/sendMsg", params, null, new JSONCallBack() {
+        jsonService.postHttpJson(this, Urls.SENDMOBILE, params, null, new JSONCallBack() {
             @Override
             public void onSuccess(HttpResponseModel jsonModel) {
                 if (jsonModel.getStatus().equals("1")) {
@@ -164,7 +165,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
             params.add(new NameValuePair("mobile_phone", username));
             params.add(new NameValuePair("password", userpass));
 
-            jsonService.postHttpJson(this, "http://www.app-host.example:90/pelranex/app_interface/forget/the/password", params, null, new JSONCallBack() {
+            jsonService.postHttpJson(this, Urls.FORGET_PASS, params, null, new JSONCallBack() {
                 @Override
                 public void onSuccess(HttpResponseModel jsonModel) {
                     pd.dismiss();

@@ -22,6 +22,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.ClanApplication;
 import com.pelranex.clan.ClanHXSDKHelper;
 import com.pelranex.clan.R;
@@ -167,7 +168,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				if (ls.size() > 0) {
 					UserInfoModel infos = ls.get(0);
 					BitmapManager.loadImage(LoginActivity.this,
-							"http://www.clan-app.example:90/" + infos.getUser_img(),
+							Urls.SERVER_HOST + infos.getUser_img(),
 							userImg, R.drawable.user_img, R.drawable.user_img,
 							true);
 				}
@@ -264,7 +265,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		pairs.add(new NameValuePair("longitude", String.valueOf(latLngModel
 				.getLng())));
 		jsonService.postHttpJson(this,
-				"http://www.clan-app.example:90/clan/app_interface/user/login",
+				Urls.LOGIN,
 				pairs, null, new JSONCallBack() {
 					@Override
 					public void onSuccess(HttpResponseModel jsonModel) {

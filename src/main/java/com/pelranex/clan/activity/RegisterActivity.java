@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.domain.HttpResponseModel;
 import com.pelranex.clan.domain.SendMessageModel;
@@ -93,7 +94,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		pairs.add(new NameValuePair("tel", EncryptUtil.encryptBASE64(username)));
 		pairs.add(new NameValuePair("type", String.valueOf(1)));
 		jsonService.postHttpJson(this,
-				"http://www.app-server.example:90/pelranex/app_interface/sendMsg",
+				Urls.SENDMOBILE,
 				pairs, null, new JSONCallBack() {
 
 					@Override
@@ -209,7 +210,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 
 			jsonService.postHttpJson(this,
-					"http://www.app-server.example:90/pelranex/app_interface/register/add",
+					Urls.REGISTER,
 					pairs, null, new JSONCallBack() {
 
 						@Override

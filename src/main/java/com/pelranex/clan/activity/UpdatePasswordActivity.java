@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.ClanApplication;
 import com.pelranex.clan.R;
 import com.pelranex.clan.domain.HttpResponseModel;
@@ -88,7 +89,7 @@ public class UpdatePasswordActivity extends BaseActivity implements
 			pairs.add(new NameValuePair("old_password", historyPwd));
 			pairs.add(new NameValuePair("new_password", newPwd));
 			jsonService.getHttpJson(UpdatePasswordActivity.this,
-					"http://www.clan-app.example:90/pelranex/app_interface/update/password", pairs, null,
+					Urls.UPDATE_PASSWORD, pairs, null,
 					new JSONCallBack() {
 						@Override
 						public void onSuccess(HttpResponseModel jsonModel) {

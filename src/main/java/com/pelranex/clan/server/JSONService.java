@@ -22,7 +22,7 @@ public interface JSONService {
      * @param action
      * @param callBack
      */
-    public void postHttpJson(Context context, String url, ArrayList<NameValuePair> pairs, String action, JSONCallBack callBack);
+    public void postHttpJson(Context context, String url, List<NameValuePair> pairs, String action, JSONCallBack callBack);
 
     /**
      * get请求
@@ -32,7 +32,7 @@ public interface JSONService {
      * @param action
      * @param callBack
      */
-    public void getHttpJson(Context context, String url, ArrayList<NameValuePair> pairs, String action, JSONCallBack callBack);
+    public void getHttpJson(Context context, String url, List<NameValuePair> pairs, String action, JSONCallBack callBack);
 
     /**
      * 图片上传
@@ -43,5 +43,5 @@ public interface JSONService {
      * @param action
      * @param callBack
      */
-    public void postUploadJson(Context context, String url, ArrayList<NameValuePair> pairs, List<File> files, String action, JSONCallBack callBack);
+    public void postUploadJson(Context context, String url, List<NameValuePair> pairs, List<File> files, String action, JSONCallBack callBack);
 }

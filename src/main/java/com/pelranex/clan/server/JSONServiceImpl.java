@@ -44,7 +44,7 @@ public class JSONServiceImpl implements JSONService {
      * @Description: Post请求
      */
     @Override
-    public void postHttpJson(final Context context, final String url, final ArrayList<NameValuePair> pairs, final String action, final JSONCallBack callBack) {
+    public void postHttpJson(final Context context, final String url, final List<NameValuePair> pairs, final String action, final JSONCallBack callBack) {
         // The request and the JSON parsing run on a pool thread; only the callback is posted back
         // through the handler.
         ThreadManager.getPool().execute(new Runnable() {
@@ -99,7 +99,7 @@ public class JSONServiceImpl implements JSONService {
      * @Description: Get请求
      */
     @Override
-    public void getHttpJson(final Context context, final String url, final ArrayList<NameValuePair> pairs, final String action, final JSONCallBack callBack) {
+    public void getHttpJson(final Context context, final String url, final List<NameValuePair> pairs, final String action, final JSONCallBack callBack) {
         ThreadManager.getPool().execute(new Runnable() {
             @Override
             public void run() {
@@ -150,7 +150,7 @@ public class JSONServiceImpl implements JSONService {
      * @Description: 文件上传
      */
     @Override
-    public void postUploadJson(final Context context, final String url, final ArrayList<NameValuePair> pairs, final List<File> files, final String action, final JSONCallBack callBack) {
+    public void postUploadJson(final Context context, final String url, final List<NameValuePair> pairs, final List<File> files, final String action, final JSONCallBack callBack) {
         ThreadManager.getPool().execute(new Runnable() {
             @Override
             public void run() {

@@ -3,6 +3,7 @@ package com.pelranex.clan.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.ClanApplication;
 import com.pelranex.clan.R;
 import com.pelranex.clan.db.UserDao;
@@ -36,7 +37,7 @@ public class LoadUserListUtils {
     public static List<UserInfoModel> getNotContactsList(Context context,String username) throws Exception{  
         ArrayList<NameValuePair> listData = new ArrayList<NameValuePair>();
         listData.add(new NameValuePair("mobile_phone", username));
-        String json = HttpHelper.getHttpData(context,"http://app.example:90/pelranex/app_interface/get/user/by/name", listData, "");
+        String json = HttpHelper.getHttpData(context,Urls.CONTACTS_LIST, listData, "");
 
         System.out.println("json = " + json);
         HttpResponseModel resVO = new HttpResponseModel();
@@ -66,7 +67,7 @@ public class LoadUserListUtils {
     public static List<UserInfoModel> getContactsList(Context context,String username) throws Exception{  
         ArrayList<NameValuePair> listData = new ArrayList<NameValuePair>();
         listData.add(new NameValuePair("mobile_phone", username));
-        String json = HttpHelper.getHttpData(context,"http://app.example:90/pelranex/app_interface/get/user/by/name/new", listData, "");
+        String json = HttpHelper.getHttpData(context,Urls.CONTACTS_LIST_NEW, listData, "");
 
         System.out.println("json = " + json);
         HttpResponseModel resVO = new HttpResponseModel();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.ClanApplication;
 import com.pelranex.clan.R;
 import com.pelranex.clan.domain.UserInfoModel;
@@ -38,7 +39,7 @@ public class UserUtils{
 	public static void setUserAvatar(Context context, String username, ImageView imageView){
 		UserInfoModel user = getUserInfo(username);
 		if(user != null){
-    	    BitmapManager.loadImage(context, "http://app.example:90/"+user.getAvatar(), imageView, R.drawable.user_img, R.drawable.user_img, true);
+    	    BitmapManager.loadImage(context, Urls.SERVER_HOST+user.getAvatar(), imageView, R.drawable.user_img, R.drawable.user_img, true);
     	}else{
     	    Picasso.with(context).load(R.drawable.user_img).into(imageView);
     	}
@@ -78,7 +79,7 @@ public class UserUtils{
 				if(result != null){
 					for(int i = 0;i<result.size();i++){
 						UserInfoModel info = result.get(i);
-						BitmapManager.loadImage(context, "http://app.example:90/"+info.getUser_img(), imageView, R.drawable.user_img, R.drawable.user_img, true);
+						BitmapManager.loadImage(context, Urls.SERVER_HOST+info.getUser_img(), imageView, R.drawable.user_img, R.drawable.user_img, true);
 					}
 				}
 			}

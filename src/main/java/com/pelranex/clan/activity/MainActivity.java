@@ -1,0 +1,45 @@
+package com.pelranex.clan.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.widget.RadioGroup;
+
+import com.pelranex.clan.R;
+
+/**
+ * 主页面：首页和“我的”两个标签
+ */
+public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
+	private Fragment[] fragments = new Fragment[] {};
+	private int currentTabIndex = -1;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		RadioGroup tabs = (RadioGroup) findViewById(R.id.main_tabs);
+		tabs.setOnCheckedChangeListener(this);
+		showTab(0);
+	}
+
+	@Override
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		showTab(checkedId == R.id.tab_user ? 1 : 0);
+	}
+
+	private void showTab(int index) {
+		if (index == currentTabIndex || index >= fragments.length) {
+			return;
+		}
+		FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
+		if (currentTabIndex >= 0) {
+			trx.hide(fragments[currentTabIndex]);
+		}
+		if (!fragments[index].isAdded()) {
+			trx.add(R.id.fragment_container, fragments[index]);
+		}
+		trx.show(fragments[index]).commit();
+		currentTabIndex = index;
+	}
+}
