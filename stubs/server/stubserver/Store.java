@@ -62,13 +62,13 @@ public class Store {
     /** Users by user_id, each a map of the UserInfoModel fields plus password, latitude, longitude. */
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
     /** The last code issued per phone number. */
-    final Map<String, String> smsCodes = new HashMap<>();
+    public final Map<String, String> smsCodes = new HashMap<>();
     /** Chat groups by groupid. */
     public final Map<String, Group> groups = new LinkedHashMap<>();
     /** Applications to join members-only groups: {groupid, username, reason}. */
     final List<Map<String, String>> applications = new ArrayList<>();
     /** Chat contacts (both ways) and blacklists, by username (= mobile_phone). */
-    final Map<String, Set<String>> contacts = new HashMap<>();
+    public final Map<String, Set<String>> contacts = new HashMap<>();
     final Map<String, Set<String>> blacklists = new HashMap<>();
     /** Pending contact invitations: invitee -> (inviter -> reason). */
     final Map<String, Map<String, String>> invitations = new HashMap<>();

@@ -48,6 +48,10 @@ public class EMChat {
     public void init(Context context) {
         this.context = context.getApplicationContext() != null
                 ? context.getApplicationContext() : context;
+        // a new start: what is kept in memory is read again from the session
+        EMChatManager.getInstance().clearLocal();
+        EMGroupManager.getInstance().clearLocal();
+        EMContactManager.getInstance().clearLocal();
     }
 
     /** The session store, or null before init. */

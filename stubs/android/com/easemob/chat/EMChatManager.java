@@ -55,6 +55,10 @@ public class EMChatManager {
         EMContactManager.getInstance().clearLocal();
     }
 
+    synchronized void clearLocal() {
+        currentUser = null;
+    }
+
     /** Loads the local session; there is no message history to load. */
     public void loadAllConversations() {
         getCurrentUser();

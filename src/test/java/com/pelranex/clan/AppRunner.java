@@ -62,6 +62,18 @@ public class AppRunner {
 		return current;
 	}
 
+	/** Types into a field of the current screen. */
+	public AppRunner type(int id, String text) {
+		((TextView) current.findViewById(id)).setText(text);
+		return this;
+	}
+
+	/** Taps a view of the current screen and lets the app settle. */
+	public Activity click(int id) {
+		current.findViewById(id).performClick();
+		return settle();
+	}
+
 	/** Texts of the visible TextViews (buttons and fields included) of the current screen. */
 	public List<String> visibleTexts() {
 		List<String> texts = new ArrayList<>();

@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.widget.ImageView;
 
+import com.pelranex.clan.ClanApplication;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -41,10 +42,7 @@ public class BitmapManager {
 
 	static {
 		// 直接使用imageLoader的地方(如ZoonImageActivity)不经过loadImage，这里先用应用的Context初始化
-		Context app = currentApplication();
-		if (app != null) {
-			init(app);
-		}
+		init(ClanApplication.getInstance());
 	}
 
 	/**
@@ -61,15 +59,6 @@ public class BitmapManager {
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.build();
 		imageLoader.init(config);
-	}
-
-	private static Context currentApplication() {
-		try {
-			Class<?> clazz = Class.forName("android.app.ActivityThread");
-			return (Context) clazz.getMethod("currentApplication").invoke(null);
-		} catch (Exception e) {
-			return null;
-		}
 	}
 
 	/**
