@@ -2,7 +2,9 @@
 // working replacement of the server at Urls.SERVER_HOST, JDK only, state in memory (Store).
 //   /pelranex/app_interface/<endpoint>  the app's API (Urls.BASE_HOST), answered from the Store
 //   /chat/<op>                          the chat service's server side, used by the chat stand-in
+//   /application/pelranex/app_interface/<endpoint>  an API endpoint under the pages' prefix (Urls.ATTENTION)
 //   /<path>                             uploaded files at the relative paths the API hands out
+//   /5.jsp, /application/.../html5/web/ the pages the app opens in WebViews (Pages)
 // Every answer is the envelope {"status","msg","data"} as application/json;charset=UTF-8.
 // Parameters come from the query (form decoding, lenient) and from the body: form-urlencoded
 // (UTF-8) or multipart/form-data. Any Host header is accepted.
@@ -39,7 +41,10 @@ import java.util.concurrent.Executors;
 public class StubServer {
     public static final String API = "/pelranex/app_interface/";
     public static final String CHAT = "/chat/";
+    /** The pages' prefix; an API endpoint registered as "html5/..." (Urls.ATTENTION) answers under it. */
+    public static final String WEB_API = "/application" + API;
     private static final String JSON = "application/json;charset=UTF-8";
+    private static final String HTML = "text/html;charset=UTF-8";
 
     /** An endpoint: the request's parameters in, the envelope out. */
     public interface Endpoint {
@@ -73,6 +78,7 @@ public class StubServer {
         t.setDaemon(true);
         return t;
     });
+    private final Pages pages;
     private HttpServer http;
     private ServerSocket front;
 
@@ -97,6 +103,59 @@ public class StubServer {
         chat.put("acceptinvitation", store::chatAcceptInvitation);
         chat.put("refuseinvitation", store::chatRefuseInvitation);
         chat.put("blacklist", store::chatBlacklist);
+        ChatMessages messages = new ChatMessages(store);
+        chat.put("sendmessage", messages::send);
+        chat.put("messages", messages::list);
+
+        Regions regions = Regions.load();
+        News news = new News(store, regions);
+        api.put("news/list", news::list);
+        api.put("region/list", regions::list);
+        Profile profile = new Profile(store, regions);
+        api.put("appads/list", profile::adverts);
+        api.put("select/query/data", profile::surnames);
+        api.put("update/surname/by/id", profile::switchSurname);
+        api.put("user/user_card", profile::card);
+        api.put("user/visitor", profile::visitors);
+        api.put("update/user/info", profile::updateInfo);
+        api.put("update/user/img", profile::updateImg);
+        api.put("nation/list", profile::nations);
+        api.put("hobby/list", profile::hobbies);
+        api.put("profession/list", profile::professions);
+        api.put("html5/web/wb/attention", profile::attention);
+        pages = new Pages(store, news);
+        Needs needs = new Needs(store, regions);
+        api.put("appeals/type", needs::types);
+        api.put("appeals/add", needs::add);
+        api.put("appeals/list", needs::list);
+        api.put("user/appeals", needs::ofUser);
+        api.put("appeals/info", needs::info);
+        api.put("appeals/info/appeals_list", needs::followers);
+        api.put("appeals/reply", needs::reply);
+        api.put("appeals/concern", needs::concern);
+        api.put("appeals/finish", needs::finish);
+        api.put("appeals/doneList", needs::done);
+        pages.needs = needs;
+        Groups groups = new Groups(store);
+        api.put("find/by/group/list", groups::findList);
+        api.put("get/user/by/group", groups::userGroups);
+        api.put("get/group/user/by/name", groups::members);
+        People people = new People(store, regions, groups);
+        api.put("profession/user/list", people::professionUsers);
+        api.put("nearby/user/list", people::nearbyUsers);
+        api.put("query/user/info/list", people::sharingUsers);
+        api.put("find/seniority/by/user/list", people::sameFamilyTree);
+        api.put("find/to/three/list", people::findThree);
+        Activities activities = new Activities(store, regions, groups);
+        api.put("activity/add", activities::add);
+        api.put("activity/list", activities::list);
+        api.put("user/activity", activities::userList);
+        api.put("activity/info", activities::info);
+        api.put("activity/join", activities::join);
+        api.put("activity/canceljoin", activities::cancelJoin);
+        api.put("activity/info/concern_list", activities::concernList);
+        api.put("activity/reply", activities::reply);
+        pages.activities = activities;
     }
 
     /** Starts a server on 127.0.0.1:port with the seed files of stubs/server/seed (or -Dstubserver.seed). */
@@ -138,8 +197,19 @@ public class StubServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getRawPath();
+            if (path.startsWith(WEB_API + "html5/") && api.containsKey(path.substring(WEB_API.length()))) {
+                path = path.substring(WEB_API.length() - API.length());
+            } else if (path.startsWith(API + "html5/")) {
+                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8)); // answered under WEB_API only
+                return;
+            }
             Map<String, Endpoint> routes = path.startsWith(API) ? api : path.startsWith(CHAT) ? chat : null;
             if (routes == null) {
+                String page = pages.page(path, ex.getRequestURI().getRawQuery());
+                if (page != null) {
+                    send(ex, 200, HTML, page.getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
                 byte[] file = store.upload(path.substring(1));
                 String type = URLConnection.guessContentTypeFromName(path);
                 if (file == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

@@ -53,4 +53,8 @@ public class EMGroup {
     public String getOwner() {
         return owner;
     }
+
+    public String getDescription() {
+        return description;
+    }
 }

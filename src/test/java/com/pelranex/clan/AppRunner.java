@@ -3,6 +3,7 @@ package com.pelranex.clan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +23,16 @@ import java.util.List;
  */
 public class AppRunner {
 	public Activity current;
+
+	public AppRunner() {
+		// Robolectric's ActivityThread has no system context, which LocalActivityManager (the
+		// group zone's embedded screens) needs to launch an activity.
+		ActivityThread thread = ActivityThread.currentActivityThread();
+		if (ReflectionHelpers.getField(thread, "mSystemContext") == null) {
+			ReflectionHelpers.setField(thread, "mSystemContext",
+					org.robolectric.RuntimeEnvironment.getApplication().getBaseContext());
+		}
+	}
 
 	/** Starts the manifest's launcher (SplashActivity) and follows it until the app settles. */
 	public Activity launch() {

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.adapter.ActivitiesAdapter;
 import com.pelranex.clan.domain.ActivitiesListModel;
@@ -153,10 +154,10 @@ public class ActivitiesActivity extends BaseActivity implements
 		if (myRelease == 0) {
 			pairs.add(new NameValuePair("type", String.valueOf(1)));
 			pairs.add(new NameValuePair("group_id", groupId));
-			url = "http://www.clan.example:90/pelranex/app_interface/activity/list";
+			url = Urls.ACTIVITY_LIST;
 		} else {
 			pairs.add(new NameValuePair("type", String.valueOf(myRelease)));
-			url = "http://www.clan.example:90/pelranex/app_interface/user/activity";
+			url = Urls.MY_ACTIVITY;
 		}
 		pairs.add(new NameValuePair("user_id", userId));
 		pairs.add(new NameValuePair("page", String.valueOf(pageIndex)));

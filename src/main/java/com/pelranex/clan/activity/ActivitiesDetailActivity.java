@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelranex.clan.config.StringConfig;
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.ClanApplication;
 import com.pelranex.clan.R;
 import com.pelranex.clan.adapter.InterestNumberAdapter;
@@ -150,11 +152,11 @@ public class ActivitiesDetailActivity extends BaseActivity implements
 			acCost.setText("费用：免费");
 		else
 			acCost.setText("费用：" + activitiesListModel.getCost());
-		acContentWebView.loadUrl("http://app.example:90/application/pelranex/app_interface/html5/web/activity/activitydetail.jsp?id="
+		acContentWebView.loadUrl(StringConfig.ACTIVITY_DETAIL + "?id="
 				+ activitiesListModel.getId() + "&user_id="
 				+ infoModel.getUser_id());
 		BitmapManager.loadImage(this,
-				"http://app.example:90/" + activitiesListModel.getUser_img(),
+				Urls.SERVER_HOST + activitiesListModel.getUser_img(),
 				userImg, R.drawable.user_img, R.drawable.user_default_bg, true);
 		joinAdapter = new JoinNumberAdapter(this, joinList);
 		numberGridView.setAdapter(joinAdapter);
@@ -205,30 +207,30 @@ public class ActivitiesDetailActivity extends BaseActivity implements
 	private void openYaoqin() {
 		ClanApplication application = (ClanApplication) getApplication();
 		currentSurInfo = SharedPreferenceManager.getCurrentSurInfo(this);
-		String qqshares = "http://app.example:90/5.jsp?type=yqzq&user_id="
+		String qqshares = StringConfig.COMMON_INFO_HTML + "?type=yqzq&user_id="
 				+ infoModel.getUser_id() + "&zqh=zqh";
 		String shareUrl = EncryptUtil.encryptBASE64(qqshares);
-		String urls = "http://app.example:90/5.jsp?t=" + shareUrl;
+		String urls = StringConfig.COMMON_INFO_HTML + "?t=" + shareUrl;
 		String shareContent = currentSurInfo.getCurrent_surname()
 				+ "家人注意了：100%特大惊喜！保证有你！我是" + infoModel.getReal_name() + "，"
 				+ currentSurInfo.getCurrent_surname()
 				+ "家人都在这里！寻根修谱、交流互助，参与家族活动，你还在等什么？马上邀请你身边的家人，一起来吧！（"
 				+ urls + "）";
 		application.share(this, "", urls, shareContent,
-				"http://app.example:90/res/images/logo.png");
+				Urls.SERVER_HOST + "res/images/logo.png");
 	}
 
 	private void openShared() {
 		ClanApplication application = (ClanApplication) getApplication();
-		String qqshares = "http://app.example:90/5.jsp?type=hdxq&id="
+		String qqshares = StringConfig.COMMON_INFO_HTML + "?type=hdxq&id="
 				+ activitiesListModel.getId() + "&user_id="
 				+ infoModel.getUser_id() + "&zqh=zqh";
 		String shareUrl = EncryptUtil.encryptBASE64(qqshares);
-		String urls = "http://app.example:90/5.jsp?t=" + shareUrl;
+		String urls = StringConfig.COMMON_INFO_HTML + "?t=" + shareUrl;
 		String shareContent = "我正在使用我们家族的宗亲APP。狂按（" + urls
 				+ "）即可通过手机下载，加入我们的宗亲会。";
 		application.share(this, "", urls, shareContent,
-				"http://app.example:90/res/images/logo.png");
+				Urls.SERVER_HOST + "res/images/logo.png");
 	}
 
 	@Override
@@ -243,7 +245,7 @@ public class ActivitiesDetailActivity extends BaseActivity implements
 		ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new NameValuePair("activity_id", activitiesListModel.getId()));
 		pairs.add(new NameValuePair("user_id", infoModel.getUser_id()));
-		jsonService.getHttpJson(this, "http://app.example:90/pelranex/app_interface/activity/info", pairs,
+		jsonService.getHttpJson(this, Urls.ACTIVITY_DETAIL, pairs,
 				null, new JSONCallBack() {
 					public void onSuccess(HttpResponseModel jsonModel) {
 						DisplayUtils.hideDialog(ActivitiesDetailActivity.this);
@@ -406,9 +408,9 @@ public class ActivitiesDetailActivity extends BaseActivity implements
 		pairs.add(new NameValuePair("type", String.valueOf(1)));
 		String url = "";
 		if (enroll_cancel == 1) {
-			url = "http://app.example:90/pelranex/app_interface/activity/join";
+			url = Urls.ENROLLING;
 		} else if (enroll_cancel == 2) {
-			url = "http://app.example:90/pelranex/app_interface/activity/canceljoin";
+			url = Urls.CANCEL_ENROLLING;
 		}
 		jsonService.getHttpJson(this, url, pairs, null, new JSONCallBack() {
 			public void onSuccess(HttpResponseModel jsonModel) {
@@ -450,7 +452,7 @@ public class ActivitiesDetailActivity extends BaseActivity implements
 			final String usName = infoModel.getUser_name();
 			System.out.println("infoModel.getUser_id() = "
 					+ infoModel.getUser_id() + "usName = " + usName);
-			jsonService.getHttpJson(this, "http://app.example:90/pelranex/app_interface/activity/reply",
+			jsonService.getHttpJson(this, Urls.SEND_COMMENT,
 					pairs, null, new JSONCallBack() {
 						public void onSuccess(HttpResponseModel jsonModel) {
 							DisplayUtils.hideDialog(ActivitiesDetailActivity.this);

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.widget.ListView;
 
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.adapter.RegionAdapter;
 import com.pelranex.clan.domain.HttpResponseModel;
@@ -66,7 +67,7 @@ public class AddressSearchActivity extends BaseActivity {
 		pairs.add(new NameValuePair("page", String.valueOf(1)));
 		// This is a single request with no paging, so at most 100 regions are listed.
 		pairs.add(new NameValuePair("pageSize", String.valueOf(100)));
-		jsonService.getHttpJson(this, "http://www.clan.example:90/pelranex/app_interface/region/list", pairs,
+		jsonService.getHttpJson(this, Urls.USER_ADDRESS, pairs,
 				null, new JSONCallBack() {
 
 					@Override

@@ -15,6 +15,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelranex.clan.ClanApplication;
+import com.pelranex.clan.config.StringConfig;
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.domain.NewsListModel;
 import com.pelranex.clan.domain.UserInfoModel;
@@ -164,15 +166,15 @@ public class ConsultDetailActivity extends BaseActivity implements
 
 		// The plain query string is Base64-encoded and passed as the single t parameter of the
 		// shared link.
-		String str = "http://www.clan.example:90/5.jsp?type=zqhxq&id="
+		String str = StringConfig.COMMON_INFO_HTML + "?type=zqhxq&id="
 				+ newsListModel.getArticle_id() + "&user_id="
 				+ userInfos.getUser_id() + "&zqh=zqh";
 		String encodeStr = EncryptUtil.encryptBASE64(str);
-		String urls = "http://www.clan.example:90/5.jsp?t=" + encodeStr;
+		String urls = StringConfig.COMMON_INFO_HTML + "?t=" + encodeStr;
 		application.share(ConsultDetailActivity.this,
 				newsListModel.getTitle(),urls ,
 				"分享了 " + newsListModel.getTitle() + "(" + urls + ")",
-				"http://www.clan.example:90/res/images/logo.png");
+				Urls.SERVER_HOST + "res/images/logo.png");
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.adapter.ConsultAdapter;
 import com.pelranex.clan.domain.HttpResponseModel;
@@ -102,7 +103,7 @@ public class ConsultFragment extends Fragment implements AdapterView.OnItemClick
 		pairs.add(new NameValuePair("page", String.valueOf(page)));
 		pairs.add(new NameValuePair("type", String.valueOf(2)));
 		pairs.add(new NameValuePair("pageSize", String.valueOf(8)));
-		jsonService.getHttpJson(getActivity(), "http://www.clan.example:90/pelranex/app_interface/news/list",
+		jsonService.getHttpJson(getActivity(), Urls.NEWS_LIST,
 				pairs, null, new JSONCallBack() {
 
 					@Override

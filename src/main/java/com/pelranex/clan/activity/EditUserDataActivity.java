@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.domain.HttpResponseModel;
 import com.pelranex.clan.domain.InterestModel;
@@ -232,7 +233,7 @@ public class EditUserDataActivity extends BaseActivity implements
         emailTv.setText(userInfoModels.getEmail());
         familyZibeiTv.setText(userInfoModels.getFamily_tree());
         selfZibeiTv.setText(userInfoModels.getGeneration());
-        BitmapManager.loadImage(this, "http://www.app-server.example:90/" + userInfoModels.getUser_img(), userImg, R.drawable.user_default_bg, R.drawable.user_default_bg, true);
+        BitmapManager.loadImage(this, Urls.SERVER_HOST + userInfoModels.getUser_img(), userImg, R.drawable.user_default_bg, R.drawable.user_default_bg, true);
         nationId = userInfoModels.getNation_id();
         userNationTv.setText(userInfoModels.getNation_name());
 
@@ -573,7 +574,7 @@ public class EditUserDataActivity extends BaseActivity implements
         jsonService
                 .postUploadJson(
                         EditUserDataActivity.this,
-                        "http://www.app-server.example:90/pelranex/app_interface/update/user/info",
+                        Urls.UPDATE_USER,
                         pairs, fileList, null, new JSONCallBack() {
                             @Override
                             public void onSuccess(HttpResponseModel jsonModel) {
@@ -625,7 +626,7 @@ public class EditUserDataActivity extends BaseActivity implements
         jsonService
                 .getHttpJson(
                         this,
-                        "http://www.app-server.example:90/pelranex/app_interface/hobby/list",
+                        Urls.USER_LIKE,
                         pairs, null, new JSONCallBack() {
                             @Override
                             public void onSuccess(HttpResponseModel jsonModel) {
@@ -664,7 +665,7 @@ public class EditUserDataActivity extends BaseActivity implements
         jsonService
                 .getHttpJson(
                         this,
-                        "http://www.app-server.example:90/pelranex/app_interface/nation/list",
+                        Urls.NATION_LIST,
                         pairs, null, new JSONCallBack() {
                             @Override
                             public void onSuccess(HttpResponseModel jsonModel) {
@@ -705,7 +706,7 @@ public class EditUserDataActivity extends BaseActivity implements
         jsonService
                 .getHttpJson(
                         this,
-                        "http://www.app-server.example:90/pelranex/app_interface/profession/list",
+                        Urls.PROFESSION_LIST,
                         pairs, null, new JSONCallBack() {
                             @Override
                             public void onSuccess(HttpResponseModel jsonModel) {

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.db.DBOperator;
 import com.pelranex.clan.domain.HttpResponseModel;
@@ -198,7 +199,7 @@ public class FilterZQActivity extends BaseActivity implements View.OnClickListen
 		// picker.
 		pairs.add(new NameValuePair("page", String.valueOf(1)));
 		pairs.add(new NameValuePair("pageSize", String.valueOf(20)));
-		jsonService.getHttpJson(this, "http://clan-api.example:90/clan/app_interface/profession/list", pairs, null, new JSONCallBack() {
+		jsonService.getHttpJson(this, Urls.PROFESSION_LIST, pairs, null, new JSONCallBack() {
 			@Override
 			public void onSuccess(HttpResponseModel jsonModel) {
 				// Status "1" means success. Every outcome, including onFail, re-enables both rows

@@ -20,6 +20,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.domain.ActivitiesListModel;
 import com.pelranex.clan.domain.ActivityPeopleZoneModel;
@@ -162,7 +163,7 @@ public class FindActivitiesPeopleZoneActivity extends BaseActivity implements Vi
         // 显示进度对话框
         DisplayUtils.showDialog(this);
 
-        String url = "http://www.clan.example:90/pelranex/app_interface/find/to/three/list";
+        String url = Urls.ACTIVITY_PEOPLE_ZONE;
         ArrayList<NameValuePair> pairs = new ArrayList<>();
         pairs.add(new NameValuePair("findName", URLEncoder.encode(this.keywords)));
         pairs.add(new NameValuePair("longitude", StringUtils.isNullOrEmpty(String.valueOf(lnt)) ? String.valueOf(latLngModel.getLng()) : String.valueOf(lnt)));

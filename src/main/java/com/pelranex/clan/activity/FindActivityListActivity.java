@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.adapter.ActivitiesAdapter;
 import com.pelranex.clan.domain.ActivitiesListModel;
@@ -71,7 +72,7 @@ public class FindActivityListActivity extends BaseActivity implements AdapterVie
      * 加载所有的活动信息
      */
     private void loadData() {
-        String url = "http://www.clan.example:90/pelranex/app_interface/activity/list";
+        String url = Urls.ACTIVITY_LIST;
 
         ArrayList<NameValuePair> pairs = new ArrayList<>();
         pairs.add(new NameValuePair("page", String.valueOf(page)));

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.domain.ActivityPeopleZoneModel.GroupInfo;
 import com.pelranex.clan.utils.BitmapManager;
@@ -22,7 +23,8 @@ import java.util.List;
 
 /**
  * Shows the groups held by the host activity. It must be attached to
- * FindActivitiesPeopleZoneActivity, because initView and notifyData cast getActivity() to it.
+ * FindActivitiesPeopleZoneActivity, because getGroupInfos casts getActivity() to it, unless a
+ * subclass (GroupsFragment) overrides getGroupInfos.
  */
 public class FindGroupFragment extends Fragment {
 	private ListView listView;
@@ -40,7 +42,7 @@ public class FindGroupFragment extends Fragment {
 	
 	private void initView(View view) {
 		listView = (ListView) view.findViewById(R.id.list_view);
-		infos = ((FindActivitiesPeopleZoneActivity)getActivity()).getGroupInfos();
+		infos = getGroupInfos();
 		commentNotDataLayout = (LinearLayout) view.findViewById(R.id.comment_not_data_layout);
 		// An empty list shows the no-data layout; any entry hides it.
 		if(infos.size() > 0) {
@@ -89,12 +91,20 @@ public class FindGroupFragment extends Fragment {
 	}
 
 	/**
+	 * The list shown. By default the host's, which must then be FindActivitiesPeopleZoneActivity;
+	 * a subclass with another source overrides this and calls notifyData when it changes.
+	 */
+	protected List<GroupInfo> getGroupInfos() {
+		return ((FindActivitiesPeopleZoneActivity)getActivity()).getGroupInfos();
+	}
+
+	/**
 	 * Rebuilds the adapter around whatever list the host returns now, so the infos used by the
 	 * click handler and the rows on screen stay the same list. Call it only after onCreateView;
 	 * listView and commentNotDataLayout are null before that.
 	 */
 	public void notifyData(){
-		infos = ((FindActivitiesPeopleZoneActivity)getActivity()).getGroupInfos();
+		infos = getGroupInfos();
 		if(infos.size() > 0) {
 			commentNotDataLayout.setVisibility(View.GONE);
 		} else {
@@ -144,7 +154,7 @@ public class FindGroupFragment extends Fragment {
 				holder = (ViewHolder)convertView.getTag();
 			}
 			GroupInfo info = list.get(position);
-			BitmapManager.loadImage(context, "http://app.example:90/"  + info.getGroup_img(), holder.imageView,R.drawable.user_img, R.drawable.user_img, true);
+			BitmapManager.loadImage(context, Urls.SERVER_HOST  + info.getGroup_img(), holder.imageView,R.drawable.user_img, R.drawable.user_img, true);
 			holder.textView.setText(info.getGroupname());
 			// This is the same joined test as the click handler; keep them in step. The tip is
 			// hidden explicitly because a recycled row may still show it from another group.

@@ -20,7 +20,8 @@ import java.util.List;
 
 /**
  * Shows the users held by the host activity. It must be attached to
- * FindActivitiesPeopleZoneActivity, because both initView and notifyData cast to it.
+ * FindActivitiesPeopleZoneActivity, because getUserInfos casts to it, unless a subclass
+ * (GroupsMemberFragment) overrides getUserInfos.
  */
 public class FindPeopleFragment extends Fragment {
 	private ListView listView;
@@ -37,7 +38,7 @@ public class FindPeopleFragment extends Fragment {
 	
 	private void initView(View view) {
 		listView = (ListView) view.findViewById(R.id.list_view);
-		infos = ((FindActivitiesPeopleZoneActivity)getActivity()).getUserInfos();
+		infos = getUserInfos();
 		commentNotDataLayout = (LinearLayout) view.findViewById(R.id.comment_not_data_layout);
 		if(infos.size() > 0) {
 			commentNotDataLayout.setVisibility(View.GONE);
@@ -74,11 +75,19 @@ public class FindPeopleFragment extends Fragment {
 		});
 	}
 	/**
+	 * The list shown. By default the host's, which must then be FindActivitiesPeopleZoneActivity;
+	 * a subclass with another source overrides this and calls notifyData when it changes.
+	 */
+	protected List<UserInfo> getUserInfos() {
+		return ((FindActivitiesPeopleZoneActivity)getActivity()).getUserInfos();
+	}
+
+	/**
 	 * The item listener from initView stays on the ListView across setAdapter and reads the infos
 	 * field, so it sees the list loaded here. Call only after onCreateView.
 	 */
 	public void notifyData(){
-		infos = ((FindActivitiesPeopleZoneActivity)getActivity()).getUserInfos();
+		infos = getUserInfos();
 		if(infos.size() > 0) {
 			commentNotDataLayout.setVisibility(View.GONE);
 		} else {

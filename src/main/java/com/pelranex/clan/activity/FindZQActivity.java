@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import com.pelranex.clan.config.StringConfig;
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.adapter.ProfessionAdapter;
 import com.pelranex.clan.domain.HttpResponseModel;
@@ -177,7 +179,7 @@ public class FindZQActivity extends BaseActivity  implements View.OnClickListene
 			break;
 		case R.id.find_doyen_layout:
 			Intent darenIntent = new Intent(this, WebViewActivity.class);
-			darenIntent.putExtra("url", "http://app.example:90/5.jsp?type=2&user_id=" + userInfos.getUser_id());
+			darenIntent.putExtra("url", StringConfig.COMMON_INFO_HTML + "?type=2&user_id=" + userInfos.getUser_id());
 			darenIntent.putExtra("titleName", "达人");
 			startActivity(darenIntent);
 			break;
@@ -204,7 +206,7 @@ public class FindZQActivity extends BaseActivity  implements View.OnClickListene
 		List<File> files = new ArrayList<>();
 		pairs.add(new NameValuePair("family_tree", familyTree));
 		pairs.add(new NameValuePair("user_id", userInfos.getUser_id()));
-		jsonService.postUploadJson(this,"http://app.example:90/clan/app_interface/update/user/info", pairs, files, null, new JSONCallBack() {
+		jsonService.postUploadJson(this,Urls.UPDATE_USER, pairs, files, null, new JSONCallBack() {
 			@Override
 			public void onSuccess(HttpResponseModel jsonModel) {
 				dialog.dismiss();
@@ -246,7 +248,7 @@ public class FindZQActivity extends BaseActivity  implements View.OnClickListene
 		ArrayList<NameValuePair> pairs = new ArrayList<>();
 		pairs.add(new NameValuePair("page", String.valueOf(1)));
 		pairs.add(new NameValuePair("pageSize", String.valueOf(20)));
-		jsonService.getHttpJson(this, "http://app.example:90/clan/app_interface/profession/list", pairs, null, new JSONCallBack() {
+		jsonService.getHttpJson(this, Urls.PROFESSION_LIST, pairs, null, new JSONCallBack() {
 			@Override
 			public void onSuccess(HttpResponseModel jsonModel) {
 				if (jsonModel.getStatus().equals("1")) {

@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.adapter.AppealsTypeAdapter;
 import com.pelranex.clan.adapter.NeedAdapter;
@@ -196,7 +197,7 @@ public class HuzhuZQactivity extends BaseActivity implements OnClickListener {
 		pairs.add(new NameValuePair("user_id", userInfos.getUser_id()));
 		pairs.add(new NameValuePair("page", String.valueOf(newTrendsPage)));
 		pairs.add(new NameValuePair("count", String.valueOf(newTrendsPageCount)));
-		jsonService.getHttpJson(this, "http://www.service.example:90/pelranex/app_interface/appeals/list",
+		jsonService.getHttpJson(this, Urls.APPEALS_LIST,
 				pairs,
 				null, new JSONCallBack() {
 
@@ -252,7 +253,7 @@ public class HuzhuZQactivity extends BaseActivity implements OnClickListener {
 		}
 		pairs.add(new NameValuePair("page", String.valueOf(showHuzhuPage)));
 		pairs.add(new NameValuePair("count", String.valueOf(showHuzhuPageCount)));
-		jsonService.getHttpJson(this, "http://www.service.example:90/pelranex/app_interface/appeals/doneList", pairs,
+		jsonService.getHttpJson(this, Urls.DONE_LIST, pairs,
 				null, new JSONCallBack() {
 
 					@Override
@@ -428,7 +429,7 @@ public class HuzhuZQactivity extends BaseActivity implements OnClickListener {
 		DisplayUtils.showDialog(HuzhuZQactivity.this);
 		List<NameValuePair> pairs = new ArrayList<>();
 		pairs.add(new NameValuePair("user_id", userInfos.getUser_id()));
-		jsonService.getHttpJson(this, "http://www.service.example:90/pelranex/app_interface/appeals/type", pairs, null,
+		jsonService.getHttpJson(this, Urls.APPEALS_TYPE, pairs, null,
 				new JSONCallBack() {
 					@Override
 					public void onSuccess(HttpResponseModel jsonModel) {

@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.pelranex.clan.config.StringConfig;
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.ClanApplication;
 import com.pelranex.clan.R;
 import com.pelranex.clan.adapter.ChangePopAdapter;
@@ -188,7 +190,7 @@ public class IndexFragment extends Fragment implements
 			Intent fmailyIntent = new Intent(getActivity(),
 					WebViewActivity.class);
 			fmailyIntent.putExtra("url",
-					"http://www.clanhome.example:90/5.jsp?type=1&user_id="
+					StringConfig.COMMON_INFO_HTML + "?type=1&user_id="
 							+ userInfoModel.getUser_id());
 			fmailyIntent.putExtra("titleName", "我的家谱");
 			startActivity(fmailyIntent);
@@ -197,7 +199,7 @@ public class IndexFragment extends Fragment implements
 			Intent darenIntent = new Intent(getActivity(),
 					WebViewActivity2.class);
 			darenIntent.putExtra("url",
-					"http://www.clanhome.example:90/5.jsp?type=2&user_id="
+					StringConfig.COMMON_INFO_HTML + "?type=2&user_id="
 							+ userInfoModel.getUser_id());
 			darenIntent.putExtra("titleName", "达人");
 			startActivity(darenIntent);
@@ -243,10 +245,10 @@ public class IndexFragment extends Fragment implements
 		ClanApplication application = ((ClanApplication) getActivity()
 				.getApplication());
 		currentSurInfo = SharedPreferenceManager.getCurrentSurInfo(getActivity());
-		String encode = "http://www.clanhome.example:90/5.jsp?type=yqzq&user_id="
+		String encode = StringConfig.COMMON_INFO_HTML + "?type=yqzq&user_id="
 				+ userInfoModel.getUser_id() + "&zqh=zqh";
 		String encodeUrl = EncryptUtil.encryptBASE64(encode);
-		String urls = "http://www.clanhome.example:90/5.jsp?t=" + encodeUrl;
+		String urls = StringConfig.COMMON_INFO_HTML + "?t=" + encodeUrl;
 		application
 				.share(getActivity(), // 分享
 						currentSurInfo.getCurrent_surname()
@@ -261,7 +263,7 @@ public class IndexFragment extends Fragment implements
 								+ currentSurInfo.getCurrent_surname()
 								+ "家人都在这里！寻根修谱、交流互助，参与家族活动，你还在等什么？马上邀请你身边的家人，一起来吧！"
 								+ "（" + urls + "）",
-						"http://www.clanhome.example:90/res/images/logo.png");
+						Urls.SERVER_HOST + "res/images/logo.png");
 	}
 
 	/**
@@ -291,7 +293,7 @@ public class IndexFragment extends Fragment implements
 		jsonService
 				.getHttpJson(
 						getActivity(),
-						"http://www.clanhome.example:90/pelranex/app_interface/appads/list",
+						Urls.ADVERT_LIST,
 						pairs, null, new JSONCallBack() {
 
 							@Override
@@ -469,7 +471,7 @@ public class IndexFragment extends Fragment implements
 		jsonService
 				.getHttpJson(
 						getActivity(),
-						"http://www.clanhome.example:90/pelranex/app_interface/select/query/data",
+						Urls.PULL_DATA,
 						pairs, null, new JSONCallBack() {
 
 							@Override
@@ -534,7 +536,7 @@ public class IndexFragment extends Fragment implements
 		jsonService
 				.getHttpJson(
 						getActivity(),
-						"http://www.clanhome.example:90/pelranex/app_interface/update/surname/by/id",
+						Urls.UPDATE_CHANGE_DATA,
 						pairs, null, new JSONCallBack() {
 
 							@Override

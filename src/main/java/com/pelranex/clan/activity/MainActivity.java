@@ -11,7 +11,7 @@ import com.pelranex.clan.R;
  * 主页面：首页和“我的”两个标签
  */
 public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
-	private Fragment[] fragments = new Fragment[] {};
+	private Fragment[] fragments = new Fragment[] { new IndexFragment(), new UserFragment() };
 	private int currentTabIndex = -1;
 
 	@Override

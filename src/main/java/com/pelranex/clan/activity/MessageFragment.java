@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.adapter.ConsultAdapter;
 import com.pelranex.clan.domain.HttpResponseModel;
@@ -101,7 +102,7 @@ public class MessageFragment extends Fragment implements
 		pairs.add(new NameValuePair("type", String.valueOf(3)));
 		pairs.add(new NameValuePair("pageSize", String.valueOf(8)));
 		jsonService.getHttpJson(getActivity(),
-				"http://www.clan-app.example:90/clan/app_interface/news/list",
+				Urls.NEWS_LIST,
 				pairs, null, new JSONCallBack() {
 					@Override
 					public void onSuccess(HttpResponseModel jsonModel) {

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.adapter.RelatedPersonAdapter;
 import com.pelranex.clan.domain.HttpResponseModel;
@@ -95,14 +96,14 @@ public class MorePeopleActivity extends BaseActivity {
 		if (!StringUtils.isNullOrEmpty(topic_id)) {
 			pairs.add(new NameValuePair("topic_id", topic_id));
 			pairs.add(new NameValuePair("type", String.valueOf(3)));
-			url = "http://www.clan-app.example:90/clan/app_interface/appeals/info/appeals_list";
+			url = Urls.APPEALS_INFO_LIST;
 		}
 		if(!StringUtils.isNullOrEmpty(activity_id)) {
 			System.out.println("activity_id = "+activity_id);
 			System.out.println("acType = "+acType);
 			pairs.add(new NameValuePair("activity_id", activity_id));
 			pairs.add(new NameValuePair("type", String.valueOf(acType)));
-			url = "http://www.clan-app.example:90/clan/app_interface/activity/info/concern_list";
+			url = Urls.CONCERN_INFO_LIST;
 		}
 		pairs.add(new NameValuePair("page", String.valueOf(1)));
 		pairs.add(new NameValuePair("count", String.valueOf(100)));

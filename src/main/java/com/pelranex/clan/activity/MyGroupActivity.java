@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.adapter.MyGroupsAdapter;
 import com.pelranex.clan.domain.HttpResponseModel;
@@ -147,10 +148,10 @@ public class MyGroupActivity extends BaseActivity implements AdapterView.OnItemC
 
 		String url;
 		if (listGroup) {
-			url = "http://clan-api.example:90/clan/app_interface/find/by/group/list";
+			url = Urls.FIND_ZONE_LIST;
 		} else {
 			// 查看其他人所加入的群
-			url = "http://clan-api.example:90/clan/app_interface/get/user/by/group";
+			url = Urls.ADDED_ZONE;
 		}
 		jsonService.getHttpJson(this, url, pairs, null,
 				new JSONCallBack() {

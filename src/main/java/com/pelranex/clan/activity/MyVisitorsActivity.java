@@ -7,6 +7,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.adapter.MyVisitorsAdapter;
 import com.pelranex.clan.domain.HttpResponseModel;
@@ -84,7 +85,7 @@ public class MyVisitorsActivity extends BaseActivity implements
 		pairs.add(new NameValuePair("page", String.valueOf(1)));
 		pairs.add(new NameValuePair("count", String.valueOf(100)));
 		jsonService.getHttpJson(MyVisitorsActivity.this,
-				"http://clan-api.example:90/clan/app_interface/user/visitor", pairs, null, new JSONCallBack() {
+				Urls.MY_VISITOR, pairs, null, new JSONCallBack() {
 					@Override
 					public void onSuccess(HttpResponseModel jsonModel) {
 						DisplayUtils.hideDialog(MyVisitorsActivity.this);

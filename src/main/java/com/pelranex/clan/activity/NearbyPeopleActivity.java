@@ -11,6 +11,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.adapter.RelatedPersonAdapter;
 import com.pelranex.clan.domain.HttpResponseModel;
@@ -157,19 +158,19 @@ public class NearbyPeopleActivity extends BaseActivity implements
 					+ ""));
 			pairs.add(new NameValuePair("latitude", lastLocation.getLatitude()
 					+ ""));
-			url = "http://clan-api.example:90/clan/app_interface/nearby/user/list";
+			url = Urls.NEARBY_USER_LIST;
 		}
 		// 同业名流
 		else if (byPeople == 2) {
 			pairs.add(new NameValuePair("profession_id", ProfessionId));
-			url = "http://clan-api.example:90/clan/app_interface/profession/user/list";
+			url = Urls.PROFESSION_USER_LIST;
 		}
 		// 通过查询访问的界面
 		else if (byPeople == 3) {
 			pairs.add(new NameValuePair("user_id", model.getUser_id()));
 			pairs.add(new NameValuePair("type", type));
 			pairs.add(new NameValuePair("value", URLEncoder.encode(value)));
-			url = "http://clan-api.example:90/clan/app_interface/query/user/info/list";
+			url = Urls.SEARCH_TRADE;
 		}
 		// 按地区和行业查询
 		else if (byPeople == 4) {
@@ -179,12 +180,12 @@ public class NearbyPeopleActivity extends BaseActivity implements
 			if (!StringUtils.isNullOrEmpty(trande_id)) {
 				pairs.add(new NameValuePair("profession_id", trande_id));
 			}
-			url = "http://clan-api.example:90/clan/app_interface/profession/user/list";
+			url = Urls.PROFESSION_USER_LIST;
 		}
 		// 可能相识的人
 		else if (byPeople == 5) {
 			pairs.add(new NameValuePair("user_id", model.getUser_id()));
-			url = "http://clan-api.example:90/clan/app_interface/find/seniority/by/user/list";
+			url = Urls.SAME_DATA;
 		}
 		
 			jsonService.getHttpJson(NearbyPeopleActivity.this, url, pairs, null,

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.adapter.ActivitiesAdapter;
 import com.pelranex.clan.domain.ActivitiesListModel;
@@ -105,7 +106,7 @@ public class NeartermActivitiesFragment extends Fragment implements
 		pairs.add(new NameValuePair("user_id", userInfo.getUser_id()));
 		pairs.add(new NameValuePair("page", String.valueOf(pageIndex)));
 		pairs.add(new NameValuePair("count", String.valueOf(8)));
-		jsonService.getHttpJson(getActivity(), "http://clan.example:90/pelranex/app_interface/activity/list", pairs, null, new JSONCallBack() {
+		jsonService.getHttpJson(getActivity(), Urls.ACTIVITY_LIST, pairs, null, new JSONCallBack() {
 			@Override
 			public void onSuccess(HttpResponseModel jsonModel) {
 				if(jsonModel.getStatus().equals("1")){

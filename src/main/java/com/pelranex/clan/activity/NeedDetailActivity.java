@@ -23,6 +23,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelranex.clan.config.StringConfig;
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.ClanApplication;
 import com.pelranex.clan.R;
 import com.pelranex.clan.adapter.ConcernListAdapter;
@@ -237,7 +239,7 @@ public class NeedDetailActivity extends BaseActivity implements OnClickListener 
 		sharedTv.setText("分享:" + detailModel.getRetweeted_num());
 		contentTv.setText(detailModel.getContent());
 
-		BitmapManager.loadImage(this, "http://www.clan-app.example:90/" + detailModel.getUser_img(), userImageImg, R.drawable.user_img, R.drawable.user_default_bg, true);
+		BitmapManager.loadImage(this, Urls.SERVER_HOST + detailModel.getUser_img(), userImageImg, R.drawable.user_img, R.drawable.user_default_bg, true);
 		// 传递过来的帮写内容
 		if (!StringUtils.isNullOrEmpty(topContent)) {
 			daxieLayout.setVisibility(View.VISIBLE);
@@ -404,10 +406,10 @@ public class NeedDetailActivity extends BaseActivity implements OnClickListener 
 	 */
 	private void openShared() {
 		ClanApplication application = (ClanApplication) getApplication();
-		String encode = "http://www.clan-app.example:90/5.jsp?type=hzxq&id=" + topic_id + "&user_id=" + userModel.getUser_id() + "&zqh=zqh";
+		String encode = StringConfig.COMMON_INFO_HTML + "?type=hzxq&id=" + topic_id + "&user_id=" + userModel.getUser_id() + "&zqh=zqh";
 		String encodeUrl = EncryptUtil.encryptBASE64(encode);
-		String urls = "http://www.clan-app.example:90/5.jsp?t=" + encodeUrl;
-		application.share(this, "", urls, "我正在使用我们家族的宗亲APP。狂按（" + urls + "）即可通过手机下载，加入我们的宗亲会。", "http://www.clan-app.example:90/res/images/logo.png");
+		String urls = StringConfig.COMMON_INFO_HTML + "?t=" + encodeUrl;
+		application.share(this, "", urls, "我正在使用我们家族的宗亲APP。狂按（" + urls + "）即可通过手机下载，加入我们的宗亲会。", Urls.SERVER_HOST + "res/images/logo.png");
 	}
 
 	private void loadData() {
@@ -415,7 +417,7 @@ public class NeedDetailActivity extends BaseActivity implements OnClickListener 
 		ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new NameValuePair("topic_id", topic_id));
 		pairs.add(new NameValuePair("user_id", userModel.getUser_id()));
-		jsonService.getHttpJson(this, "http://www.clan-app.example:90/pelranex/app_interface/appeals/info", pairs, null, new JSONCallBack() {
+		jsonService.getHttpJson(this, Urls.NEED_DETAIL, pairs, null, new JSONCallBack() {
 
 			@Override
 			public void onSuccess(HttpResponseModel jsonModel) {
@@ -505,7 +507,7 @@ public class NeedDetailActivity extends BaseActivity implements OnClickListener 
 		pairs.add(new NameValuePair("user_id", userModel.getUser_id()));
 		pairs.add(new NameValuePair("type", String.valueOf(1)));
 		DisplayUtils.showDialog(this);
-		jsonService.getHttpJson(this, "http://www.clan-app.example:90/pelranex/app_interface/appeals/reply", pairs, null, new JSONCallBack() {
+		jsonService.getHttpJson(this, Urls.SEND_APPEALS_REPLY, pairs, null, new JSONCallBack() {
 
 			@Override
 			public void onSuccess(HttpResponseModel jsonModel) {
@@ -545,7 +547,7 @@ public class NeedDetailActivity extends BaseActivity implements OnClickListener 
 			for (int i = 0; i < img.size(); i++) {
 				final imgArray info = img.get(i);
 				ImageView imageView = new ImageView(this);
-				BitmapManager.loadImage(this, "http://www.clan-app.example:90/" + info.getFile(), imageView, R.drawable.user_img, R.drawable.user_default_bg, false);
+				BitmapManager.loadImage(this, Urls.SERVER_HOST + info.getFile(), imageView, R.drawable.user_img, R.drawable.user_default_bg, false);
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageView.getLayoutParams();
 				if (lp == null) {
 					lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -561,7 +563,7 @@ public class NeedDetailActivity extends BaseActivity implements OnClickListener 
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(NeedDetailActivity.this, ZoonImageActivity.class);
-						intent.putExtra("img_url", "http://www.clan-app.example:90/" + info.getFile());
+						intent.putExtra("img_url", Urls.SERVER_HOST + info.getFile());
 						startActivity(intent);
 					}
 				});
@@ -580,7 +582,7 @@ public class NeedDetailActivity extends BaseActivity implements OnClickListener 
 		pairs.add(new NameValuePair("topic_id", topic_id));
 		pairs.add(new NameValuePair("user_id", userModel.getUser_id()));
 		pairs.add(new NameValuePair("type", String.valueOf(type)));
-		jsonService.getHttpJson(NeedDetailActivity.this, "http://www.clan-app.example:90/pelranex/app_interface/appeals/concern", pairs, null, new JSONCallBack() {
+		jsonService.getHttpJson(NeedDetailActivity.this, Urls.NEED_PRAISE, pairs, null, new JSONCallBack() {
 
 			@Override
 			public void onSuccess(HttpResponseModel jsonModel) {
@@ -618,7 +620,7 @@ public class NeedDetailActivity extends BaseActivity implements OnClickListener 
 			pairs.add(new NameValuePair("topic_id", topic_id));
 			pairs.add(new NameValuePair("reply_id", reply_id));
 			pairs.add(new NameValuePair("content", URLEncoder.encode(contentString)));
-			jsonService.getHttpJson(NeedDetailActivity.this, "http://www.clan-app.example:90/pelranex/app_interface/appeals/finish", pairs, null, new JSONCallBack() {
+			jsonService.getHttpJson(NeedDetailActivity.this, Urls.CLOSE_NEED, pairs, null, new JSONCallBack() {
 
 				@Override
 				public void onSuccess(HttpResponseModel jsonModel) {
@@ -652,7 +654,7 @@ public class NeedDetailActivity extends BaseActivity implements OnClickListener 
 		pairs.add(new NameValuePair("topic_id", topic_id));
 		pairs.add(new NameValuePair("user_id", userModel.getUser_id()));
 		pairs.add(new NameValuePair("type", 2 + ""));
-		jsonService.getHttpJson(NeedDetailActivity.this, "http://www.clan-app.example:90/pelranex/app_interface/appeals/reply", pairs, null, new JSONCallBack() {
+		jsonService.getHttpJson(NeedDetailActivity.this, Urls.SEND_APPEALS_REPLY, pairs, null, new JSONCallBack() {
 
 			@Override
 			public void onSuccess(HttpResponseModel jsonModel) {

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.adapter.NeedAdapter;
 import com.pelranex.clan.domain.AppealsModel;
@@ -143,10 +144,10 @@ public class NeedListActivity extends BaseActivity implements AdapterView.OnItem
 		// The own-appeals endpoint takes user_id from the intent and sends no type. The general
 		// list sends nType and the logged-in user's id.
 		if(myboolean){
-			url = "http://clan.example:90/pelranex/app_interface/user/appeals";
+			url = Urls.MY_NEED;
 			pairs.add(new NameValuePair("user_id", user_id));
 		}else{
-			url = "http://clan.example:90/pelranex/app_interface/appeals/list";
+			url = Urls.APPEALS_LIST;
 			pairs.add(new NameValuePair("type", nType));
 			pairs.add(new NameValuePair("user_id", infoModel.getUser_id()));
 		}

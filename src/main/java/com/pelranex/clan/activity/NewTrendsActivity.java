@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.adapter.NeedAdapter;
 import com.pelranex.clan.domain.AppealsModel;
@@ -148,7 +149,7 @@ public class NewTrendsActivity  extends BaseActivity implements AdapterView.OnIt
 		pairs.add(new NameValuePair("user_id", infoModel.getUser_id()));
 		pairs.add(new NameValuePair("page", String.valueOf(page)));
 		pairs.add(new NameValuePair("count", String.valueOf(pagecount)));
-		jsonService.getHttpJson(this, "http://clan.example:90/pelranex/app_interface/appeals/list", pairs, null, new JSONCallBack() {
+		jsonService.getHttpJson(this, Urls.APPEALS_LIST, pairs, null, new JSONCallBack() {
 			@Override
 			public void onSuccess(HttpResponseModel jsonModel) {
 				if (jsonModel.getStatus().equals("1")) {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.adapter.ConsultAdapter;
 import com.pelranex.clan.domain.HttpResponseModel;
@@ -105,7 +106,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
         nvps.add(new NameValuePair("pageSize",String.valueOf(8)));
         //请求新闻列表
         jsonService.getHttpJson(getActivity(),
-                "http://www.clanserver.example:90/pelranex/app_interface/news/list",nvps,null, new JSONCallBack() {
+                Urls.NEWS_LIST,nvps,null, new JSONCallBack() {
                     @Override
                     public void onSuccess(HttpResponseModel jsonModel) {
                         if (jsonModel.getStatus().equals("1")) {

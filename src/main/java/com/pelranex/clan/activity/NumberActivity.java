@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.adapter.GroupsNumberAdapter;
 import com.pelranex.clan.domain.HttpResponseModel;
@@ -275,7 +276,7 @@ public class NumberActivity extends BaseActivity implements
 		ArrayList<NameValuePair> nvps = new ArrayList<>();
 		nvps.add(new NameValuePair("group_id",groupId));//群的id
 		//请求群成员列表
-		jsonService.getHttpJson(this, "http://www.clanserver.example:90/pelranex/app_interface/get/group/user/by/name",nvps,null, new JSONCallBack() {
+		jsonService.getHttpJson(this, Urls.CONTACTS_LIST_BY_GROUPID,nvps,null, new JSONCallBack() {
 			@Override
 			public void onSuccess(HttpResponseModel jsonModel) {
 				DisplayUtils.hideDialog(NumberActivity.this);

@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.domain.HttpResponseModel;
 import com.pelranex.clan.domain.UserInfoModel;
@@ -142,7 +143,7 @@ public class ReleaseActivitiesActivity extends BaseActivity implements View.OnCl
 
             jsonService.postHttpJson(
                     this,
-                    "http://www.clan.example:90/app_root/app_interface/activity/add",
+                    Urls.ACTIVITY_ADD,
                     pairs,
                     null,
                     new JSONCallBack() {

@@ -28,6 +28,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.adapter.ReleaseAppealsTypeAdapter;
 import com.pelranex.clan.domain.AppealsTypeModel;
@@ -428,7 +429,7 @@ public class ReleaseNeedActivity extends BaseActivity implements View.OnClickLis
 				pairs.add(new NameValuePair("reward", rewardText));
 			}
 			pairs.add(new NameValuePair("type", String.valueOf(nType)));
-			jsonService.postUploadJson(this, "http://www.clan-server.example:90/app/app_interface/appeals/add", pairs, listFiles, null,new JSONCallBack() {
+			jsonService.postUploadJson(this, Urls.APPEALS_ADD, pairs, listFiles, null,new JSONCallBack() {
 				
 				@Override
 				public void onSuccess(HttpResponseModel jsonModel) {
@@ -457,7 +458,7 @@ public class ReleaseNeedActivity extends BaseActivity implements View.OnClickLis
 	private void loadDatas() {
 		ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new NameValuePair("user_id", infoModel.getUser_id()));
-		jsonService.getHttpJson(this, "http://www.clan-server.example:90/app/app_interface/appeals/type", pairs, null, new JSONCallBack() {
+		jsonService.getHttpJson(this, Urls.APPEALS_TYPE, pairs, null, new JSONCallBack() {
 			
 			@Override
 			public void onSuccess(HttpResponseModel jsonModel) {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.adapter.ActivitiesAdapter;
 import com.pelranex.clan.domain.ActivitiesListModel;
@@ -84,7 +85,7 @@ public class ReviewActivitiesFragment extends Fragment implements
 		pairs.add(new NameValuePair("user_id", userInfoModel.getUser_id()));
 		pairs.add(new NameValuePair("page", String.valueOf(pageIndex)));
 		pairs.add(new NameValuePair("count", String.valueOf(8)));
-		jsonService.getHttpJson(getActivity(), "http://www.clan-app.example:90/pelranex/app_interface/activity/list",
+		jsonService.getHttpJson(getActivity(), Urls.ACTIVITY_LIST,
 				pairs, null, new JSONCallBack() {
 					@Override
 					public void onSuccess(HttpResponseModel jsonModel) {

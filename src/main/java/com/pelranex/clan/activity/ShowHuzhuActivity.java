@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.adapter.ShowHuzhuAdapter;
 import com.pelranex.clan.domain.HttpResponseModel;
@@ -139,7 +140,7 @@ public class ShowHuzhuActivity extends BaseActivity implements
 		}
 		pairs.add(new NameValuePair("page", String.valueOf(page)));
 		pairs.add(new NameValuePair("count", String.valueOf(pageCount)));
-		jsonService.getHttpJson(this, "http://www.clan-app.example:90/pelranex/app_interface/appeals/doneList", pairs,
+		jsonService.getHttpJson(this, Urls.DONE_LIST, pairs,
 				null, new JSONCallBack() {
 					@Override
 					public void onSuccess(HttpResponseModel jsonModel) {

@@ -17,6 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelranex.clan.config.StringConfig;
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.ClanApplication;
 import com.pelranex.clan.R;
 import com.pelranex.clan.db.InviteMessgeDao;
@@ -200,7 +202,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		}
 		BitmapManager.loadImage(
 				UserDetailActivity.this,
-				"http://www.clan-app.example:90/" + userInfoModel.getUser_img(),
+				Urls.SERVER_HOST + userInfoModel.getUser_img(),
 				userImg, R.drawable.user_img,
 				R.drawable.user_default_bg, false);
 		StringUtils.addTextViewToMobile(this, myContactsList,
@@ -469,12 +471,12 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	
 	private void openShared() {
 		ClanApplication application = (ClanApplication) getApplication();
-		String encode="http://www.clan-app.example:90/5.jsp?"+"type=mpfx&"+
+		String encode=StringConfig.COMMON_INFO_HTML + "?"+"type=mpfx&"+
 		               "user_id="+userInfoModel.getUser_id()+"&zqh=zqh";
 		String encodeUrl=EncryptUtil.encryptBASE64(encode);
-		String urls="http://www.clan-app.example:90/5.jsp?t="+encodeUrl;
+		String urls=StringConfig.COMMON_INFO_HTML + "?t="+encodeUrl;
 		application.share(this, "", urls,
-				"嗨，同姓的你：我是"+userInfoModel.getReal_name()+"，我正在使用我们家族的宗亲汇，在这儿结交同宗好友，建立家族人脉，是一件快乐而神奇的事情。诚邀你来宗亲汇，找宗亲，享互助，宗亲汇聚，天下一家（"+urls+"）","http://www.clan-app.example:90/res/images/logo.png");
+				"嗨，同姓的你：我是"+userInfoModel.getReal_name()+"，我正在使用我们家族的宗亲汇，在这儿结交同宗好友，建立家族人脉，是一件快乐而神奇的事情。诚邀你来宗亲汇，找宗亲，享互助，宗亲汇聚，天下一家（"+urls+"）",Urls.SERVER_HOST + "res/images/logo.png");
 	}
 	
 	private void resetTextColor() {
@@ -654,7 +656,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			nameValuePairs.add((new NameValuePair("mobile_phone", userNameIntent)));
 		}
 		nameValuePairs.add(new NameValuePair("visitor_id",userInfoModelSP.getUser_id()));
-		jsonService.getHttpJson(this, "http://www.clan-app.example:90/clan/app_interface/user/user_card", nameValuePairs, null, new JSONCallBack() {
+		jsonService.getHttpJson(this, Urls.USER_DATA, nameValuePairs, null, new JSONCallBack() {
 			
 			@Override
 			public void onSuccess(HttpResponseModel jsonModel) {
@@ -788,7 +790,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		if(!StringUtils.isNullOrEmpty(type)){
 			nameValuePairs.add(new NameValuePair("type", type));
 		}
-		jsonService.getHttpJson(UserDetailActivity.this, "http://www.clan-app.example:90/application/clan/app_interface/html5/web/wb/attention",
+		jsonService.getHttpJson(UserDetailActivity.this, Urls.ATTENTION,
 				nameValuePairs, null, new JSONCallBack() {
 					
 					@Override

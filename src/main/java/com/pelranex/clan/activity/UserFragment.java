@@ -22,6 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelranex.clan.config.StringConfig;
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.domain.HttpResponseModel;
 import com.pelranex.clan.domain.UserInfoModel;
@@ -172,7 +174,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         info = SharedPreferenceManager.getUserInfo(getActivity());
 
         // The stored image path is appended to the server root to form the full address.
-        BitmapManager.loadImage(getActivity(), "http://www.app-server.example:90/" + info.getUser_img(), userImg, R.id.user_img, R.drawable.user_default_bg, false);
+        BitmapManager.loadImage(getActivity(), Urls.SERVER_HOST + info.getUser_img(), userImg, R.id.user_img, R.drawable.user_default_bg, false);
         userName.setText(info.getReal_name());
         // The position row is hidden when empty, so no blank line is left under the name.
         if(!StringUtils.isNullOrEmpty(info.getPosition())){
@@ -310,13 +312,13 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.big_gun_layout:
                 final Intent bigGunIntent = new Intent(getActivity(), WebViewActivity.class);
-                bigGunIntent.putExtra("url", "http://www.app-server.example:90/5.jsp?type=sqcwzj&user_id=" + info.getUser_id());
+                bigGunIntent.putExtra("url", StringConfig.COMMON_INFO_HTML + "?type=sqcwzj&user_id=" + info.getUser_id());
                 bigGunIntent.putExtra("titleName", "申请成为专家");
                 startActivity(bigGunIntent);
                 break;
             case R.id.commany_info_layout:
                 final Intent commanyIntent = new Intent(getActivity(), WebViewActivity.class);
-                commanyIntent.putExtra("url", "http://www.app-server.example:90/5.jsp?type=qydj&user_id=" + info.getUser_id());
+                commanyIntent.putExtra("url", StringConfig.COMMON_INFO_HTML + "?type=qydj&user_id=" + info.getUser_id());
                 commanyIntent.putExtra("titleName", "企业登记");
                 startActivity(commanyIntent);
                 break;
@@ -420,7 +422,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         final ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
         pairs.add(new NameValuePair("user_id", info.getUser_id()));
 
-        jsonService.postUploadJson(getActivity(), "http://www.app-server.example:90/pelranex/app_interface/update/user/img",
+        jsonService.postUploadJson(getActivity(), Urls.UPDATE_USER_IMG,
                 pairs, fileList, null, new JSONCallBack() {
 
             @Override

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.adapter.MessageAdapter;
 import com.pelranex.clan.domain.HttpResponseModel;
@@ -337,7 +338,7 @@ public class ZQZoneItemActivity extends ActivityGroup implements View.OnClickLis
         ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
         pairs.add(new NameValuePair("group_id", emName));
         // 获取用户详情
-        jsonService.getHttpJson(this, "http://api.clan.example:90/pelranex/app_interface/get/group/user/by/name", pairs, null, new JSONCallBack() {
+        jsonService.getHttpJson(this, Urls.CONTACTS_LIST_BY_GROUPID, pairs, null, new JSONCallBack() {
 
             @Override
             public void onSuccess(HttpResponseModel jsonModel) {

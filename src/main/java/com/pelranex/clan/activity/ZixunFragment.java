@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.adapter.ConsultAdapter;
 import com.pelranex.clan.domain.HttpResponseModel;
@@ -88,7 +89,7 @@ public class ZixunFragment extends Fragment implements AdapterView.OnItemClickLi
         // Eight items per page, so page 3 covers items 17 to 24.
         pairs.add(new NameValuePair("pageSize",String.valueOf(8)));
         
-        jsonService.getHttpJson(getActivity(),"http://api.clan.example:90/pelranex/app_interface/news/list",pairs,null, new JSONCallBack() {
+        jsonService.getHttpJson(getActivity(),Urls.NEWS_LIST,pairs,null, new JSONCallBack() {
             @Override
             public void onSuccess(HttpResponseModel jsonModel) {
                 if (jsonModel.getStatus().equals("1")) {

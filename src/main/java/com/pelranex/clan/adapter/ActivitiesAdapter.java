@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.domain.ActivitiesListModel;
 import com.pelranex.clan.utils.BitmapManager;
@@ -106,7 +107,7 @@ public class ActivitiesAdapter extends BaseAdapter {
         holder.interestNumber.setText(info.getConcern_num());
         // The image path is appended to a fixed host prefix. A null path becomes the text "null"
         // in the address.
-        BitmapManager.loadImage(context,"http://www.clan-images.example:90/"+info.getUser_img(),holder.acImg,R.drawable.user_img,R.drawable.user_default_bg,true);
+        BitmapManager.loadImage(context,Urls.SERVER_HOST+info.getUser_img(),holder.acImg,R.drawable.user_img,R.drawable.user_default_bg,true);
         return convertView;
     }
 

@@ -10,6 +10,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.domain.MyGroupModel;
 import com.pelranex.clan.utils.BitmapManager;
@@ -67,7 +68,7 @@ public class MyGroupsAdapter extends BaseAdapter implements Filterable {
             holder = (ViewHolder) view.getTag();
         }
         MyGroupModel info = list.get(position);
-        BitmapManager.loadImage(context, "http://www.clan-images.example:90/" + info.getGroup_img(), holder.imageView, R.drawable.user_img, R.drawable.user_img, true);
+        BitmapManager.loadImage(context, Urls.SERVER_HOST + info.getGroup_img(), holder.imageView, R.drawable.user_img, R.drawable.user_img, true);
         holder.textView.setText(info.getGroupname());
         if (!StringUtils.isNullOrEmpty(info.getIsjoin())) {
             System.out.println("info.getGroupname() = " + info.getGroupname() + "info.isJoin = " + info.getIsjoin());

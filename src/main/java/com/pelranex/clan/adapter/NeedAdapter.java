@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.activity.UserDetailActivity;
 import com.pelranex.clan.domain.AppealsModel;
@@ -102,7 +103,7 @@ public class NeedAdapter extends BaseAdapter {
         holder.favour_num_tv.setText(info.getReply_num());
         holder.retweeted_num.setText("分享:"+info.getRetweeted_num());
         // The image path is appended to a fixed host prefix. A null path becomes the text "null".
-        BitmapManager.loadImage(context, "http://www.clan-images.example:90/" + info.getUser_img(), holder.user_img, R.drawable.user_img, R.drawable.user_default_bg, true);
+        BitmapManager.loadImage(context, Urls.SERVER_HOST + info.getUser_img(), holder.user_img, R.drawable.user_img, R.drawable.user_default_bg, true);
         // A new listener replaces the old one on every bind. It captures this position's info, so
         // a recycled row opens the user it currently shows.
         holder.user_img.setOnClickListener(new View.OnClickListener() {

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.domain.UserInfoModel;
 import com.pelranex.clan.utils.BitmapManager;
@@ -63,7 +64,7 @@ public class RelatedPersonAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         UserInfoModel info = list.get(position);
-        BitmapManager.loadImage(context, "http://www.clan-images.example:90/" + info.getUser_img(), holder.userImg, R.drawable.user_img, R.drawable.user_default_bg, true);
+        BitmapManager.loadImage(context, Urls.SERVER_HOST + info.getUser_img(), holder.userImg, R.drawable.user_img, R.drawable.user_default_bg, true);
         holder.userName.setText(info.getUser_name());
         // The description is hidden when the position is empty, so a recycled row never keeps
         // another user's text.
@@ -78,17 +79,16 @@ public class RelatedPersonAdapter extends BaseAdapter {
         Bitmap nan = BitmapFactory.decodeResource(context.getResources(), R.drawable.nan);
         Bitmap nv = BitmapFactory.decodeResource(context.getResources(), R.drawable.nv);
         // Sex "1" and "2" show an icon, and "0" shows a text label instead. Any other value
-        // changes nothing, so a recycled row keeps its previous icon or label. A null sex throws
-        // NullPointerException.
-        if (info.getSex().equals("1")) {
+        // changes nothing, so a recycled row keeps its previous icon or label.
+        if ("1".equals(info.getSex())) {
             holder.userSex.setImageBitmap(nan);
             holder.userSex.setVisibility(View.VISIBLE);
             holder.userSexM.setVisibility(View.GONE);
-        } else if (info.getSex().equals("2")) {
+        } else if ("2".equals(info.getSex())) {
             holder.userSex.setImageBitmap(nv);
             holder.userSex.setVisibility(View.VISIBLE);
             holder.userSexM.setVisibility(View.GONE);
-        } else if (info.getSex().equals("0")) {
+        } else if ("0".equals(info.getSex())) {
             holder.userSexM.setText("密");
             holder.userSexM.setVisibility(View.VISIBLE);
             holder.userSex.setVisibility(View.GONE);

@@ -1,0 +1,62 @@
+package com.pelranex.clan.view;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+/**
+ * 侧滑菜单中的一项：背景、宽度(px)、文字、文字大小(sp)、文字颜色
+ */
+public class SwipeMenuItem {
+
+	private Drawable background;
+	private int width;
+	private String title;
+	private int titleSize;
+	private int titleColor;
+
+	/**
+	 * 菜单项的视图由SwipeMenuListView用自己的Context建，这里不保存context
+	 */
+	public SwipeMenuItem(Context context) {
+	}
+
+	public Drawable getBackground() {
+		return background;
+	}
+
+	public void setBackground(Drawable background) {
+		this.background = background;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public void setWidth(int width) {
+		this.width = width;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public int getTitleSize() {
+		return titleSize;
+	}
+
+	public void setTitleSize(int titleSize) {
+		this.titleSize = titleSize;
+	}
+
+	public int getTitleColor() {
+		return titleColor;
+	}
+
+	public void setTitleColor(int titleColor) {
+		this.titleColor = titleColor;
+	}
+}
