@@ -131,6 +131,21 @@ public class Activities {
         return Store.ok("", News.page(items, p.get("page"), count(p), 8));
     }
 
+    /** For E42 find/to/three/list: the activities userId may see (public, or of a group they are in) whose title contains keyword, newest first. */
+    public List<Object> search(String keyword, String userId) {
+        List<Object> items = new ArrayList<>();
+        synchronized (store) {
+            String phone = phone(userId);
+            for (int i = activities.size() - 1; i >= 0; i--) {
+                Activity a = activities.get(i);
+                Store.Group g = store.groups.get(a.groupId);
+                boolean member = g != null && g.members.contains(phone);
+                if (a.title.contains(keyword) && (a.isPublic.equals("1") || member)) items.add(view(a, userId));
+            }
+        }
+        return items;
+    }
+
     /** E26 user/activity: type 1 (started by user_id) | 2 (joined by user_id), user_id, page, count (8), newest first. */
     public Map<String, Object> userList(StubServer.Params p) {
         String type = p.get("type", "").trim();

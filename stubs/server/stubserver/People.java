@@ -26,6 +26,8 @@ public class People {
     private final Store store;
     private final Regions regions;
     private final Groups groups;
+    /** For E42's activities; set once Activities is made. */
+    Activities activities;
 
     public People(Store store, Regions regions, Groups groups) {
         this.store = store;
@@ -126,7 +128,7 @@ public class People {
      *             point last, distance ""), as ActivityPeopleZoneModel.UserInfo;
      *   group:    the public groups, and the caller's own, whose name or description contains it,
      *             as Groups shows them (isjoin "1" when the caller's mobile_phone is a member, else "0");
-     *   activity: [] (Activities offers no public accessor to search its activities yet).
+     *   activity: the activities the caller may see whose title contains it, newest first (Activities.search).
      */
     public Map<String, Object> findThree(StubServer.Params p) {
         String keyword = p.get("findName", "").trim();
@@ -155,7 +157,7 @@ public class People {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("user", News.page(new ArrayList<>(users), p.get("page"), p.get("pageSize"), 100));
         data.put("group", News.page(found, p.get("page"), p.get("pageSize"), 100));
-        data.put("activity", new ArrayList<>());
+        data.put("activity", News.page(activities.search(keyword, p.get("user_id", "").trim()), p.get("page"), p.get("pageSize"), 100));
         return Store.ok("", data);
     }
 

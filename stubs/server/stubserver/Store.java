@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -72,6 +73,8 @@ public class Store {
     final Map<String, Set<String>> blacklists = new HashMap<>();
     /** Pending contact invitations: invitee -> (inviter -> reason). */
     final Map<String, Map<String, String>> invitations = new HashMap<>();
+    /** The pending invitations already handed to the invitee's client: invitee -> inviters. */
+    final Map<String, Set<String>> delivered = new HashMap<>();
     /** Uploaded files by relative path ("upload/3.png"). */
     final Map<String, byte[]> uploads = new HashMap<>();
     /** Seed files by name (the file name without .json). */
@@ -329,7 +332,23 @@ public class Store {
         String to = p.get("to", "");
         if (userByPhone(from) == null || userByPhone(to) == null || from.equals(to)) return fail("用户不存在");
         invitations.computeIfAbsent(to, k -> new LinkedHashMap<>()).put(from, p.get("reason", ""));
+        delivered.getOrDefault(to, new HashSet<>()).remove(from);
         return ok("", null);
+    }
+
+    /** invitations: username -> the pending invitations {from, reason} not handed to them before. */
+    public synchronized Map<String, Object> chatInvitations(StubServer.Params p) {
+        String name = p.get("username", "");
+        Set<String> handed = delivered.computeIfAbsent(name, k -> new HashSet<>());
+        List<Object> list = new ArrayList<>();
+        for (Map.Entry<String, String> e : invitations.getOrDefault(name, Map.of()).entrySet()) {
+            if (!handed.add(e.getKey())) continue;
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("from", e.getKey());
+            m.put("reason", e.getValue());
+            list.add(m);
+        }
+        return ok("", list);
     }
 
     /** acceptinvitation: username (the invitee), from -> both become contacts. */

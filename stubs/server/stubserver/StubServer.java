@@ -102,6 +102,7 @@ public class StubServer {
         chat.put("addcontact", store::chatAddContact);
         chat.put("acceptinvitation", store::chatAcceptInvitation);
         chat.put("refuseinvitation", store::chatRefuseInvitation);
+        chat.put("invitations", store::chatInvitations);
         chat.put("blacklist", store::chatBlacklist);
         ChatMessages messages = new ChatMessages(store);
         chat.put("sendmessage", messages::send);
@@ -156,6 +157,7 @@ public class StubServer {
         api.put("activity/info/concern_list", activities::concernList);
         api.put("activity/reply", activities::reply);
         pages.activities = activities;
+        people.activities = activities;
     }
 
     /** Starts a server on 127.0.0.1:port with the seed files of stubs/server/seed (or -Dstubserver.seed). */

@@ -54,6 +54,23 @@ public class EMChat {
         EMContactManager.getInstance().clearLocal();
     }
 
+    /**
+     * The app is ready for events: the invitations that reached the server while the user was
+     * away go to the contact listener, on a worker thread.
+     */
+    public void setAppInited() {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    EMContactManager.getInstance().deliverInvitations();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
     /** The session store, or null before init. */
     SharedPreferences prefs() {
         return context == null ? null : context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);

@@ -18,6 +18,7 @@ public class EMContactManager {
     private static final EMContactManager instance = new EMContactManager();
 
     private List<String> blackList;
+    private EMContactListener contactListener;
 
     public static EMContactManager getInstance() {
         return instance;
@@ -26,6 +27,25 @@ public class EMContactManager {
     public void addContact(String toUsername, String reason) throws EaseMobException {
         EMChat.call("addcontact", "from", EMChatManager.getInstance().getCurrentUser(),
                 "to", toUsername, "reason", reason);
+    }
+
+    /** The listener that invitations reach once the app calls EMChat.setAppInited(). */
+    public void setContactListener(EMContactListener listener) {
+        contactListener = listener;
+    }
+
+    /** Hands the invitations the server has not handed before to the listener, on this thread. */
+    void deliverInvitations() throws Exception {
+        String user = EMChatManager.getInstance().getCurrentUser();
+        if (contactListener == null || user == null) {
+            return;
+        }
+        Object data = EMChat.post("invitations", "username", user);
+        JSONArray array = data instanceof JSONArray ? (JSONArray) data : new JSONArray();
+        for (int i = 0; i < array.length(); i++) {
+            contactListener.onContactInvited(array.getJSONObject(i).optString("from"),
+                    array.getJSONObject(i).optString("reason"));
+        }
     }
 
     /** Asks the server on a worker thread and waits, so it may be called on the main thread. */

@@ -3,10 +3,19 @@ package com.pelranex.clan;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import android.content.Intent;
 
+import com.pelranex.clan.activity.LoginActivity;
 import com.pelranex.clan.activity.MainActivity;
+import com.pelranex.clan.activity.SettingsActivity;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,6 +46,24 @@ final class Screens {
 		assertTrue(app.click(R.id.login_btn) instanceof MainActivity);
 	}
 
+	/** Logs out through the settings screen, which leaves the login screen up. */
+	static void logOut(AppRunner app) {
+		app.start(new Intent(app.current, SettingsActivity.class));
+		assertTrue(app.click(R.id.logout_btn) instanceof LoginActivity);
+	}
+
+	/** Logs a registered user (password "pw") in through the login screen. */
+	static void logInAs(AppRunner app, String phone) {
+		app.launch();
+		app.type(R.id.username, phone).type(R.id.password, "pw");
+		assertTrue(app.click(R.id.login_btn) instanceof MainActivity);
+	}
+
+	/** The screen the group zone (an ActivityGroup) shows in its current tab. */
+	static Activity embedded(AppRunner app) {
+		return ((ActivityGroup) app.current).getLocalActivityManager().getCurrentActivity();
+	}
+
 	/** Taps the item of the open list dialog that reads name. */
 	static void pick(AppRunner app, String name) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -45,6 +72,41 @@ final class Screens {
 		assertTrue(name + " in " + Arrays.toString(items), index >= 0);
 		shadowOf(dialog).clickOnItem(index);
 		app.settle();
+	}
+
+	/** Taps the row of a list on screen that shows text, as a finger would, and lets the app settle. */
+	static Activity tapRow(AppRunner app, String text) {
+		View row = withText(app.current.getWindow().getDecorView(), text);
+		assertTrue(text + " on screen", row != null);
+		while (!(row.getParent() instanceof AdapterView)) {
+			row = (View) row.getParent();
+		}
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		return app.settle();
+	}
+
+	private static View withText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = withText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Hands the result of the screen that finished (the current one) to parent, which is up again. */
+	static Activity returnTo(AppRunner app, Activity parent) {
+		Activity child = app.current;
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		app.current = parent;
+		return app.settle();
 	}
 
 	/** The body of the page at url, as the stand-in server serves it. */

@@ -297,6 +297,7 @@ public class EditUserDataActivity extends BaseActivity implements
                 DisplayUtils.toast(EditUserDataActivity.this, "不能修改真实姓名!");
                 break;
             case R.id.user_sex_layout:
+                isAddress = 0;
                 showDialog("选择性别", userSex, userSexTv);
                 break;
             case R.id.user_nation_layout:
@@ -754,15 +755,22 @@ public class EditUserDataActivity extends BaseActivity implements
         builder.setTitle("爱好");
         final StringBuilder string = new StringBuilder();
         final StringBuilder stringId = new StringBuilder();
+        final boolean[] checked = new boolean[checkedItems.length];
         builder.setMultiChoiceItems(checkedItems, null,
                 new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which,
                                         boolean isChecked) {
-                        InterestModel vo = interestModel.get(which);
-                        string.append(vo.getHobby_name() + ",");
-                        stringId.append(interestModel.get(which).getHobby_id()
-                                + ",");
+                        checked[which] = isChecked;
+                        string.setLength(0);
+                        stringId.setLength(0);
+                        for (int i = 0; i < checked.length; i++) {
+                            if (!checked[i]) continue;
+                            InterestModel vo = interestModel.get(i);
+                            string.append(vo.getHobby_name() + ",");
+                            stringId.append(interestModel.get(i).getHobby_id()
+                                    + ",");
+                        }
                     }
                 });
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -793,15 +801,22 @@ public class EditUserDataActivity extends BaseActivity implements
         builder.setTitle("关注行业");
         final StringBuilder string = new StringBuilder();
         final StringBuilder stringId = new StringBuilder();
+        final boolean[] checked = new boolean[checkedItems.length];
         builder.setMultiChoiceItems(checkedItems, null,
                 new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which,
                                         boolean isChecked) {
-                        TradeModel vo = tradeModels.get(which);
-                        string.append(vo.getName() + ",");
-                        stringId.append(tradeModels.get(which)
-                                .getProfession_id() + ",");
+                        checked[which] = isChecked;
+                        string.setLength(0);
+                        stringId.setLength(0);
+                        for (int i = 0; i < checked.length; i++) {
+                            if (!checked[i]) continue;
+                            TradeModel vo = tradeModels.get(i);
+                            string.append(vo.getName() + ",");
+                            stringId.append(tradeModels.get(i)
+                                    .getProfession_id() + ",");
+                        }
                     }
                 });
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

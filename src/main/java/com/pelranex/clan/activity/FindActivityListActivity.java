@@ -119,6 +119,7 @@ public class FindActivityListActivity extends BaseActivity implements AdapterVie
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        position -= 1;
         if (position >= 0 && position < listModels.size()) {
             ActivitiesListModel info = listModels.get(position);
             Intent intent = new Intent(this, ActivitiesDetailActivity.class);

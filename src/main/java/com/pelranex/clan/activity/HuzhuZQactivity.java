@@ -580,7 +580,8 @@ public class HuzhuZQactivity extends BaseActivity implements OnClickListener {
 			} else if (intent.getAction().equals("update_need_detail")) {
 				newTrendsIsFresh = true;
 				loadNewTrendsData();
-			} else if (intent.getAction().equals("update_address_huzhu")) {
+			}
+			if (intent.getAction().equals("update_address_huzhu")) {
 				showHuzhuIsFresh = true;
 				String region_id = intent.getStringExtra("region_id");
 				SharedPreferenceManager.saveAddressInfo(context, region_id);

@@ -126,6 +126,7 @@ public class NearbyPeopleActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		position = position - 1; // row 0 is the list's header
 		Intent userDetailIntent = new Intent(NearbyPeopleActivity.this,
 				UserDetailActivity.class);
 		userDetailIntent.putExtra("userName", listInfoModels.get(position)
@@ -275,7 +276,7 @@ public class NearbyPeopleActivity extends BaseActivity implements
 			if (location != null) {
 				lastLocation = location;
 				if (byPeople == 1) {
-					loadData();
+					onRefresh(); // a fix (again on each return) lists from page 1 anew, not appended
 					mLocationClient.stop();
 				}
 			}

@@ -99,6 +99,7 @@ public class NeartermActivitiesFragment extends Fragment implements
 		pairs.add(new NameValuePair("type", String.valueOf(1)));
 		// 判断区域是否有地址发生变化
 		if (!StringUtils.isNullOrEmpty(region_id)) {
+			pageIndex = 1;
 			pairs.add(new NameValuePair("region_id", region_id));
 		} else {
 			pairs.add(new NameValuePair("region_id", String.valueOf(userInfo.getResidence_id())));

@@ -588,7 +588,7 @@ public class NeedDetailActivity extends BaseActivity implements OnClickListener 
 			public void onSuccess(HttpResponseModel jsonModel) {
 				if (jsonModel.getStatus().equals("1")) {
 					if (type == 2) {// 获得关注数量
-						laudTv.setText("帮忙:" + detailModel.getConcern_list().size() + "" + 1);
+						laudTv.setText("帮忙:" + (detailModel.getConcern_list().size() + 1));
 						DisplayUtils.setTextImageLeft(NeedDetailActivity.this, laudTv, R.drawable.icon_discuss_selector);
 					} else if (type == 3) {// 拿到最新关注的人
 						needPeopleAdapter.notifyDataSetChanged();

@@ -229,7 +229,12 @@ public class NumberActivity extends BaseActivity implements
 					runOnUiThread(new Runnable() {
 						public void run() {
 							deleteDialog.dismiss();
-							// Only redraws the list. userInfoModels is left unchanged.
+							// 从列表中去掉被移除的成员
+							for (int i = userInfoModels.size() - 1; i >= 0; i--) {
+								if (username.equals(userInfoModels.get(i).getMobile_phone())) {
+									userInfoModels.remove(i);
+								}
+							}
 							numberAdapter.notifyDataSetChanged();
 						}
 					});

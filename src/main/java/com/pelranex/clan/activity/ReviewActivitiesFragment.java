@@ -77,6 +77,7 @@ public class ReviewActivitiesFragment extends Fragment implements
 		ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new NameValuePair("type", String.valueOf(2)));
 		if (!StringUtils.isNullOrEmpty(region_id)) {
+			pageIndex = 1;
 			pairs.add(new NameValuePair("region_id", region_id));
 		} else {
 			pairs.add(new NameValuePair("region_id", String
