@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.DatePickerDialog;
+import android.app.Instrumentation;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,7 +32,6 @@ import com.pelranex.clan.activity.ZQActivtiesActivity;
 import com.pelranex.clan.activity.ZQZoneItemActivity;
 import com.pelranex.clan.db.DbOpenHelper;
 import com.pelranex.clan.domain.ActivitiesListModel;
-import com.pelranex.clan.domain.UserInfoModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -305,9 +305,9 @@ public class ActivitiesTest {
 		assertEquals("", text(R.id.comment_et));
 		assertTrue(Screens.page(StringConfig.ACTIVITY_DETAIL + "?id=" + id).contains("一定参加"));
 
-		app.click(R.id.shared2_btn);
+		detail.findViewById(R.id.shared2_btn).performClick();
 		assertTrue(Screens.page(sharedLink(detail)).contains("祭祖大典"));
-		app.click(R.id.yaoqing);
+		detail.findViewById(R.id.yaoqing).performClick();
 		String invitation = sharedLink(detail);
 		assertTrue(new String(Base64.getMimeDecoder().decode(invitation.substring(invitation.indexOf("?t=") + 3)),
 				StandardCharsets.UTF_8).contains("type=yqzq&user_id=" + userId(ZHANG)));
@@ -362,6 +362,10 @@ public class ActivitiesTest {
 		assertTrue(release.isFinishing());
 
 		back(zone);
+		// the zone comes back to the front, and its tab page with it
+		new Instrumentation().callActivityOnPause(zone);
+		new Instrumentation().callActivityOnResume(zone);
+		app.settle();
 		Activity tabPage = ((ActivityGroup) zone).getLocalActivityManager().getCurrentActivity();
 		assertEquals(List.of("清明祭祖"), titles(list(tabPage, R.id.listview)));
 		String page = Screens.page(StringConfig.ACTIVITY_DETAIL + "?id=1");
