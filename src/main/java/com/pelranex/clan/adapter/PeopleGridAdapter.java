@@ -23,10 +23,17 @@ import java.util.List;
 public class PeopleGridAdapter<T extends ActivityDetailModel.joinArray> extends BaseAdapter {
     private Context context;
     private List<T> list;
+    private int layoutId;
 
     public PeopleGridAdapter(Context context, List<T> list) {
+        this(context, list, R.layout.people_grid_item);
+    }
+
+    /** Rows of another layout holding the same user_img and user_name views. */
+    protected PeopleGridAdapter(Context context, List<T> list, int layoutId) {
         this.context = context;
         this.list = list;
+        this.layoutId = layoutId;
     }
 
     @Override
@@ -48,7 +55,7 @@ public class PeopleGridAdapter<T extends ActivityDetailModel.joinArray> extends 
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.people_grid_item, null);
+            convertView = LayoutInflater.from(context).inflate(layoutId, null);
             holder = new ViewHolder();
             holder.userImg = (ImageView) convertView.findViewById(R.id.user_img);
             holder.userName = (TextView) convertView.findViewById(R.id.user_name);

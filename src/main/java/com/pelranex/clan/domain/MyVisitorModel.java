@@ -2,27 +2,12 @@ package com.pelranex.clan.domain;
 
 /**
  * @ClassName: MyVisitorModel
- * @Description: 访客
+ * @Description: 访客（手机号、姓名、头像同ActivityDetailModel.joinArray）
  */
-public class MyVisitorModel {
+public class MyVisitorModel extends ActivityDetailModel.joinArray {
 	private String user_id;
-	private String mobile_phone;
-	private String real_name;
-	private String user_img;	// 头像路径
 
 	public String getUser_id() {
 		return user_id;
-	}
-
-	public String getMobile_phone() {
-		return mobile_phone;
-	}
-
-	public String getReal_name() {
-		return real_name;
-	}
-
-	public String getUser_img() {
-		return user_img;
 	}
 }
