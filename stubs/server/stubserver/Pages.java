@@ -126,7 +126,8 @@ public class Pages {
             }
         }
         body.append("</ul>");
-        return html("达人", n == 0 ? "<p>暂无达人</p>" : body.toString());
+        String photo = "<form><p>照片 <input type=\"file\" accept=\"image/*\"></p></form>";
+        return html("达人", (n == 0 ? "<p>暂无达人</p>" : body.toString()) + photo);
     }
 
     private String card(String userId) {

@@ -112,7 +112,8 @@ public class ActivitiesActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		// Every return to the foreground reloads, and the flag makes that response replace the
-		// list instead of appending to it.
+		// list instead of appending to it, starting again at page 1.
+		pageIndex = 1;
 		isFresh = true;
 		loadData();
 
@@ -130,6 +131,7 @@ public class ActivitiesActivity extends BaseActivity implements
 		public void onReceive(Context context, Intent intent) {
 
 			if (intent.getAction().equals("update_activity_detail")) {
+				pageIndex = 1;
 				isFresh = true;
 				loadData();
 			}

@@ -31,12 +31,18 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		ListView listView = (ListView) inflater.inflate(R.layout.contact_list_view, container, false);
+		View view = inflater.inflate(R.layout.contact_list_view, container, false);
+		ListView listView = (ListView) view.findViewById(R.id.contact_list);
 		adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, names);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
+		return view;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
 		refresh();
-		return listView;
 	}
 
 	@Override

@@ -208,9 +208,6 @@ public class HuzhuZQactivity extends BaseActivity implements OnClickListener {
 								newTrendsIsFresh = false;
 								appealsModels.clear();
 							}
-							if (!StringUtils.isNullOrEmpty(region_id)) {
-								appealsModels.clear();
-							}
 							Type type = new TypeToken<List<AppealsModel>>() {
 							}.getType();
 							Gson gson = GsonUtils.getInstance();
@@ -261,9 +258,6 @@ public class HuzhuZQactivity extends BaseActivity implements OnClickListener {
 						if (jsonModel.getStatus().equals("1")) {
 							if (showHuzhuIsFresh) {
 								showHuzhuIsFresh = false;
-								listModels.clear();
-							}
-							if (!StringUtils.isNullOrEmpty(region_id)) {
 								listModels.clear();
 							}
 							Gson gson = GsonUtils.getInstance();
@@ -570,18 +564,22 @@ public class HuzhuZQactivity extends BaseActivity implements OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("update_need_detail_daxie")) {
+				newTrendsPage = 1;
 				newTrendsIsFresh = true;
 				loadNewTrendsData();
 			} else if (intent.getAction().equals("update_address_huzhu")) {
+				newTrendsPage = 1;
 				newTrendsIsFresh = true;
 				String region_id = intent.getStringExtra("region_id");
 				SharedPreferenceManager.saveAddressInfo(context, region_id);
 				loadNewTrendsData();
 			} else if (intent.getAction().equals("update_need_detail")) {
+				newTrendsPage = 1;
 				newTrendsIsFresh = true;
 				loadNewTrendsData();
 			}
 			if (intent.getAction().equals("update_address_huzhu")) {
+				showHuzhuPage = 1;
 				showHuzhuIsFresh = true;
 				String region_id = intent.getStringExtra("region_id");
 				SharedPreferenceManager.saveAddressInfo(context, region_id);

@@ -37,7 +37,7 @@ import org.apache.commons.httpclient.NameValuePair;
 
 /**
  * Lists nearby activities eight per page, with pull-to-refresh and load-more. An
- * "update_activity_detail" broadcast clears the list and reloads the current page.
+ * "update_activity_detail" broadcast clears the list and reloads from page 1.
  */
 public class NeartermActivitiesFragment extends Fragment implements
 		AdapterView.OnItemClickListener,PullToRefreshListView.OnRefreshListener,PullToRefreshListView.OnLoadListener {
@@ -52,6 +52,7 @@ public class NeartermActivitiesFragment extends Fragment implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("update_activity_detail")){
+				pageIndex = 1;
 				isFresh = true;
 				loadData(null);
 			}

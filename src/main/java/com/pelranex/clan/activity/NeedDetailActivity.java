@@ -183,7 +183,7 @@ public class NeedDetailActivity extends BaseActivity implements OnClickListener 
 			}
 		}// 显示已经关注的人
 		if (detailModel.getConcern_list().size() > 0) {
-			conListLayout.setVisibility(View.GONE);// 帮忙的人
+			conListLayout.setVisibility(View.VISIBLE);// 帮忙的人
 		}
 		if (detailModel.getReply_list().size() > 0) {
 			commentListLayout.setVisibility(View.VISIBLE);
@@ -677,8 +677,8 @@ public class NeedDetailActivity extends BaseActivity implements OnClickListener 
 
 	@Override
 	public void back(View view) {
-		super.back(view);
 		setResult(RESULT_OK);
+		super.back(view);
 	}
 
 	/**

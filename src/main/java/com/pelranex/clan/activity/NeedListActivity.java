@@ -119,6 +119,8 @@ public class NeedListActivity extends BaseActivity implements AdapterView.OnItem
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == RESULT_OK && requestCode == REQUEST_CODE_DETAIL){
+			page = 1;
+			isFresh = true;
 			loadData();
 		}
 	}

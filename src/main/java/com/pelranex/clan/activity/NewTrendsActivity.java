@@ -92,8 +92,9 @@ public class NewTrendsActivity  extends BaseActivity implements AdapterView.OnIt
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Every resume clears and refetches the current page, so the rows are fresh again after
+		// Every resume clears and refetches from page 1, so the rows are fresh again after
 		// returning from the detail screen.
+		page = 1;
 		isFresh = true;
 		loadNewTrendsData();
 	}
@@ -102,16 +103,19 @@ public class NewTrendsActivity  extends BaseActivity implements AdapterView.OnIt
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("update_need_detail_daxie")){
+				page = 1;
 				isFresh = true;
 				loadNewTrendsData();
 			}else if(intent.getAction().equals("update_address_huzhu")){
 				// The broadcast region is saved before reloading, because loadNewTrendsData reads
 				// the region from preferences.
+				page = 1;
 				isFresh = true;
 				String region_id = intent.getStringExtra("region_id");
 				SharedPreferenceManager.saveAddressInfo(context,region_id);
 				loadNewTrendsData();
 			}else if(intent.getAction().equals("update_need_detail")){
+				page = 1;
 				isFresh = true;
 				loadNewTrendsData();
 			}
@@ -155,11 +159,6 @@ public class NewTrendsActivity  extends BaseActivity implements AdapterView.OnIt
 				if (jsonModel.getStatus().equals("1")) {
 					if(isFresh){
 						isFresh = false;
-						appealsModels.clear();
-					}
-					// While a region is stored, every successful response replaces the list.
-					// Load-more then shows only the newest page.
-					if(!StringUtils.isNullOrEmpty(region_id)) {
 						appealsModels.clear();
 					}
 					Type type= new TypeToken<List<AppealsModel>>() {}.getType();

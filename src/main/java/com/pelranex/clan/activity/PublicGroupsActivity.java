@@ -156,6 +156,7 @@ public class PublicGroupsActivity extends BaseActivity {
 			}else{
 				holder = (ViewHolder)convertView.getTag();
 			}
+			holder.tipName.setVisibility(View.GONE);
 			try {
 				// 当前用户已在群内时显示"已加入"
 				EMGroupInfo groupInfo = getItem(position);

@@ -115,6 +115,7 @@ public class ShowHuzhuActivity extends BaseActivity implements
 		public void onReceive(Context context, Intent inten) {
 			String action = inten.getAction();
 			if (action.equals("update_address_huzhu")) {
+				page = 1;
 				isFresh = true;
 				String region_id = inten.getStringExtra("region_id");
 				SharedPreferenceManager.saveAddressInfo(context, region_id);
@@ -147,10 +148,6 @@ public class ShowHuzhuActivity extends BaseActivity implements
 						if (jsonModel.getStatus().equals("1")) {
 							if (isFresh) {
 								isFresh = false;
-								listModels.clear();
-							}
-
-							if (!StringUtils.isNullOrEmpty(region_id)) {
 								listModels.clear();
 							}
 

@@ -33,6 +33,7 @@ import com.pelranex.clan.utils.BitmapManager;
 import com.pelranex.clan.utils.DisplayUtils;
 import com.pelranex.clan.utils.EncryptUtil;
 import com.pelranex.clan.utils.GsonUtils;
+import com.pelranex.clan.utils.LoadUserListUtils;
 import com.pelranex.clan.utils.SharedPreferenceManager;
 import com.pelranex.clan.utils.StringUtils;
 import com.pelranex.clan.view.CustomViewGroup;
@@ -614,6 +615,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 				try {
 					// 同意添加好友
 					EMChatManager.getInstance().acceptInvitation(inviteMessage.getFrom());
+					LoadUserListUtils.processContactsAndGroups(UserDetailActivity.this);
 					runOnUiThread(new Runnable() {
 						public void run() {
 							inviteMessage.setStatus(InviteMessage.InviteMesageStatus.AGREED);

@@ -259,6 +259,20 @@ public class WebViewActivity2 extends BaseActivity {
 			openFileChooser(uploadMsg, "multipart/form-data");
 		}
 
+		// Android 5 及以上调用此方法
+		@Override
+		public boolean onShowFileChooser(WebView webView,
+				final ValueCallback<Uri[]> filePathCallback,
+				FileChooserParams fileChooserParams) {
+			openFileChooser(new ValueCallback<Uri>() {
+				@Override
+				public void onReceiveValue(Uri value) {
+					filePathCallback.onReceiveValue(value == null ? null : new Uri[] { value });
+				}
+			}, "multipart/form-data");
+			return true;
+		}
+
 	}
 	
 	private void selectImage() {
