@@ -179,6 +179,13 @@ public class ActivitiesTest {
 		loadMore(pub);
 		assertEquals(9, titles(pub).size());
 		assertEquals("天河活动1", titles(pub).get(8));
+		// enrolling from the detail reloads the list from its first page
+		tap(pub, 1);
+		app.click(R.id.enrolling2_btn);
+		back(zq);
+		assertEquals(8, titles(pub).size());
+		assertEquals("天河活动9", titles(pub).get(0));
+		loadMore(pub);
 		// 族群活动: the groups 张三 is in, members-only ones too
 		assertEquals("理事会内部活动", titles(group).get(0));
 		loadMore(group);

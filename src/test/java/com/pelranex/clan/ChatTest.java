@@ -62,7 +62,7 @@ public class ChatTest {
 	/** Asks to add 王五 from their card, with a message. */
 	private void invite(String message) {
 		card("13800000003", "王五");
-		assertTrue(app.visibleTexts().contains("加为好友") && !app.visibleTexts().contains("发消息"));
+		assertTrue(app.visibleTexts().containsAll(List.of("加为好友", "分享名片")) && !app.visibleTexts().contains("发消息"));
 		app.click(R.id.add_friend_btn);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((TextView) dialog.findViewById(R.id.to_message)).setText(message);
@@ -85,13 +85,14 @@ public class ChatTest {
 		invite("我是李四");
 		Screens.logOut(app);
 		Screens.logInAs(app, "13800000003");
+		Activity main = app.current;
 		app.click(R.id.tab_contacts);
 		assertTrue(app.visibleTexts().containsAll(List.of("申请与通知", "群聊")));
 		Activity invitations = Screens.tapRow(app, "申请与通知");
 		assertTrue(invitations instanceof NewFriendsMsgActivity);
 		assertEquals(List.of("13800000002：我是李四", "13800000001：我是张三"), app.visibleTexts().subList(2, 4));
 		Screens.tapRow(app, "13800000002：我是李四");
-		assertTrue(app.visibleTexts().containsAll(List.of("同意", "拒绝")));
+		assertTrue(app.visibleTexts().containsAll(List.of("同意", "拒绝")) && !app.visibleTexts().contains("分享名片"));
 		app.click(R.id.refuse_btn);
 		assertEquals("已拒绝", ShadowToast.getTextOfLatestToast());
 		app.current = invitations;
@@ -101,6 +102,12 @@ public class ChatTest {
 		assertTrue(app.visibleTexts().contains("发消息") && !app.visibleTexts().contains("同意"));
 		assertTrue(server.store().contacts.get("13800000003").contains("13800000001"));
 		assertFalse(server.store().contacts.containsKey("13800000002"));
+		Activity card = app.current;
+		app.current = main;
+		app.click(R.id.tab_index);
+		app.click(R.id.tab_contacts);
+		assertTrue(app.visibleTexts().contains("张三"));
+		app.current = card;
 		Activity chat = app.click(R.id.to_chat_btn);
 		assertTrue(chat instanceof ChatActivity);
 		send(chat, "你好，张三");

@@ -168,6 +168,8 @@ public class GroupsTest {
 	public void orphanGroupScreensShowTheirPages() {
 		app.start(new Intent(app.current, PublicGroupsActivity.class));
 		assertTrue(app.visibleTexts().containsAll(java.util.List.of("张氏宗亲会", "已加入", "李氏宗亲联谊会")));
+		app.type(R.id.query, "李氏").settle();
+		assertTrue(app.visibleTexts().contains("李氏宗亲联谊会") && !app.visibleTexts().contains("已加入"));
 		assertTrue(Screens.tapRow(app, "李氏宗亲联谊会") instanceof GroupSimpleDetailActivity);
 		app.start(new Intent(app.current, GuangChangActivity.class));
 		assertTrue(app.visibleTexts().contains("张氏宗亲会"));

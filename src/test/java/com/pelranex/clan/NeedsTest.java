@@ -1,6 +1,7 @@
 package com.pelranex.clan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -210,8 +211,17 @@ public class NeedsTest {
 		assertEquals(8, rows(R.id.listview));
 
 		// a neighbour's need: comment box without the close button; the poster's card lists his needs
+		Activity needs = app.current;
+		app.current.findViewById(R.id.pull_load_layout).performClick();
+		app.settle();
 		assertTrue(Screens.tapRow(app, "【找工作】需求9") instanceof NeedDetailActivity);
 		assertTrue(visible(R.id.comment_btn) && !visible(R.id.acknowledge_btn) && !visible(R.id.switch_btn));
+		assertFalse(visible(R.id.con_list_layout));
+		// back from the detail reloads the category from its first page
+		((NeedDetailActivity) app.current).back(null);
+		Screens.returnTo(app, needs);
+		assertEquals(8, rows(R.id.listview));
+		assertTrue(Screens.tapRow(app, "【找工作】需求9") instanceof NeedDetailActivity);
 		assertTrue(app.click(R.id.user_img) instanceof UserDetailActivity);
 		assertTrue(app.click(R.id.my_need_layout) instanceof NeedListActivity);
 		assertEquals(8, rows(R.id.listview));
@@ -340,7 +350,8 @@ public class NeedsTest {
 		}
 		huzhu();
 		assertTrue(Screens.tapRow(app, "【找工作】搬家缺人手") instanceof NeedDetailActivity);
-		assertTrue(visible(R.id.more_img_btn));
+		assertTrue(visible(R.id.more_img_btn) && visible(R.id.con_list_layout));
+		assertEquals(6, ((ViewGroup) app.current.findViewById(R.id.grideview2)).getChildCount());
 		Activity detail = app.current;
 		assertTrue(Screens.tapRow(app, "宗亲3") instanceof UserDetailActivity);
 		app.current = detail;

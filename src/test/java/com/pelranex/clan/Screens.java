@@ -18,6 +18,7 @@ import com.pelranex.clan.activity.MainActivity;
 import com.pelranex.clan.activity.SettingsActivity;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
@@ -100,11 +101,12 @@ final class Screens {
 		return null;
 	}
 
-	/** Hands the result of the screen that finished (the current one) to parent, which is up again. */
+	/** Hands the result that the screen that finished (the current one) held at finish to parent, which is up again. */
 	static Activity returnTo(AppRunner app, Activity parent) {
 		Activity child = app.current;
 		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		FinishedResultShadow result = Shadow.extract(child);
+		shadowOf(parent).receiveResult(child.getIntent(), result.finishedResultCode, result.finishedResultIntent);
 		app.current = parent;
 		return app.settle();
 	}

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -116,6 +119,19 @@ public class WebPagesTest {
 		Intent message = shadowOf(app.current).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, message.getAction());
 		assertEquals(sms, message.getDataString());
+
+		// the page's photo field opens the chooser; a photo from the album goes back to the page
+		assertTrue(page.contains("type=\"file\""));
+		Uri[][] picked = new Uri[1][];
+		assertTrue(shadowOf(web(R.id.web)).getWebChromeClient().onShowFileChooser(web(R.id.web), uris -> picked[0] = uris, null));
+		Dialog chooser = ShadowDialog.getLatestDialog();
+		assertTrue(chooser.isShowing());
+		chooser.findViewById(R.id.textView2).performClick();
+		Intent album = shadowOf(app.current).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, album.getAction());
+		Uri photo = Uri.parse("content://media/external/images/media/1");
+		shadowOf(app.current).receiveResult(album, Activity.RESULT_OK, new Intent().setData(photo));
+		assertEquals(photo, picked[0][0]);
 
 		app.click(R.id.back);
 		assertTrue(app.current.isFinishing());
