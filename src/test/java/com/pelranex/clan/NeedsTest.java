@@ -210,10 +210,11 @@ public class NeedsTest {
 		app.settle();
 		assertEquals(8, rows(R.id.listview));
 
-		// a neighbour's need: comment box without the close button; the poster's card lists his needs
 		Activity needs = app.current;
 		app.current.findViewById(R.id.pull_load_layout).performClick();
 		app.settle();
+
+		// a neighbour's need: comment box without the close button; the poster's card lists his needs
 		assertTrue(Screens.tapRow(app, "【找工作】需求9") instanceof NeedDetailActivity);
 		assertTrue(visible(R.id.comment_btn) && !visible(R.id.acknowledge_btn) && !visible(R.id.switch_btn));
 		assertFalse(visible(R.id.con_list_layout));
