@@ -230,14 +230,33 @@ public class NeedsTest {
 		assertTrue(Screens.tapRow(app, "【找工作】需求9") instanceof NeedDetailActivity);
 		assertTrue(!visible(R.id.comment_layout) && !visible(R.id.switch_btn));
 
-		// me → my needs, open and closed; an open one can be closed but takes no comment
+		// me → my needs, open and closed; an open one can be closed but takes no comment, and
+		// closing one after 加载更多 reloads the list from its first page
+		for (int i = 1; i <= 7; i++) {
+			post(zhang, "招聘会计" + i);
+		}
 		app.current = main;
 		app.click(R.id.tab_user);
 		assertTrue(app.click(R.id.my_need_layout) instanceof NeedListActivity);
-		assertTrue(shows("我发布的求助") && shows("进行中") && shows("已关闭") && !visible(R.id.release));
-		assertEquals(2, rows(R.id.listview));
-		assertTrue(Screens.tapRow(app, "【找工作】我的需求") instanceof NeedDetailActivity);
+		assertTrue(shows("我发布的求助") && shows("进行中") && !visible(R.id.release));
+		assertEquals(8, rows(R.id.listview));
+		Activity mine = app.current;
+		app.current.findViewById(R.id.pull_load_layout).performClick();
+		app.settle();
+		assertEquals(9, rows(R.id.listview));
+		assertTrue(Screens.tapRow(app, "【找工作】招聘会计7") instanceof NeedDetailActivity);
 		assertTrue(!visible(R.id.comment_layout) && visible(R.id.switch_btn));
+		app.click(R.id.switch_btn);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.content_et)).setText("已招到，谢谢");
+		dialog.findViewById(R.id.confirm_btn).performClick();
+		app.current = mine;
+		app.settle();
+		assertEquals(8, rows(R.id.listview));
+		ListView listView = (ListView) app.current.findViewById(R.id.listview);
+		View row = ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter().getView(0, null, listView);
+		assertEquals("【找工作】招聘会计7", ((TextView) row.findViewById(R.id.need_title_tv)).getText().toString());
+		assertEquals("已关闭", ((TextView) row.findViewById(R.id.user_name_tv)).getText().toString());
 	}
 
 	@Test

@@ -66,6 +66,7 @@ public class NeedListActivity extends BaseActivity implements AdapterView.OnItem
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("update_need_detail")){
+				page = 1;
 				isFresh = true;
 				loadData();
 			}
