@@ -194,7 +194,7 @@ public class Store {
         return String.valueOf(max + 1);
     }
 
-    /** E3 sendMsg: tel (Base64 of the phone), type 1 register / 2 forgotten password. */
+    /** E3 sendMsg: tel (Base64 of the phone), type 1 register / 2 forgotten password. The code goes to the phone (smsCodes), not into the answer. */
     public synchronized Map<String, Object> sendMsg(StubServer.Params p) {
         String phone = decodePhone(p.get("tel", ""));
         if (phone.isEmpty()) return fail("手机号不能为空");
@@ -204,16 +204,17 @@ public class Store {
         StringBuilder code = new StringBuilder();
         for (int i = 0; i < 6; i++) code.append(random.nextInt(10));
         smsCodes.put(phone, code.toString());
-        return ok("验证码已发送", Map.of("tel_code", code.toString()));
+        return ok("验证码已发送", null);
     }
 
-    /** E2 register/add: tel, password, real_name. */
+    /** E2 register/add: tel, tel_code (the code sent to that phone), password, real_name. */
     public synchronized Map<String, Object> register(StubServer.Params p) {
         String phone = p.get("tel", "").trim();
         String password = p.get("password", "");
         String realName = p.get("real_name", "").trim();
         if (phone.isEmpty() || password.isEmpty() || realName.isEmpty()) return fail("手机号、密码和真实姓名不能为空");
         if (userByPhone(phone) != null) return fail("该手机号已注册");
+        if (!p.get("tel_code", "").equals(smsCodes.get(phone))) return fail("验证码不匹配");
         return ok("注册成功", view(addUser(phone, password, realName)));
     }
 
@@ -226,10 +227,11 @@ public class Store {
         return ok("登录成功", view(u));
     }
 
-    /** E4 forget/the/password: mobile_phone, password (the new one). */
+    /** E4 forget/the/password: mobile_phone, tel_code (the code sent to that phone), password (the new one). */
     public synchronized Map<String, Object> forgetPassword(StubServer.Params p) {
         Map<String, Object> u = userByPhone(p.get("mobile_phone", "").trim());
         if (u == null) return fail("该手机号未注册");
+        if (!p.get("tel_code", "").equals(smsCodes.get(u.get("mobile_phone")))) return fail("验证码不匹配");
         if (p.get("password", "").isEmpty()) return fail("密码不能为空");
         u.put("password", p.get("password"));
         return ok("找回成功", null);

@@ -23,8 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.Set;
 
 import stubserver.StubServer;
@@ -80,10 +83,16 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void wrongPasswordIsRefused() {
+	public void wrongPasswordOrAFailedChatLoginIsRefused() {
 		register("张三", "13800000001", "pw1");
 		assertTrue(login("13800000001", "bad") instanceof LoginActivity);
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+
+		// the chat service refuses after the app's own login succeeded: the wait ends with a message
+		ReflectionHelpers.<Map<String, ?>>getField(server, "chat").remove("login");
+		assertTrue(login("13800000001", "pw1") instanceof LoginActivity);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("登录聊天服务器失败"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -116,9 +125,9 @@ public class AccountsTest {
 		register("张三", "13800000001", "old");
 		login("13800000001", "old");
 		app.start(new Intent(app.current, UpdatePasswordActivity.class));
-		app.type(R.id.history_pwd_et, "old").type(R.id.new_pwd_et, "new").type(R.id.confirm_pwd_et, "new");
+		app.type(R.id.history_pwd_et, "old").type(R.id.new_pwd_et, "new pass").type(R.id.confirm_pwd_et, "new pass");
 		assertTrue(app.click(R.id.confirm_btn) instanceof LoginActivity);
-		assertTrue(login("13800000001", "new") instanceof MainActivity);
+		assertTrue(login("13800000001", "new pass") instanceof MainActivity);
 	}
 
 	@Test

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -119,6 +122,15 @@ public class WebPagesTest {
 		Intent message = shadowOf(app.current).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, message.getAction());
 		assertEquals(sms, message.getDataString());
+
+		// a page that asks for the location gets it only when the user allows it
+		Boolean[] allowed = new Boolean[1];
+		shadowOf(web(R.id.web)).getWebChromeClient().onGeolocationPermissionsShowPrompt(url,
+				(origin, allow, retain) -> allowed[0] = allow);
+		assertEquals(null, allowed[0]);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(false, allowed[0]);
 
 		// the page's photo field opens the chooser; a photo from the album goes back to the page
 		assertTrue(page.contains("type=\"file\""));

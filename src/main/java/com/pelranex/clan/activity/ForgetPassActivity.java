@@ -10,15 +10,12 @@ import android.widget.EditText;
 import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.domain.HttpResponseModel;
-import com.pelranex.clan.domain.SendMessageModel;
 import com.pelranex.clan.server.JSONCallBack;
 import com.pelranex.clan.server.JSONService;
 import com.pelranex.clan.server.JSONServiceImpl;
 import com.pelranex.clan.utils.DisplayUtils;
 import com.pelranex.clan.utils.EncryptUtil;
-import com.pelranex.clan.utils.GsonUtils;
 import com.pelranex.clan.utils.StringUtils;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -34,7 +31,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
     private EditText userNameEt, validateEt, userPassEt, confirmUserPassEt;
     private Button sendValidateBtn,forgetBtn;
     private JSONService jsonService = new JSONServiceImpl();
-    private String username, validateCodeString, userpass, confirmUserPass, validateCode;
+    private String username, validateCodeString, userpass, confirmUserPass;
     private int recLen = 60;
     private Timer timer = null;
     private TimerTask task = null;
@@ -111,11 +108,8 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
         jsonService.postHttpJson(this, Urls.SENDMOBILE, params, null, new JSONCallBack() {
             @Override
             public void onSuccess(HttpResponseModel jsonModel) {
-                if (jsonModel.getStatus().equals("1")) {
-                    Gson gson = GsonUtils.getInstance();
-                    SendMessageModel sendMessageModel = gson.fromJson(jsonModel.getData(), SendMessageModel.class);
-                    validateCode = sendMessageModel.getTel_code();
-                } else {
+                // 验证码发到手机，由服务器在找回时核对
+                if (!jsonModel.getStatus().equals("1")) {
                     timer.cancel();
                     sendValidateBtn.setText("获取验证码");
                     sendValidateBtn.setEnabled(true);
@@ -145,9 +139,6 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
         } else if(TextUtils.isEmpty(validateCodeString)){
             DisplayUtils.toast(this, "验证码不能为空");
             validateEt.requestFocus();
-        }else if(!validateCodeString.equals(validateCode)){
-            DisplayUtils.toast(this, "验证码不匹配");
-            validateEt.requestFocus();
         }  else if (TextUtils.isEmpty(userpass)) {
             DisplayUtils.toast(this, st2);
             userPassEt.requestFocus();
@@ -163,6 +154,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 
             ArrayList<NameValuePair> params = new ArrayList<>();
             params.add(new NameValuePair("mobile_phone", username));
+            params.add(new NameValuePair("tel_code", validateCodeString));
             params.add(new NameValuePair("password", userpass));
 
             jsonService.postHttpJson(this, Urls.FORGET_PASS, params, null, new JSONCallBack() {

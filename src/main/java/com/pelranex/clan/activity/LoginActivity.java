@@ -344,7 +344,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 					@Override
 					public void onError(final int code, final String message) {
-
+						DisplayUtils.hideDialog(LoginActivity.this);
+						DisplayUtils.toast(LoginActivity.this, "登录聊天服务器失败: " + message);
 					}
 				});
 	}

@@ -12,15 +12,12 @@ import android.widget.EditText;
 import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.domain.HttpResponseModel;
-import com.pelranex.clan.domain.SendMessageModel;
 import com.pelranex.clan.server.JSONCallBack;
 import com.pelranex.clan.server.JSONService;
 import com.pelranex.clan.server.JSONServiceImpl;
 import com.pelranex.clan.utils.DisplayUtils;
 import com.pelranex.clan.utils.EncryptUtil;
-import com.pelranex.clan.utils.GsonUtils;
 import com.pelranex.clan.utils.StringUtils;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -38,7 +35,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private EditText validateEt;
 	private String confirm_pwd;
 	private String pwd;
-	private String validateCode;
 	private String validateCodeEt;
 	private Button sendValidateBtn,registerBtn;
 	private int recLen = 60;
@@ -99,11 +95,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void onSuccess(HttpResponseModel jsonModel) {
-						if(jsonModel.getStatus().equals("1")){
-							Gson gson = GsonUtils.getInstance();
-							SendMessageModel model =gson.fromJson(jsonModel.getData(), SendMessageModel.class);
-							validateCode=model.getTel_code();
-						}else{
+						// 验证码发到手机，由服务器在注册时核对
+						if(!jsonModel.getStatus().equals("1")){
 							timer.cancel();
 							sendValidateBtn.setText("获取验证码");
 							sendValidateBtn.setEnabled(true);
@@ -189,8 +182,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		else if (TextUtils.isEmpty(username)) {
 		 DisplayUtils.toast(this, st1);
 		 userNameEditText.requestFocus();
-		}else if (!validateCodeEt.equals(validateCode)) {
-			DisplayUtils.toast(this, "验证码不匹配");
 		}else if (TextUtils.isEmpty(pwd)) {
 		 DisplayUtils.toast(this, st2);
 		 passwordEditText.requestFocus();
@@ -205,6 +196,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			pd.show();
 			ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			pairs.add(new NameValuePair("tel", username));
+			pairs.add(new NameValuePair("tel_code", validateCodeEt));
 			pairs.add(new NameValuePair("password", pwd));
 			pairs.add(new NameValuePair("real_name", realName));
 

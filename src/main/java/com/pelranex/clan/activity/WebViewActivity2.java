@@ -163,11 +163,11 @@ public class WebViewActivity2 extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-				if (url.indexOf("tel:") >= 0) {
+				if (url.startsWith("tel:")) {
 					Intent intent = new Intent("android.intent.action.DIAL",
 							Uri.parse(url));
 					startActivity(intent);
-				} else if (url.indexOf("sms:") >= 0) {
+				} else if (url.startsWith("sms:")) {
 					Uri uri = Uri.parse(url);
 
 					Intent it = new Intent(Intent.ACTION_SENDTO, uri);
@@ -234,11 +234,23 @@ public class WebViewActivity2 extends BaseActivity {
 			return true;
 		}
 
-		// 设置定位的权限
+		// 设置定位的权限：先问用户
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String origin,
-				GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+		public void onGeolocationPermissionsShowPrompt(final String origin,
+				final GeolocationPermissions.Callback callback) {
+			new AlertDialog.Builder(WebViewActivity2.this).setTitle("提示")
+					.setMessage(origin + " 想要获取您的位置").setCancelable(false)
+					.setPositiveButton("允许", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							callback.invoke(origin, true, false);
+						}
+					}).setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							callback.invoke(origin, false, false);
+						}
+					}).show();
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 

@@ -38,10 +38,16 @@ public abstract class ABaseAdapter extends BaseAdapter implements AbsListView.On
             onAdapterScrollListener.onScrollStateChanged(view, scrollState);
         }
         // Once scrolling stops, isScrolling is cleared before the rebind, so visible rows are
-        // redrawn with isScrolling false.
+        // redrawn with isScrolling false; a stop at the last or first row is reported too.
         if (scrollState == SCROLL_STATE_IDLE) {
             isScrolling = false;
             notifyDataSetChanged();
+            if (onAdapterScrollListener != null && view.getLastVisiblePosition() == view.getCount() - 1) {
+                onAdapterScrollListener.onBottomWhenScrollIdle(view);
+            }
+            if (onAdapterScrollListener != null && view.getFirstVisiblePosition() == 0) {
+                onAdapterScrollListener.onTopWhenScrollIdle(view);
+            }
         } else {
             isScrolling = true;
         }

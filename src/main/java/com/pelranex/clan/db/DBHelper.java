@@ -15,11 +15,12 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	public DBHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
 		super(context, name, factory, version);
+		mContext = context;
 	}
 
 	public DBHelper(Context context) {
-		// onCreate reads the asset script through mContext, and only this constructor sets it. The
-		// database is named "clan" at version 1.
+		// onCreate reads the asset script through mContext. The database is named "clan" at
+		// version 1.
 		super(context, "clan", null, 1);
 		mContext = context;
 	}

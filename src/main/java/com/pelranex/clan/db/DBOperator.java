@@ -16,8 +16,8 @@ public class DBOperator {
 	 * 查询 dw_region 表中 parent_id 符合条件的地区数据。
 	 */
 	public static List<RegionListModel> getRegionListModel(Context context, int parent_id) {
-		// Each call builds a new helper. The first open creates the database by running the
-		// dw_region script.
+		// Each call builds a new helper and closes it at the end. The first open creates the
+		// database by running the dw_region script.
 		DBHelper dbHelper = new DBHelper(context);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		List<RegionListModel> regionListModels = new ArrayList<RegionListModel>();
@@ -48,6 +48,8 @@ public class DBOperator {
 			regionListModel.setRegion_code(region_code);
 			regionListModels.add(regionListModel);
 		}
+		c.close();
+		dbHelper.close();
 		// With no matching rows, this returns an empty list, not null.
 		return regionListModels;
 	}

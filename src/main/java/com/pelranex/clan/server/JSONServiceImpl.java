@@ -55,8 +55,8 @@ public class JSONServiceImpl implements JSONService {
                     final HttpResponseModel resVO = new HttpResponseModel();
                     boolean flag = false;
                     // onSuccess means a body arrived and parsed as a JSON object, not that the
-                    // server reported success, so callers must check status. A null or empty body
-                    // gives onFail.
+                    // server reported success, so callers must check status. A null or empty body,
+                    // or one that is not JSON, gives onFail.
                     if (!StringUtils.isNullOrEmpty(json)) {
                         JSONObject person = new JSONObject(json);
                         resVO.setStatus(person.optString("status"));
@@ -83,10 +83,22 @@ public class JSONServiceImpl implements JSONService {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    fail(callBack);
                 }
             }
         });
 
+    }
+
+    /**
+     * 请求失败（如返回的不是JSON）时在handler的线程上回调onFail
+     */
+    private void fail(final JSONCallBack callBack) {
+        handler.post(new Runnable() {
+            public void run() {
+                callBack.onFail();
+            }
+        });
     }
 
     /**
@@ -132,6 +144,7 @@ public class JSONServiceImpl implements JSONService {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    fail(callBack);
                 }
 
             }
@@ -209,8 +222,10 @@ public class JSONServiceImpl implements JSONService {
 
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    fail(callBack);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    fail(callBack);
                 }
             }
         });

@@ -102,12 +102,15 @@ public class FileUtils {
 
 	public static void streamToFile(File file, InputStream input) throws IOException {
 		FileOutputStream out = new FileOutputStream(file);
-		int b = input.read();
-		while (b != -1) {
-			out.write(b);
-			b = input.read();
+		try {
+			int b = input.read();
+			while (b != -1) {
+				out.write(b);
+				b = input.read();
+			}
+		} finally {
+			out.close();
 		}
-		out.close();
 	}
 
 	public static String createImageFilePath(String url) {
