@@ -41,12 +41,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -140,6 +142,16 @@ public class ActivitiesTest {
 		app.settle();
 	}
 
+	/** A load-more that fails (the server's list endpoint is down), then the user's next try. */
+	private void loadMoreAfterAFailedTry(ListView list, String endpoint) {
+		Map<String, Object> api = ReflectionHelpers.getField(server, "api");
+		Object down = api.remove(endpoint);
+		loadMore(list);
+		assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+		api.put(endpoint, down);
+		loadMore(list);
+	}
+
 	/** Taps the row at that list position (and lets the app settle). */
 	private Activity tap(AdapterView<?> list, int position) {
 		list.performItemClick(null, position, position);
@@ -176,7 +188,7 @@ public class ActivitiesTest {
 		ListView pub = tab(zq, 0), group = tab(zq, 1);
 		assertEquals(8, titles(pub).size());
 		assertEquals("天河活动9", titles(pub).get(0));
-		loadMore(pub);
+		loadMoreAfterAFailedTry(pub, "activity/list");
 		assertEquals(9, titles(pub).size());
 		assertEquals("天河活动1", titles(pub).get(8));
 		// enrolling from the detail reloads the list from its first page
@@ -188,7 +200,7 @@ public class ActivitiesTest {
 		loadMore(pub);
 		// 族群活动: the groups 张三 is in, members-only ones too
 		assertEquals("理事会内部活动", titles(group).get(0));
-		loadMore(group);
+		loadMoreAfterAFailedTry(group, "activity/list");
 		assertEquals(10, titles(group).size());
 		// a pick after load-more starts the region's list at its first page
 
@@ -211,7 +223,7 @@ public class ActivitiesTest {
 		assertTrue(find instanceof FindActivityListActivity);
 		ListView list = list(find, R.id.listview);
 		assertEquals(8, titles(list).size());
-		loadMore(list);
+		loadMoreAfterAFailedTry(list, "activity/list");
 		assertEquals(9, titles(list).size());
 		// position 0 is the pull-to-refresh header
 		assertTrue(tap(list, 1) instanceof ActivitiesDetailActivity);
@@ -278,6 +290,9 @@ public class ActivitiesTest {
 	@Test
 	public void myStartedAndJoinedActivitiesAndAnotherUsers() throws Exception {
 		publish(ZHANG, "1001", "张氏春游", "1", END);
+		for (int i = 1; i <= 8; i++) {
+			publish(ZHANG, "1001", "张氏聚会" + i, "1", END);
+		}
 		String id = publish(LI, "1003", "李氏秋祭", "1", END);
 		call("activity/join", "activity_id", id, "user_id", userId(ZHANG), "type", "1");
 		Screens.page(StringConfig.ACTIVITY_DETAIL + "?id=" + id + "&user_id=" + userId(LI) + "&concern=1");
@@ -286,7 +301,9 @@ public class ActivitiesTest {
 		Activity mine = app.click(R.id.my_activities_layout);
 		assertTrue(mine instanceof ActivitiesActivity);
 		assertEquals("我发起的活动", text(R.id.name));
-		assertEquals(List.of("张氏春游"), titles(list(mine, R.id.listview)));
+		assertEquals(8, titles(list(mine, R.id.listview)).size());
+		loadMoreAfterAFailedTry(list(mine, R.id.listview), "user/activity");
+		assertEquals("张氏春游", titles(list(mine, R.id.listview)).get(8));
 		back(main);
 		Activity joined = app.click(R.id.add_activities_layout);
 		assertEquals("我参加的活动", text(R.id.name));

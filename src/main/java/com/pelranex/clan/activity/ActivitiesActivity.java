@@ -168,8 +168,8 @@ public class ActivitiesActivity extends BaseActivity implements
 
 			@Override
 			public void onSuccess(HttpResponseModel jsonModel) {
-				// Only status "1" counts as success. Other statuses just show a toast and leave
-				// the list and its refresh and load states as they were.
+				// Only status "1" counts as success. Other statuses show a toast and end the refresh
+				// or load, stepping a failed next page back, and leave the list as it was.
 				if (jsonModel.getStatus().equals("1")) {
 					if (isFresh) {
 						isFresh = false;
@@ -206,12 +206,22 @@ public class ActivitiesActivity extends BaseActivity implements
 					adapter.notifyDataSetChanged();
 				} else {
 					DisplayUtils.toast(ActivitiesActivity.this, "请求数据错误");
+					listView.onRefreshComplete();
+					listView.onLoadComplete();
+					if (pageIndex > 1) {
+						pageIndex--;
+					}
 				}
 			}
 
 			@Override
 			public void onFail() {
 				DisplayUtils.toast(ActivitiesActivity.this, "网络错误");
+				listView.onRefreshComplete();
+				listView.onLoadComplete();
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 			}
 		});
 	}

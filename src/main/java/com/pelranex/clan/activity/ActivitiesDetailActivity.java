@@ -275,6 +275,9 @@ public class ActivitiesDetailActivity extends BaseActivity implements
 							if (joinList.size() > 0) {
 								joinNumberTv.setVisibility(View.VISIBLE);
 								moreImgBtn.setVisibility(View.VISIBLE);
+							} else {
+								joinNumberTv.setVisibility(View.GONE);
+								moreImgBtn.setVisibility(View.GONE);
 							}
 							if (followList.size() > 0) {
 								interestTv.setVisibility(View.VISIBLE);

@@ -107,12 +107,22 @@ public class FindActivityListActivity extends BaseActivity implements AdapterVie
                     activitiesAdapter.notifyDataSetChanged();
                 } else {
                     DisplayUtils.toast(FindActivityListActivity.this, "数据请求错误");
+                    listView.onRefreshComplete();
+                    listView.onLoadComplete();
+                    if (page > 1) {
+                        page--;
+                    }
                 }
             }
 
             @Override
             public void onFail() {
                 DisplayUtils.toast(FindActivityListActivity.this, "网络错误");
+                listView.onRefreshComplete();
+                listView.onLoadComplete();
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }

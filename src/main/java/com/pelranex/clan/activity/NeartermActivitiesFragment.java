@@ -138,16 +138,26 @@ public class NeartermActivitiesFragment extends Fragment implements
 					publicListView.onLoadComplete();
 					// Pass the size of this page, not the running total, so the list can tell a
 					// short last page.
-					publicListView.setResultSize(listModel.size());
+					publicListView.setResultSize(listModel == null ? 0 : listModel.size());
 					adapter.notifyDataSetChanged();
 				}else{
 					DisplayUtils.toast(getActivity(), "请求数据错误");
+					publicListView.onRefreshComplete();
+					publicListView.onLoadComplete();
+					if (pageIndex > 1) {
+						pageIndex--;
+					}
 				}
 			}
 
 			@Override
 			public void onFail() {
 				DisplayUtils.toast(getActivity(), "网络错误");
+				publicListView.onRefreshComplete();
+				publicListView.onLoadComplete();
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 			}
 		});
 	}

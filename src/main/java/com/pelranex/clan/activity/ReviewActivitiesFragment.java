@@ -124,12 +124,22 @@ public class ReviewActivitiesFragment extends Fragment implements
 													.isNullOrEmpty(jsonModel
 															.getMsg()) ? "请求数据错误"
 													: jsonModel.getMsg());
+							publicListView.onRefreshComplete();
+							publicListView.onLoadComplete();
+							if (pageIndex > 1) {
+								pageIndex--;
+							}
 						}
 					}
 
 					@Override
 					public void onFail() {
 						DisplayUtils.toast(getActivity(), "网络错误");
+						publicListView.onRefreshComplete();
+						publicListView.onLoadComplete();
+						if (pageIndex > 1) {
+							pageIndex--;
+						}
 					}
 				});
 	}
