@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -132,6 +133,13 @@ public class FindPeopleTest {
 		PullToRefreshListView list = (PullToRefreshListView) nearby.findViewById(R.id.listview);
 		assertEquals(List.of("张伟", "1001m", "张敏", "5004m", "张甲"), people().subList(0, 5));
 		assertEquals(20, rows(list));
+		// a load-more that fails (the server's list is down), then the user's next try
+		Map<String, Object> api = ReflectionHelpers.getField(server, "api");
+		Object down = api.remove("nearby/user/list");
+		list.findViewById(R.id.pull_load_layout).performClick();
+		app.settle();
+		assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+		api.put("nearby/user/list", down);
 		list.findViewById(R.id.pull_load_layout).performClick();
 		app.settle();
 		assertEquals(23, rows(list));
@@ -141,11 +149,11 @@ public class FindPeopleTest {
 		// the first row is 张伟's, under the list's header row
 		assertTrue(Screens.tapRow(app, "张伟") instanceof UserDetailActivity);
 		assertEquals("13800000011", app.current.getIntent().getStringExtra("userName"));
-		// back from the card: the list is as it was
+		// back from the card: the list is as it was, pulled down before the new fix arrives too
 		new Instrumentation().callActivityOnPause(nearby);
 		new Instrumentation().callActivityOnResume(nearby);
 		app.current = nearby;
-		app.settle();
+		pullDown(list);
 		assertEquals(20, rows(list));
 	}
 
@@ -207,7 +215,15 @@ public class FindPeopleTest {
 		assertEquals(List.of("张敏", "张氏宗亲会", "已加入", "天河宗亲理事会", "已加入", "李氏宗亲联谊会"),
 				texts.subList(texts.indexOf("张敏"), texts.size()).stream().filter(t -> !t.equals("密")).toList());
 		assertTrue(Screens.tapRow(app, "张敏") instanceof UserDetailActivity);
+		// back from the card, a new fix searches again: one who joined meanwhile shows, each once
+		person("13800000014", "张亮", "23.14", "", "").put("company_info", "宗亲物流");
+		new Instrumentation().callActivityOnPause(search);
+		new Instrumentation().callActivityOnResume(search);
 		app.current = search;
+		app.settle();
+		texts = app.visibleTexts();
+		assertTrue(texts.contains("张亮"));
+		assertEquals(1, java.util.Collections.frequency(texts, "张敏"));
 		assertTrue(Screens.tapRow(app, "张氏宗亲会") instanceof ZQZoneItemActivity);
 		app.current = search;
 		assertTrue(Screens.tapRow(app, "李氏宗亲联谊会") instanceof GroupSimpleDetailActivity);

@@ -102,6 +102,10 @@ public class GroupsTest {
 		assertTrue(app.visibleTexts().containsAll(java.util.List.of("张氏宗亲会", "天河宗亲理事会", "李氏宗亲联谊会")));
 		app.type(R.id.query, "张氏").settle();
 		assertFalse(app.visibleTexts().contains("李氏宗亲联谊会"));
+		// another name matches against all the groups, not the rows the last one left
+		app.type(R.id.query, "李氏").settle();
+		assertTrue(app.visibleTexts().contains("李氏宗亲联谊会"));
+		app.type(R.id.query, "张氏").settle();
 		assertTrue(Screens.tapRow(app, "张氏宗亲会") instanceof GroupSimpleDetailActivity);
 		app.click(R.id.btn_add_to_group);
 		assertEquals("已加入群聊", ShadowToast.getTextOfLatestToast());

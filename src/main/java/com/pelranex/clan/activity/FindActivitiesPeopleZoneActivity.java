@@ -166,8 +166,8 @@ public class FindActivitiesPeopleZoneActivity extends BaseActivity implements Vi
         String url = Urls.ACTIVITY_PEOPLE_ZONE;
         ArrayList<NameValuePair> pairs = new ArrayList<>();
         pairs.add(new NameValuePair("findName", URLEncoder.encode(this.keywords)));
-        pairs.add(new NameValuePair("longitude", StringUtils.isNullOrEmpty(String.valueOf(lnt)) ? String.valueOf(latLngModel.getLng()) : String.valueOf(lnt)));
-        pairs.add(new NameValuePair("latitude", StringUtils.isNullOrEmpty(String.valueOf(lat)) ? String.valueOf(latLngModel.getLat()) : String.valueOf(lat)));
+        pairs.add(new NameValuePair("longitude", lnt == 0 ? String.valueOf(latLngModel.getLng()) : String.valueOf(lnt)));
+        pairs.add(new NameValuePair("latitude", lat == 0 ? String.valueOf(latLngModel.getLat()) : String.valueOf(lat)));
         pairs.add(new NameValuePair("page", String.valueOf(1)));
         pairs.add(new NameValuePair("pageSize", String.valueOf(100)));
         pairs.add(new NameValuePair("type", String.valueOf(1)));
@@ -231,7 +231,7 @@ public class FindActivitiesPeopleZoneActivity extends BaseActivity implements Vi
     @Override
     protected void onResume() {
         // 开启地图定位服务
-        if (mLocationClient == null) {
+        if (mLocationClient != null) {
             mLocationClient.start();
         }
         super.onResume();
@@ -264,6 +264,7 @@ public class FindActivitiesPeopleZoneActivity extends BaseActivity implements Vi
                 lnt = location.getLongitude();
                 // 保存定位数据
                 lastLocation = location;
+                isFresh = true; // 每次定位(返回页面时也会)都重新列出，不追加
                 loadData(location.getLatitude(), location.getLongitude());
                 mLocationClient.stop();
             }

@@ -164,6 +164,16 @@ public class IndexFragment extends Fragment implements
 	private Timer timer = null;
 	private MyTimerTask myTask = null;
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// 页面销毁时停止图集定时器
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+	}
+
 	/**
 	 * 事件监听
 	 */
@@ -381,8 +391,6 @@ public class IndexFragment extends Fragment implements
 
 			Message message = new Message();
 			message.what = 2;
-			index = mGallery.getSelectedItemPosition();
-			index = index + 1;
 			handler.sendMessage(message);
 		}
 	}
@@ -432,6 +440,8 @@ public class IndexFragment extends Fragment implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 2:
+				index = mGallery.getSelectedItemPosition();
+				index = index + 1;
 				mGallery.setSelection(index);// 切换图片
 				break;
 			}

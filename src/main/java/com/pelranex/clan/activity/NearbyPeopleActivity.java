@@ -15,6 +15,7 @@ import com.pelranex.clan.config.Urls;
 import com.pelranex.clan.R;
 import com.pelranex.clan.adapter.RelatedPersonAdapter;
 import com.pelranex.clan.domain.HttpResponseModel;
+import com.pelranex.clan.domain.LatLngModel;
 import com.pelranex.clan.domain.SurModel;
 import com.pelranex.clan.domain.UserInfoModel;
 import com.pelranex.clan.server.JSONCallBack;
@@ -155,9 +156,11 @@ public class NearbyPeopleActivity extends BaseActivity implements
 			pairs.add(new NameValuePair("user_id", model.getUser_id()));
 			pairs.add(new NameValuePair("current_surname_id", surModel
 					.getCurrent_surname_id()));
-			pairs.add(new NameValuePair("longitude", lastLocation.getLongitude()
+			// 返回页面后新的定位到来前，用保存的经纬度
+			LatLngModel latLng = SharedPreferenceManager.getLatLng(this);
+			pairs.add(new NameValuePair("longitude", (lastLocation == null ? latLng.getLng() : lastLocation.getLongitude())
 					+ ""));
-			pairs.add(new NameValuePair("latitude", lastLocation.getLatitude()
+			pairs.add(new NameValuePair("latitude", (lastLocation == null ? latLng.getLat() : lastLocation.getLatitude())
 					+ ""));
 			url = Urls.NEARBY_USER_LIST;
 		}
@@ -195,7 +198,8 @@ public class NearbyPeopleActivity extends BaseActivity implements
 						public void onSuccess(HttpResponseModel jsonModel) {
 							DisplayUtils.hideDialog(NearbyPeopleActivity.this);
 							if (jsonModel.getStatus().equals("1")) {
-								if (isFresh) {
+								// 第1页的回复总是替换列表(下拉与新定位的刷新可能同时进行)
+								if (isFresh || pageSize == 1) {
 									isFresh = false;
 									listInfoModels.clear();
 								}
@@ -222,6 +226,11 @@ public class NearbyPeopleActivity extends BaseActivity implements
 							} else {
 								DisplayUtils.toast(NearbyPeopleActivity.this,
 										"请求数据错误");
+								listView.onRefreshComplete();
+								listView.onLoadComplete();
+								if (pageSize > 1) {
+									pageSize--;
+								}
 							}
 						}
 
@@ -230,6 +239,11 @@ public class NearbyPeopleActivity extends BaseActivity implements
 							DisplayUtils.hideDialog(NearbyPeopleActivity.this);
 							DisplayUtils.toast(NearbyPeopleActivity.this,
 									"网络错误");
+							listView.onRefreshComplete();
+							listView.onLoadComplete();
+							if (pageSize > 1) {
+								pageSize--;
+							}
 						}
 					});
 		

@@ -29,7 +29,6 @@ import com.pelranex.clan.view.SwipeMenuListView;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
-import com.easemob.exceptions.EaseMobException;
 import com.easemob.util.NetUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -73,14 +72,7 @@ public class NumberActivity extends BaseActivity implements
 	 */
 	private void initIntentData(){
 		groupId = getIntent().getStringExtra("groupId");
-
-		try {
-			// Runs synchronously inside onCreate. On an EaseMobException, group stays null and the
-			// member list is still requested.
-			group = EMGroupManager.getInstance().getGroupFromServer(groupId);
-		} catch (EaseMobException e) {
-			e.printStackTrace();
-		}
+		// The group itself is fetched off the UI thread by updateGroup; until then group is null.
 		// onSuccess uses commentNotDataLayout and numberAdapter, so the response has to arrive
 		// after initView has set them.
 		loadUserList(groupId);
@@ -118,8 +110,8 @@ public class NumberActivity extends BaseActivity implements
 		};
 		// set creator
 		numberListView.setMenuCreator(creator);
-		// Refreshes the cached group from the server so the adapter can redraw with the current
-		// group state.
+		// Fetches the group from the server and hands it to a new adapter, so the rows show the
+		// current group state.
 		updateGroup();
 	}
 	/**
@@ -141,14 +133,16 @@ public class NumberActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					EMGroup returnGroup = EMGroupManager.getInstance()
+					final EMGroup returnGroup = EMGroupManager.getInstance()
 							.getGroupFromServer(groupId);
 					EMGroupManager.getInstance().createOrUpdateLocalGroup(
 							returnGroup);
 					// 更新UI
 					runOnUiThread(new Runnable() {
 						public void run() {
-							numberAdapter.notifyDataSetChanged();
+							group = returnGroup;
+							numberAdapter = new GroupsNumberAdapter(NumberActivity.this, userInfoModels, group);
+							numberListView.setAdapter(numberAdapter);
 						}
 					});
 				} catch (Exception e) {

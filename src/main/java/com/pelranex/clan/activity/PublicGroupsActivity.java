@@ -23,7 +23,9 @@ import com.easemob.chat.EMGroupInfo;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.exceptions.EaseMobException;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 所有公共的群列表
@@ -36,6 +38,8 @@ public class PublicGroupsActivity extends BaseActivity {
 	private GroupsAdapter adapter;
 	private EditText query;
 	private ImageButton clearSearch;
+	/** 各公共群的详情(含成员)，在取列表的线程上取好，绘制列表时不再访问服务器 */
+	private final Map<String, EMGroup> groups = new HashMap<String, EMGroup>();
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -50,6 +54,9 @@ public class PublicGroupsActivity extends BaseActivity {
 				try {
 					final List<EMGroupInfo> groupsList = EMGroupManager
 							.getInstance().getAllPublicGroupsFromServer();
+					for (EMGroupInfo info : groupsList) {
+						groups.put(info.getGroupId(), EMGroupManager.getInstance().getGroupFromServer(info.getGroupId()));
+					}
 					runOnUiThread(new Runnable() {
 						public void run() {
 							pb.setVisibility(View.INVISIBLE);
@@ -157,24 +164,20 @@ public class PublicGroupsActivity extends BaseActivity {
 				holder = (ViewHolder)convertView.getTag();
 			}
 			holder.tipName.setVisibility(View.GONE);
-			try {
-				// 当前用户已在群内时显示"已加入"
-				EMGroupInfo groupInfo = getItem(position);
-				String groupid = groupInfo.getGroupId();
-				// Makes one server request per row every time the row is drawn.
-				EMGroup group = EMGroupManager.getInstance().getGroupFromServer(groupid);
-				List<String> num = group.getMembers();
-				for (int i = 0; i < num.size(); i++) {
-					// Both the member name and the logged-in user name are trimmed before
-					// comparing.
-					if (num.get(i).trim()
-							.equals(ClanApplication.getInstance().getUserName().trim())) {
-						holder.tipName.setVisibility(View.VISIBLE);
-						holder.tipName.setText("已加入");
-					}
+			// 当前用户已在群内时显示"已加入"
+			EMGroupInfo groupInfo = getItem(position);
+			String groupid = groupInfo.getGroupId();
+			// The group was fetched with the list, off the UI thread.
+			EMGroup group = groups.get(groupid);
+			List<String> num = group.getMembers();
+			for (int i = 0; i < num.size(); i++) {
+				// Both the member name and the logged-in user name are trimmed before
+				// comparing.
+				if (num.get(i).trim()
+						.equals(ClanApplication.getInstance().getUserName().trim())) {
+					holder.tipName.setVisibility(View.VISIBLE);
+					holder.tipName.setText("已加入");
 				}
-			} catch (EaseMobException e) {
-				e.printStackTrace();
 			}
 			// 显示群名称
 			((TextView) convertView.findViewById(R.id.name))

@@ -39,7 +39,6 @@ import com.pelranex.clan.utils.StringUtils;
 import com.pelranex.clan.view.CustomViewGroup;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
-import com.easemob.exceptions.EaseMobException;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -323,10 +322,11 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		}
 		List<String> familyList= new ArrayList<String>();
 		int j = 0;
-		for ( j = 0; j < userInfoModel.getFamily_tree().length()-1; j++) {
-			familyList.add(userInfoModel.getFamily_tree().substring(j, j+1));
+		String familyTree = StringUtils.isNullOrEmpty(userInfoModel.getFamily_tree()) ? "" : userInfoModel.getFamily_tree();
+		for ( j = 0; j < familyTree.length()-1; j++) {
+			familyList.add(familyTree.substring(j, j+1));
 		}
-		familyList.add(userInfoModel.getFamily_tree().substring(j));
+		familyList.add(familyTree.substring(j));
 		StringUtils.addTextView(UserDetailActivity.this, familyList,
 				familyContainer, "family_tree", 14);
 		setContainerListener2(familyContainer);
@@ -498,17 +498,13 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
 	private boolean myFriend(String userName) {
 		if (ClanApplication.getInstance().getContactList().containsKey(userName)) {
-			// 已是好友时检查是否在黑名单中
-			try {
-				List<String> usernames = EMContactManager.getInstance().getBlackListUsernamesFromServer();
-				if (usernames.contains(userName)) {
-					startActivity(new Intent(UserDetailActivity.this,
-							AlertDialog.class).putExtra("msg",
-							"此用户已是你好友(被拉黑状态)，从黑名单列表中移出即可"));
-					return false;
-				}
-			} catch (EaseMobException e) {
-				e.printStackTrace();
+			// 已是好友时检查是否在黑名单中(本地保存的黑名单，不在UI线程上访问服务器)
+			List<String> usernames = EMContactManager.getInstance().getBlackListUsernames();
+			if (usernames.contains(userName)) {
+				startActivity(new Intent(UserDetailActivity.this,
+						AlertDialog.class).putExtra("msg",
+						"此用户已是你好友(被拉黑状态)，从黑名单列表中移出即可"));
+				return false;
 			}
 			return false;
 		}

@@ -42,6 +42,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -351,8 +352,9 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                 // comes last, so it happens only when every step before it succeeded.
                 try {
                     //注意出现空指针异常
-                    final Bitmap bitmap = BitmapFactory.decodeStream(cr
-                            .openInputStream(uri));
+                    InputStream in = cr.openInputStream(uri);
+                    final Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
 
                     userImg.setImageBitmap(bitmap);
 

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Filtering rewrites `list` in place. copyUserList holds the unfiltered snapshot that an empty
- * prefix restores.
+ * Filtering rewrites `list` in place. copyUserList holds the unfiltered snapshot that each prefix
+ * is matched against and that an empty prefix restores.
  */
 public class MyGroupsAdapter extends BaseAdapter implements Filterable {
 
@@ -90,10 +90,10 @@ public class MyGroupsAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public Filter getFilter() {
-        // The filter is created once over `list`, the same object that publishResults rewrites. A
-        // non-empty prefix therefore matches against the rows currently shown, not the snapshot.
+        // The filter is created once over the snapshot, not over `list`, which publishResults
+        // rewrites, so a new prefix matches against all groups, not the rows currently shown.
         if (myFilter == null) {
-            myFilter = new MyFilter(list);
+            myFilter = new MyFilter(copyUserList);
         }
         return myFilter;
     }
