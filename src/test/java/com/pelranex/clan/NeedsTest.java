@@ -123,6 +123,19 @@ public class NeedsTest {
 		return app.current.findViewById(id).isShown();
 	}
 
+	/** A load-more that fails (the server's list endpoint is down), then the user's next try. */
+	private void loadMoreAfterAFailedTry(int moreId, String endpoint) {
+		Map<String, Object> api = ReflectionHelpers.getField(server, "api");
+		Object down = api.remove(endpoint);
+		app.current.findViewById(moreId).performClick();
+		app.settle();
+		assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, app.current.findViewById(moreId).getVisibility());
+		api.put(endpoint, down);
+		app.current.findViewById(moreId).performClick();
+		app.settle();
+	}
+
 	private String text(int id) {
 		return ((TextView) app.current.findViewById(id)).getText().toString();
 	}
@@ -137,7 +150,7 @@ public class NeedsTest {
 		assertTrue(app.visibleTexts().containsAll(List.of("找关系", "找工作", "找人才", "找合作", "找资金", "其他")));
 		assertEquals(8, rows(R.id.new_trends_listview));
 		assertTrue(shows("【找工作】需求9") && !shows("【找工作】需求1"));
-		app.click(R.id.load_more_btn);
+		loadMoreAfterAFailedTry(R.id.load_more_btn, "appeals/list");
 		assertEquals(9, rows(R.id.new_trends_listview));
 		assertTrue(shows("【找工作】需求1") && shows("已加载全部数据"));
 
@@ -196,8 +209,7 @@ public class NeedsTest {
 		huzhu();
 		assertTrue(Screens.tapRow(app, "找工作") instanceof NeedListActivity);
 		assertEquals(8, rows(R.id.listview));
-		app.current.findViewById(R.id.pull_load_layout).performClick();
-		app.settle();
+		loadMoreAfterAFailedTry(R.id.pull_load_layout, "appeals/list");
 		assertEquals(11, rows(R.id.listview));
 		// pulled down from its top by 400 px
 		View list = app.current.findViewById(R.id.listview);
@@ -384,12 +396,20 @@ public class NeedsTest {
 	@Test
 	public void theStandaloneListsShowTheLatestAndTheHelpedNeeds() throws Exception {
 		helpAndClose(post(li, "需求一"), li, zhang, "圆满解决");
+		for (int i = 2; i <= 9; i++) {
+			helpAndClose(post(li, "已办" + i), li, zhang, "谢谢" + i);
+		}
 		post(li, "需求二");
 		app.start(new Intent(app.current, NewTrendsActivity.class));
-		assertEquals(2, rows(R.id.new_trends_listview));
-		assertTrue(shows("【找工作】需求二") && shows("已加载全部数据"));
+		assertEquals(8, rows(R.id.new_trends_listview));
+		assertTrue(shows("【找工作】需求二"));
+		loadMoreAfterAFailedTry(R.id.load_more_btn, "appeals/list");
+		assertEquals(10, rows(R.id.new_trends_listview));
+		assertTrue(shows("已加载全部数据"));
 		app.start(new Intent(app.current, ShowHuzhuActivity.class));
-		assertEquals(1, rows(R.id.show_huzhu_listview));
-		assertTrue(Screens.tapRow(app, "圆满解决") instanceof NeedDetailActivity);
+		assertEquals(8, rows(R.id.show_huzhu_listview));
+		loadMoreAfterAFailedTry(R.id.load_more_btn, "appeals/doneList");
+		assertEquals(9, rows(R.id.show_huzhu_listview));
+		assertTrue(Screens.tapRow(app, "谢谢9") instanceof NeedDetailActivity);
 	}
 }

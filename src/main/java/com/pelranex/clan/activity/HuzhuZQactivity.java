@@ -222,12 +222,22 @@ public class HuzhuZQactivity extends BaseActivity implements OnClickListener {
 							DisplayUtils.toast(HuzhuZQactivity.this,
 									StringUtils.isNullOrEmpty(jsonModel.getMsg()) ? "请求数据错误"
 											: jsonModel.getMsg());
+							if (newTrendsPage > 1) { // 加载更多失败：退回页码，可再点
+								newTrendsPage--;
+								loadMoreBtn.setVisibility(View.VISIBLE);
+								loadMoreLayout.setVisibility(View.GONE);
+							}
 						}
 					}
 
 					@Override
 					public void onFail() {
 						DisplayUtils.toast(HuzhuZQactivity.this, "网络错误");
+						if (newTrendsPage > 1) { // 加载更多失败：退回页码，可再点
+							newTrendsPage--;
+							loadMoreBtn.setVisibility(View.VISIBLE);
+							loadMoreLayout.setVisibility(View.GONE);
+						}
 
 					}
 				});
@@ -278,12 +288,22 @@ public class HuzhuZQactivity extends BaseActivity implements OnClickListener {
 													.isNullOrEmpty(jsonModel
 															.getMsg()) ? "请求数据错误"
 													: jsonModel.getMsg());
+							if (showHuzhuPage > 1) { // 加载更多失败：退回页码，可再点
+								showHuzhuPage--;
+								loadMoreBtn2.setVisibility(View.VISIBLE);
+								loadMoreLayout2.setVisibility(View.GONE);
+							}
 						}
 					}
 
 					@Override
 					public void onFail() {
 						DisplayUtils.toast(HuzhuZQactivity.this, "网络错误");
+						if (showHuzhuPage > 1) { // 加载更多失败：退回页码，可再点
+							showHuzhuPage--;
+							loadMoreBtn2.setVisibility(View.VISIBLE);
+							loadMoreLayout2.setVisibility(View.GONE);
+						}
 					}
 				});
 

@@ -191,18 +191,28 @@ public class NeedListActivity extends BaseActivity implements AdapterView.OnItem
 					listView.onLoadComplete();
 					// Pass this page's size, at most 8, so the list can tell whether more pages
 					// may exist.
-					listView.setResultSize(model.size());
+					listView.setResultSize(model == null ? 0 : model.size());
 					adapter.notifyDataSetChanged();
 				} else {
 					// The server's message is shown when it has one. Otherwise a generic error is
 					// shown.
 					DisplayUtils.toast(NeedListActivity.this,
 							StringUtils.isNullOrEmpty(jsonModel.getMsg()) ? "请求数据错误" : jsonModel.getMsg());
+					listView.onRefreshComplete();
+					listView.onLoadComplete();
+					if (page > 1) {
+						page--;
+					}
 				}
 			}
 			@Override
 			public void onFail() {
 				DisplayUtils.toast(NeedListActivity.this, "网络错误");
+				listView.onRefreshComplete();
+				listView.onLoadComplete();
+				if (page > 1) {
+					page--;
+				}
 			}
 		});
 	}

@@ -170,16 +170,26 @@ public class NewTrendsActivity  extends BaseActivity implements AdapterView.OnIt
 					newTrendslistView.onLoadComplete();
 					// Pass this page's size, not the total, so the footer can tell whether the
 					// last page was reached.
-					setResultSize(model.size());
+					setResultSize(model == null ? 0 : model.size());
 					adapter.notifyDataSetChanged();
 				} else {
 					DisplayUtils.toast(NewTrendsActivity.this,
 							StringUtils.isNullOrEmpty(jsonModel.getMsg()) ? "请求数据错误" : jsonModel.getMsg());
+					if (page > 1) { // 加载更多失败：退回页码，可再点
+						page--;
+						loadMoreBtn.setVisibility(View.VISIBLE);
+						loadMoreLayout.setVisibility(View.GONE);
+					}
 				}
 			}
 			@Override
 			public void onFail() {
 				DisplayUtils.toast(NewTrendsActivity.this, "网络错误");
+				if (page > 1) { // 加载更多失败：退回页码，可再点
+					page--;
+					loadMoreBtn.setVisibility(View.VISIBLE);
+					loadMoreLayout.setVisibility(View.GONE);
+				}
 			}
 		});
 	}

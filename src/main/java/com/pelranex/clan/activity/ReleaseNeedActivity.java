@@ -49,6 +49,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -323,7 +324,9 @@ public class ReleaseNeedActivity extends BaseActivity implements View.OnClickLis
 		        Uri uri = data.getData();  
 		        ContentResolver cr = this.getContentResolver();  
 		        try {
-		            Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));  
+		            InputStream in = cr.openInputStream(uri);
+		            Bitmap bitmap = BitmapFactory.decodeStream(in);
+		            in.close();
 		            checkImage(bitmap);	
 		            String imagePath = FileUtils.createSdTempPNG();
 	            	checkImageFile(imagePath);

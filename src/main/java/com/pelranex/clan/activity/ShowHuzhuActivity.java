@@ -170,12 +170,22 @@ public class ShowHuzhuActivity extends BaseActivity implements
 													.isNullOrEmpty(jsonModel
 															.getMsg()) ? "请求数据错误"
 													: jsonModel.getMsg());
+							if (page > 1) { // 加载更多失败：退回页码，可再点
+								page--;
+								loadMoreBtn.setVisibility(View.VISIBLE);
+								loadMoreLayout.setVisibility(View.GONE);
+							}
 						}
 					}
 
 					@Override
 					public void onFail() {
 						DisplayUtils.toast(ShowHuzhuActivity.this, "网络错误");
+						if (page > 1) { // 加载更多失败：退回页码，可再点
+							page--;
+							loadMoreBtn.setVisibility(View.VISIBLE);
+							loadMoreLayout.setVisibility(View.GONE);
+						}
 					}
 				});
 	}
