@@ -27,9 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -88,6 +91,16 @@ public class NewsTest {
 		app.settle();
 	}
 
+	/** A load-more that fails (the server's list endpoint is down), then the user's next try. */
+	private void loadMoreAfterAFailedTry(int tab) {
+		Map<String, Object> api = ReflectionHelpers.getField(server, "api");
+		Object down = api.remove("news/list");
+		loadMore(tab);
+		assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+		api.put("news/list", down);
+		loadMore(tab);
+	}
+
 	/** Pulls the list down from its top by 400 px and lets go. */
 	private void pullDown(int tab) {
 		PullToRefreshListView list = list(tab);
@@ -114,7 +127,7 @@ public class NewsTest {
 	public void loadMoreAsksForTheNextPageUntilAShortPageThenRefreshStartsOver() {
 		// 9 资讯 in 广东: a full first page of 8, then a page of 1
 		assertEquals("加载更多", footer(ZIXUN));
-		loadMore(ZIXUN);
+		loadMoreAfterAFailedTry(ZIXUN);
 		List<String> titles = titles(ZIXUN);
 		assertEquals(9, titles.size());
 		assertEquals(9, titles.stream().distinct().count());
@@ -131,6 +144,20 @@ public class NewsTest {
 
 	@Test
 	public void pickingACountyReloadsAllFourTabsAndAnEmptyOneShowsTheEmptyView() {
+		// 7 older articles of each other type in 越秀区, so that 广东's lists page too
+		for (String type : new String[] { "1", "2", "3" }) {
+			for (int i = 1; i <= 7; i++) {
+				server.store().seed("news").add(Map.of("article_id", type + "0" + i, "type", type,
+						"region_id", "440104", "title", "越秀" + type + "-" + i, "time", "2020-01-0" + i + " 09:00:00"));
+			}
+		}
+		// each list past its first page (after a load-more that failed once): a pick starts at page 1
+		for (int tab : new int[] { NEWS, CONSULT, MESSAGE }) {
+			pullDown(tab);
+			loadMoreAfterAFailedTry(tab);
+			assertEquals(tab == NEWS ? 10 : 9, titles(tab).size());
+		}
+		loadMore(ZIXUN);
 		app.click(R.id.address_change);
 		Screens.pick(app, "广东省");
 		Screens.pick(app, "广州市");
@@ -141,6 +168,12 @@ public class NewsTest {
 		assertEquals(List.of("天河区宗亲会获评优秀社团", "广州宗亲文化节将于五月举行"), titles(NEWS));
 		assertEquals(List.of("宗亲会会员如何申请助学金"), titles(CONSULT));
 		assertEquals(List.of("宗亲会办公室端午节值班安排"), titles(MESSAGE));
+		// a pull-down keeps the picked county
+		for (int tab : new int[] { ZIXUN, NEWS, CONSULT, MESSAGE }) {
+			List<String> picked = titles(tab);
+			pullDown(tab);
+			assertEquals(picked, titles(tab));
+		}
 
 		app.click(R.id.address_change);
 		Screens.pick(app, "福建省");

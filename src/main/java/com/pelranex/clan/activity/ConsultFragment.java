@@ -85,20 +85,24 @@ public class ConsultFragment extends Fragment implements AdapterView.OnItemClick
 	 */
 	private boolean isFresh = false;
 	private int page = 1;
+	/** 最近选的地区：之后的刷新和加载更多沿用它 */
+	private String pickedRegionId;
 
 	/**
-	 * A non-empty region_id is sent as the filter and always replaces the list on success. A null
-	 * or empty value falls back to the user's residence id. Type is fixed at 2, with 8 items per
-	 * page.
+	 * A non-empty region_id is sent as the filter, restarts at page 1 and always replaces the list
+	 * on success. A null or empty value falls back to the region picked last, else the user's
+	 * residence id. Type is fixed at 2, with 8 items per page.
 	 */
 	public void loadData(final String region_id) {
 		ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new NameValuePair("user_id", userInfo.getUser_id()));
 		if (!StringUtils.isNullOrEmpty(region_id)) {
+			pickedRegionId = region_id;
+			page = 1;
 			pairs.add(new NameValuePair("region_id", region_id));
 		} else {
-			pairs.add(new NameValuePair("region_id", String.valueOf(userInfo
-					.getResidence_id())));
+			pairs.add(new NameValuePair("region_id", StringUtils.isNullOrEmpty(pickedRegionId)
+					? String.valueOf(userInfo.getResidence_id()) : pickedRegionId));
 		}
 		pairs.add(new NameValuePair("page", String.valueOf(page)));
 		pairs.add(new NameValuePair("type", String.valueOf(2)));
@@ -144,6 +148,11 @@ public class ConsultFragment extends Fragment implements AdapterView.OnItemClick
 							adapter.notifyDataSetChanged();
 						} else {
 							DisplayUtils.toast(getActivity(), "请求数据错误");
+							listView.onRefreshComplete();
+							listView.onLoadComplete();
+							if (page > 1) {
+								page--;
+							}
 						}
 
 					}
@@ -151,6 +160,11 @@ public class ConsultFragment extends Fragment implements AdapterView.OnItemClick
 					@Override
 					public void onFail() {
 						DisplayUtils.toast(getActivity(), "网络错误");
+						listView.onRefreshComplete();
+						listView.onLoadComplete();
+						if (page > 1) {
+							page--;
+						}
 					}
 				});
 
@@ -175,8 +189,8 @@ public class ConsultFragment extends Fragment implements AdapterView.OnItemClick
 	public void onRefresh() {
 		page = 1;
 		isFresh = true;
-		// Refresh and load-more pass null, so both use the residence region rather than any region
-		// passed in earlier.
+		// Refresh and load-more pass null, so both use the region picked last, else the residence
+		// region.
 		loadData(null);
 	}
 

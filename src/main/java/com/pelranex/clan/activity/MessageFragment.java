@@ -56,6 +56,8 @@ public class MessageFragment extends Fragment implements
 	private boolean isFresh = false;
 	/** 当前页数 **/
 	private int page = 1;
+	/** 最近选的地区：之后的刷新和加载更多沿用它 */
+	private String pickedRegionId;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -93,10 +95,12 @@ public class MessageFragment extends Fragment implements
 		ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new NameValuePair("user_id", userInfo.getUser_id()));
 		if (!StringUtils.isNullOrEmpty(region_id)) {
+			pickedRegionId = region_id;
+			page = 1;
 			pairs.add(new NameValuePair("region_id", region_id));
 		} else {
-			pairs.add(new NameValuePair("region_id", String.valueOf(userInfo
-					.getResidence_id())));
+			pairs.add(new NameValuePair("region_id", StringUtils.isNullOrEmpty(pickedRegionId)
+					? String.valueOf(userInfo.getResidence_id()) : pickedRegionId));
 		}
 		pairs.add(new NameValuePair("page", String.valueOf(page)));
 		pairs.add(new NameValuePair("type", String.valueOf(3)));
@@ -137,12 +141,22 @@ public class MessageFragment extends Fragment implements
 							adapter.notifyDataSetChanged();
 						} else {
 							DisplayUtils.toast(getActivity(), "请求数据错误");
+							listView.onRefreshComplete();
+							listView.onLoadComplete();
+							if (page > 1) {
+								page--;
+							}
 						}
 					}
 
 					@Override
 					public void onFail() {
 						DisplayUtils.toast(getActivity(), "网络错误");
+						listView.onRefreshComplete();
+						listView.onLoadComplete();
+						if (page > 1) {
+							page--;
+						}
 					}
 				});
 	}

@@ -57,6 +57,8 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
      * requesting.
      */
     private int page = 1;
+    /** 最近选的地区：之后的刷新和加载更多沿用它 */
+    private String pickedRegionId;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -94,13 +96,15 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
         nvps.add(new NameValuePair("user_id",userInfo.getUser_id()));//用户编号
 
         if (!StringUtils.isNullOrEmpty(region_id)){
+            pickedRegionId = region_id;
+            page = 1;
             nvps.add(new NameValuePair("region_id",region_id));//地区编号
         }else{
-            nvps.add(new NameValuePair("region_id",String.valueOf(userInfo.getResidence_id())));//默认使用用户居住地
+            nvps.add(new NameValuePair("region_id",StringUtils.isNullOrEmpty(pickedRegionId) ? String.valueOf(userInfo.getResidence_id()) : pickedRegionId));//默认使用最近选的地区，否则用户居住地
 
         }
-        // page comes from the field, so callers set it before calling. Every request asks for
-        // pageSize 8 with type 1.
+        // page comes from the field, so callers set it before calling (a picked region restarts it
+        // at 1). Every request asks for pageSize 8 with type 1.
         nvps.add(new NameValuePair("page",String.valueOf(page)));
         nvps.add(new NameValuePair("type",String.valueOf(1)));
         nvps.add(new NameValuePair("pageSize",String.valueOf(8)));
@@ -142,12 +146,22 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
                             adapter.notifyDataSetChanged();
                         } else {
                             DisplayUtils.toast(getActivity(),StringUtils.isNullOrEmpty(jsonModel.getMsg())?"请求数据错误":jsonModel.getMsg());
+                            listView.onRefreshComplete();
+                            listView.onLoadComplete();
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                     }
 
                     @Override
                     public void onFail() {
                         DisplayUtils.toast(getActivity(),"网络错误");
+                        listView.onRefreshComplete();
+                        listView.onLoadComplete();
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 });
     }
@@ -180,7 +194,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
      */
     @Override
     public void onLoad() {
-        // page is advanced before the request and is not rolled back when it fails.
+        // page is advanced before the request and stepped back when it fails.
         page++;
         loadData(null);
     }

@@ -47,6 +47,8 @@ public class ZixunFragment extends Fragment implements AdapterView.OnItemClickLi
     
     private boolean isFresh = false;
     private int page = 1;
+    /** 最近选的地区：之后的刷新和加载更多沿用它 */
+    private String pickedRegionId;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -78,11 +80,14 @@ public class ZixunFragment extends Fragment implements AdapterView.OnItemClickLi
     public void loadData(final String region_id) {
         ArrayList<NameValuePair> pairs = new  ArrayList<NameValuePair>();
         pairs.add(new NameValuePair("user_id",userInfo.getUser_id()));
-        // With no region given (null or empty), the user's residence id is used.
-        if (!StringUtils.isNullOrEmpty(region_id))
+        // With no region given (null or empty), the region picked last is used, else the user's
+        // residence id. A picked region starts again at page 1.
+        if (!StringUtils.isNullOrEmpty(region_id)) {
+        	pickedRegionId = region_id;
+        	page = 1;
         	pairs.add(new NameValuePair("region_id",region_id));
-        else
-        	pairs.add(new NameValuePair("region_id",String.valueOf(userInfo.getResidence_id())));
+        } else
+        	pairs.add(new NameValuePair("region_id",StringUtils.isNullOrEmpty(pickedRegionId) ? String.valueOf(userInfo.getResidence_id()) : pickedRegionId));
 
         pairs.add(new NameValuePair("page",String.valueOf(page)));
         pairs.add(new NameValuePair("type",String.valueOf(4)));
@@ -126,12 +131,22 @@ public class ZixunFragment extends Fragment implements AdapterView.OnItemClickLi
                     adapter.notifyDataSetChanged();
                 } else {
                     DisplayUtils.toast(getActivity(),StringUtils.isNullOrEmpty(jsonModel.getMsg()) ? "请求数据错误": jsonModel.getMsg());
+                    listView.onRefreshComplete();
+                    listView.onLoadComplete();
+                    if (page > 1) {
+                        page--;
+                    }
                 }
             }
     
             @Override
             public void onFail() {
                 DisplayUtils.toast(getActivity(), "网络错误");
+                listView.onRefreshComplete();
+                listView.onLoadComplete();
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }
