@@ -38,6 +38,8 @@ public class Activities {
         String content;
         String start;
         String end;
+        /** The enrolment deadline, or "" when none was picked. */
+        String enroll;
         String place;
         String cost;
         String isPublic;
@@ -63,7 +65,7 @@ public class Activities {
 
     // ---------------------------------------------------------------- endpoints
 
-    /** E29 activity/add: title, content, activity_start, activity_end, group_id, cost?, user_id, is_public (1|2), place. */
+    /** E29 activity/add: title, content, activity_start, activity_end, enroll_time?, group_id, cost?, user_id, is_public (1|2), place. */
     public Map<String, Object> add(StubServer.Params p) {
         String title = p.get("title", "").trim();
         String content = p.get("content", "").trim();
@@ -91,6 +93,7 @@ public class Activities {
             a.content = content;
             a.start = start;
             a.end = end;
+            a.enroll = p.get("enroll_time", "").trim();
             a.place = place;
             a.cost = p.get("cost", "").trim();
             a.isPublic = isPublic;
@@ -236,7 +239,7 @@ public class Activities {
     // ---------------------------------------------------------------- page
 
     /**
-     * The activity's page: title, status, time, place, cost, organiser, group and content, the
+     * The activity's page: title, status, time, enrolment deadline, place, cost, organiser, group and content, the
      * enrolled and interested people and the comments. For a known user_id it offers 感兴趣 (a link
      * with concern=1; concern=0 withdraws), which is how a user becomes interested.
      */
@@ -252,6 +255,7 @@ public class Activities {
             body.append("<p>").append(ended(a) ? "活动已结束" : "报名中").append("</p>")
                     .append("<p>活动时间：").append(Pages.esc(a.start)).append("</p>")
                     .append("<p>结束时间：").append(Pages.esc(a.end)).append("</p>")
+                    .append(a.enroll.isEmpty() ? "" : "<p>报名截止：" + Pages.esc(a.enroll) + "</p>")
                     .append("<p>活动地点：").append(Pages.esc(a.place)).append("</p>")
                     .append("<p>费用：").append(a.cost.isEmpty() ? "免费" : Pages.esc(a.cost)).append("</p>")
                     .append("<p>发起人：").append(Pages.esc(organiser == null ? "" : organiser.get("real_name"))).append("</p>")

@@ -17,7 +17,7 @@ import java.util.Map;
 
 public class Pages {
     /** Urls.SERVER_HOST. */
-    static final String HOST = "http://www.clan-app.example:90/";
+    static final String HOST = "https://www.clan-app.example:90/";
     static final String WEB = "application/pelranex/app_interface/html5/web/";
     static final String ARTICLE = WEB + "news/detail.jsp";
     /** The form pages by path: StringConfig.BIG_GUN and COMMANY_INFO. */

@@ -84,8 +84,8 @@ public class People {
     }
 
     /**
-     * E40 query/user/info/list: page, pageSize, user_id, type, id, value. The caller sends
-     * type="<kind>&id=<id>" unencoded, so kind and id arrive as two parameters. The other users
+     * E40 query/user/info/list: page, pageSize, user_id, type, id, value. The caller splits its
+     * type extra "<kind>&id=<id>" into the parameters type and id. The other users
      * sharing that field: hometown / residence / often_to_pace (a place of that kind in region id),
      * interest / concern_profession (an item with that id), profession_id, nation (nation_id), and
      * family_tree (no id: the value, one character, is in the user's family tree).

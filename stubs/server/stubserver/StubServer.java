@@ -9,9 +9,10 @@
 // Parameters come from the query (form decoding, lenient) and from the body: form-urlencoded
 // (UTF-8) or multipart/form-data. Any Host header is accepted.
 //
-// A front door owns the listening port and relays each connection to the HttpServer behind it,
-// escaping what java.net.URI refuses in request lines (the app sends GET values unencoded, e.g.
-// a lone '%'), which com.sun.net.httpserver would otherwise answer with 400.
+// A front door owns the listening port, speaks TLS there with the key in stubs/clan-app.p12 (the
+// app's JVM trusts it through -Djavax.net.ssl.trustStore), and relays each connection to the
+// HttpServer behind it, escaping what java.net.URI refuses in request lines (e.g. a lone '%'),
+// which com.sun.net.httpserver would otherwise answer with 400.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,6 +32,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -38,6 +42,9 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class StubServer {
     public static final String API = "/pelranex/app_interface/";
     public static final String CHAT = "/chat/";
@@ -45,6 +52,9 @@ public class StubServer {
     public static final String WEB_API = "/application" + API;
     private static final String JSON = "application/json;charset=UTF-8";
     private static final String HTML = "text/html;charset=UTF-8";
+    /** The front door's key and certificate, relative to the project's folder. */
+    private static final String KEYSTORE = "stubs/clan-app.p12";
+    private static final char[] KEYSTORE_PASSWORD = "clan-app".toCharArray();
 
     /** An endpoint: the request's parameters in, the envelope out. */
     public interface Endpoint {
@@ -282,7 +292,7 @@ public class StubServer {
         http.createContext("/", this::handle);
         http.setExecutor(pool);
         http.start();
-        front = new ServerSocket();
+        front = tls().getServerSocketFactory().createServerSocket();
         front.setReuseAddress(true);
         front.bind(new InetSocketAddress(loopback, port));
         pool.execute(() -> {
@@ -295,6 +305,21 @@ public class StubServer {
                 }
             }
         });
+    }
+
+    /** The front door's TLS: the key pair in KEYSTORE, through the JVM's first TLS provider. */
+    private static SSLContext tls() throws IOException {
+        try (InputStream in = new FileInputStream(KEYSTORE)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, KEYSTORE_PASSWORD);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, KEYSTORE_PASSWORD);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /** Relays one connection: requests go in with their request line escaped, answers come back as they are. */

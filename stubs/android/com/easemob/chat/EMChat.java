@@ -1,6 +1,6 @@
 // Stand-in for the chat SDK's entry point, written from the app's callers.
 // It keeps the Context whose SharedPreferences hold the chat session, and talks to the
-// stand-in chat server over HTTP.
+// stand-in chat server over HTTPS.
 package com.easemob.chat;
 
 import android.content.Context;
@@ -24,7 +24,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 public class EMChat {
-    static final String BASE_URL = "http://www.clan-app.example:90/chat/";
+    static final String BASE_URL = "https://www.clan-app.example:90/chat/";
     static final String PREFS = "easemob_session";
 
     private static final EMChat instance = new EMChat();

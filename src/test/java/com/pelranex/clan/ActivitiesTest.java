@@ -86,7 +86,7 @@ public class ActivitiesTest {
 
 	/** Calls an endpoint of the stand-in server as another client would; returns the body. */
 	private static String call(String endpoint, String... pairs) throws Exception {
-		StringBuilder url = new StringBuilder("http://127.0.0.1:90/pelranex/app_interface/" + endpoint + "?");
+		StringBuilder url = new StringBuilder("https://127.0.0.1:90/pelranex/app_interface/" + endpoint + "?");
 		for (int i = 0; i < pairs.length; i += 2) {
 			url.append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], StandardCharsets.UTF_8)).append('&');
 		}
@@ -381,6 +381,7 @@ public class ActivitiesTest {
 		app.click(R.id.send_btn);
 		assertEquals("请选择活动结束时间", ShadowToast.getTextOfLatestToast());
 		pickTime(R.id.end_time_layout, 2030, 3, 5, 17, 0);
+		pickTime(R.id.enroll_time_layout, 2030, 3, 1, 18, 0);
 		app.click(R.id.send_btn);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(release.isFinishing());
@@ -393,7 +394,7 @@ public class ActivitiesTest {
 		Activity tabPage = ((ActivityGroup) zone).getLocalActivityManager().getCurrentActivity();
 		assertEquals(List.of("清明祭祖"), titles(list(tabPage, R.id.listview)));
 		String page = Screens.page(StringConfig.ACTIVITY_DETAIL + "?id=1");
-		for (String shown : List.of("清明祭祖", "2030-04-05 09:30", "2030-04-05 17:00", "张氏祠堂", "50", "一起祭祖扫墓")) {
+		for (String shown : List.of("清明祭祖", "2030-04-05 09:30", "2030-04-05 17:00", "报名截止：2030-04-01 18:00", "张氏祠堂", "50", "一起祭祖扫墓")) {
 			assertTrue(shown, page.contains(shown));
 		}
 	}

@@ -257,5 +257,7 @@ public class FindPeopleTest {
 		assertTrue(app.visibleTexts().containsAll(List.of("可能认识的人", "张三0", "华为董事长0")));
 		assertTrue(Screens.tapRow(app, "张三1") instanceof UserDetailActivity);
 		assertEquals("张三1", app.current.getIntent().getStringExtra("userName"));
+		// the name reaches the server encoded, which knows no such phone
+		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
 	}
 }

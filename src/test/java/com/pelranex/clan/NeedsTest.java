@@ -85,7 +85,7 @@ public class NeedsTest {
 	}
 
 	private static String call(String endpoint, String... pairs) throws Exception {
-		StringBuilder url = new StringBuilder("http://127.0.0.1:90/pelranex/app_interface/" + endpoint + "?");
+		StringBuilder url = new StringBuilder("https://127.0.0.1:90/pelranex/app_interface/" + endpoint + "?");
 		for (int i = 0; i < pairs.length; i += 2) {
 			url.append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], StandardCharsets.UTF_8)).append('&');
 		}

@@ -42,7 +42,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -450,8 +449,7 @@ public class ActivitiesDetailActivity extends BaseActivity implements
 					.getId()));
 			pairs.add(new NameValuePair("user_id", infoModel.getUser_id()));
 			pairs.add(new NameValuePair("type", String.valueOf(1)));
-			pairs.add(new NameValuePair("content", URLEncoder
-					.encode(commentContent)));
+			pairs.add(new NameValuePair("content", commentContent));
 			final String usName = infoModel.getUser_name();
 			System.out.println("infoModel.getUser_id() = "
 					+ infoModel.getUser_id() + "usName = " + usName);

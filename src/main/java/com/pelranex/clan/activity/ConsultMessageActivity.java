@@ -164,8 +164,8 @@ public class ConsultMessageActivity extends BaseActivity implements View.OnClick
 	/**
 	 * Loads the child regions of vo from the local database, or of region 1 when vo is null, and
 	 * lists them in a picker. The depth of a region is the number of comma-separated parts in
-	 * region_code. For 3- or 4-part children, vo is put first under a "whole
-	 * province/municipality" or "whole city" name so the parent can be chosen as a whole. An empty
+	 * region_code. For 3- or 4-part children, vo is put first, listed as "whole
+	 * province/municipality" or "whole city" but keeping its name, so the parent can be chosen as a whole. An empty
 	 * result opens nothing.
 	 */
 	private void loadAddress(final RegionListModel vo) {
@@ -177,19 +177,23 @@ public class ConsultMessageActivity extends BaseActivity implements View.OnClick
 		}
 		regionListModels = DBOperator.getRegionListModel(this, TextUtils.isEmpty(region_ids) ? Integer.parseInt("1") : Integer.parseInt(region_ids));
 		if (regionListModels.size() > 0) {
+			String whole = null;
 			if (regionListModels.get(0).getRegion_code().split(",").length == 3) {
-				vo.setRegion_name("全省/直辖市");
+				whole = "全省/直辖市";
 				regionListModels.add(0, vo);
 			}
 			// If the previous step inserted vo, index 0 is now vo itself, so this check tests vo's
 			// code rather than a child's.
 			if (regionListModels.get(0).getRegion_code().split(",").length == 4) {
-				vo.setRegion_name("全市");
+				whole = "全市";
 				regionListModels.add(0, vo);
 			}
 			String[] birthAddress = new String[regionListModels.size()];
 			for (int i = 0; i < regionListModels.size(); i++) {
 				birthAddress[i] = regionListModels.get(i).getRegion_name();
+			}
+			if (whole != null) {
+				birthAddress[0] = whole;
 			}
 			showAddressDialog("选择城市", birthAddress, addressChange);
 

@@ -173,17 +173,21 @@ public class FilterZQActivity extends BaseActivity implements View.OnClickListen
 		// Region 1 is the starting parent when vo is null.
 		regionListModels = DBOperator.getRegionListModel(this, TextUtils.isEmpty(region_ids) ? Integer.parseInt("1") : Integer.parseInt(region_ids));
 		if (regionListModels.size() > 0) {
+			String whole = null;
 			if (regionListModels.get(0).getRegion_code().split(",").length == 3) {
-				vo.setRegion_name("全省/直辖市");
+				whole = "全省/直辖市";
 				regionListModels.add(0, vo);
 			}
 			if (regionListModels.get(0).getRegion_code().split(",").length == 4) {
-				vo.setRegion_name("全市");
+				whole = "全市";
 				regionListModels.add(0, vo);
 			}
 			String[] birthAddress = new String[regionListModels.size()];
 			for (int i = 0; i < regionListModels.size(); i++) {
 				birthAddress[i] = regionListModels.get(i).getRegion_name();
+			}
+			if (whole != null) {
+				birthAddress[0] = whole;
 			}
 			showAddressDialog("所在城市", birthAddress, addressTv);
 			// Rows are re-enabled here only when the region list was non-empty.

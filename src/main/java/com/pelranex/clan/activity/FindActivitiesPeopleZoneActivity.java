@@ -38,7 +38,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -165,7 +164,7 @@ public class FindActivitiesPeopleZoneActivity extends BaseActivity implements Vi
 
         String url = Urls.ACTIVITY_PEOPLE_ZONE;
         ArrayList<NameValuePair> pairs = new ArrayList<>();
-        pairs.add(new NameValuePair("findName", URLEncoder.encode(this.keywords)));
+        pairs.add(new NameValuePair("findName", this.keywords));
         pairs.add(new NameValuePair("longitude", lnt == 0 ? String.valueOf(latLngModel.getLng()) : String.valueOf(lnt)));
         pairs.add(new NameValuePair("latitude", lat == 0 ? String.valueOf(latLngModel.getLat()) : String.valueOf(lat)));
         pairs.add(new NameValuePair("page", String.valueOf(1)));

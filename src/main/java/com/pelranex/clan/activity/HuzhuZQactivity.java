@@ -488,17 +488,21 @@ public class HuzhuZQactivity extends BaseActivity implements OnClickListener {
 						.parseInt("1") : Integer.parseInt(region_ids));
 
 		if (regionListModels.size() > 0) {
+			String whole = null;
 			if (regionListModels.get(0).getRegion_code().split(",").length == 3) {
-				vo.setRegion_name("全省/直辖市");
+				whole = "全省/直辖市";
 				regionListModels.add(0, vo);
 			}
 			if (regionListModels.get(0).getRegion_code().split(",").length == 4) {
-				vo.setRegion_name("全市");
+				whole = "全市";
 				regionListModels.add(0, vo);
 			}
 			String[] birthAddress = new String[regionListModels.size()];
 			for (int i = 0; i < regionListModels.size(); i++) {
 				birthAddress[i] = regionListModels.get(i).getRegion_name();
+			}
+			if (whole != null) {
+				birthAddress[0] = whole;
 			}
 			showAddressDialog("选择城市", birthAddress, addressChange);
 		} else {

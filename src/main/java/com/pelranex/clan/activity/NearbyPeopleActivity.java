@@ -30,7 +30,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -172,8 +171,14 @@ public class NearbyPeopleActivity extends BaseActivity implements
 		// 通过查询访问的界面
 		else if (byPeople == 3) {
 			pairs.add(new NameValuePair("user_id", model.getUser_id()));
-			pairs.add(new NameValuePair("type", type));
-			pairs.add(new NameValuePair("value", URLEncoder.encode(value)));
+			// type is a card tag's "<kind>" or "<kind>&id=<id>" (UserDetailActivity): kind and id go
+			// as their own parameters
+			String[] kind = type.split("&id=");
+			pairs.add(new NameValuePair("type", kind[0]));
+			if (kind.length > 1) {
+				pairs.add(new NameValuePair("id", kind[1]));
+			}
+			pairs.add(new NameValuePair("value", value));
 			url = Urls.SEARCH_TRADE;
 		}
 		// 按地区和行业查询

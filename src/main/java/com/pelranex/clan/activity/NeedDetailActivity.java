@@ -54,7 +54,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -492,7 +491,7 @@ public class NeedDetailActivity extends BaseActivity implements OnClickListener 
 				return;
 			}
 			pairs.add(new NameValuePair("reply_id", reply_id));
-			pairs.add(new NameValuePair("content", URLEncoder.encode(commentContent)));
+			pairs.add(new NameValuePair("content", commentContent));
 
 		} else {
 			if (StringUtils.isNullOrEmpty(commentContent)) {
@@ -500,7 +499,7 @@ public class NeedDetailActivity extends BaseActivity implements OnClickListener 
 				commentEt.requestFocus();
 				return;
 			}
-			pairs.add(new NameValuePair("content", URLEncoder.encode(commentContent)));
+			pairs.add(new NameValuePair("content", commentContent));
 		}
 
 		pairs.add(new NameValuePair("topic_id", topic_id));
@@ -619,7 +618,7 @@ public class NeedDetailActivity extends BaseActivity implements OnClickListener 
 			pairs.add(new NameValuePair("user_id", userModel.getUser_id()));
 			pairs.add(new NameValuePair("topic_id", topic_id));
 			pairs.add(new NameValuePair("reply_id", reply_id));
-			pairs.add(new NameValuePair("content", URLEncoder.encode(contentString)));
+			pairs.add(new NameValuePair("content", contentString));
 			jsonService.getHttpJson(NeedDetailActivity.this, Urls.CLOSE_NEED, pairs, null, new JSONCallBack() {
 
 				@Override

@@ -36,7 +36,7 @@ public class ReleaseActivitiesActivity extends BaseActivity implements View.OnCl
     private Button sendBtn;
     private JSONService jsonService = new JSONServiceImpl();
     private UserInfoModel userInfoModels;
-    private String acTitle, acContent, acStime, acEtime,acAddress,cost,group_id;
+    private String acTitle, acContent, acStime, acEtime, acJtime,acAddress,cost,group_id;
     private RadioButton acButton1,acButton2;
     private RadioGroup acGroup;
     private int is_public=1;//1公开 默认为公开
@@ -91,6 +91,7 @@ public class ReleaseActivitiesActivity extends BaseActivity implements View.OnCl
         acAddress=acAddressEt.getText().toString().trim();
         acStime = acStimeTv.getText().toString().trim();
         acEtime = acEtimeTv.getText().toString().trim();
+        acJtime = acJtimeTv.getText().toString().trim();
         switch (v.getId()) {
             case R.id.start_time_layout:// 开始时间
                 DateTimeUtils startTime = new DateTimeUtils(this);
@@ -133,6 +134,9 @@ public class ReleaseActivitiesActivity extends BaseActivity implements View.OnCl
             pairs.add(new NameValuePair("content", acContent));
             pairs.add(new NameValuePair("activity_start", acStime));
             pairs.add(new NameValuePair("activity_end", acEtime));
+            if(!StringUtils.isNullOrEmpty(acJtime)){
+                pairs.add(new NameValuePair("enroll_time", acJtime));
+            }
             pairs.add(new NameValuePair("group_id", group_id));
             if(!StringUtils.isNullOrEmpty(cost)){
                 pairs.add(new NameValuePair("cost", cost));

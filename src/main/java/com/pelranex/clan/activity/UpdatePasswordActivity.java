@@ -21,7 +21,6 @@ import com.pelranex.clan.utils.SharedPreferenceManager;
 import com.pelranex.clan.utils.StringUtils;
 import com.easemob.EMCallBack;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.commons.httpclient.NameValuePair;
@@ -87,8 +86,8 @@ public class UpdatePasswordActivity extends BaseActivity implements
 					.getUserInfo(UpdatePasswordActivity.this);
 			ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			pairs.add(new NameValuePair("user_id", info.getUser_id()));
-			pairs.add(new NameValuePair("old_password", URLEncoder.encode(historyPwd)));
-			pairs.add(new NameValuePair("new_password", URLEncoder.encode(newPwd)));
+			pairs.add(new NameValuePair("old_password", historyPwd));
+			pairs.add(new NameValuePair("new_password", newPwd));
 			jsonService.getHttpJson(UpdatePasswordActivity.this,
 					Urls.UPDATE_PASSWORD, pairs, null,
 					new JSONCallBack() {

@@ -3,6 +3,7 @@ package com.pelranex.clan.activity;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -163,18 +164,22 @@ public class WebViewActivity2 extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-				if (url.startsWith("tel:")) {
-					Intent intent = new Intent("android.intent.action.DIAL",
-							Uri.parse(url));
-					startActivity(intent);
-				} else if (url.startsWith("sms:")) {
-					Uri uri = Uri.parse(url);
+				try {
+					if (url.startsWith("tel:")) {
+						Intent intent = new Intent("android.intent.action.DIAL",
+								Uri.parse(url));
+						startActivity(intent);
+					} else if (url.startsWith("sms:")) {
+						Uri uri = Uri.parse(url);
 
-					Intent it = new Intent(Intent.ACTION_SENDTO, uri);
+						Intent it = new Intent(Intent.ACTION_SENDTO, uri);
 
-					startActivity(it);
-				} else {
-					view.loadUrl(url);
+						startActivity(it);
+					} else {
+						view.loadUrl(url);
+					}
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
 				}
 
 				return true;

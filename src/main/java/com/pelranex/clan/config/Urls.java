@@ -5,7 +5,7 @@ package com.pelranex.clan.config;
  */
 public class Urls {
 	//服务器地址
-	public final static String SERVER_HOST = "http://www.clan-app.example:90/";
+	public final static String SERVER_HOST = "https://www.clan-app.example:90/";
 	/**
 	 * Every endpoint below is BASE_HOST plus a relative path. Keep this trailing slash, and keep
 	 * each path free of a leading slash. For example, NEED_DETAIL resolves to SERVER_HOST followed
@@ -182,5 +182,5 @@ public class Urls {
 	/**
 	 * @description 同业圈详情URL
 	 */
-	public static final String ATTENTION = "http://www.clan-app.example:90/application/pelranex/app_interface/html5/web/wb/attention";
+	public static final String ATTENTION = "https://www.clan-app.example:90/application/pelranex/app_interface/html5/web/wb/attention";
 }

@@ -26,6 +26,7 @@ import org.apache.commons.httpclient.cookie.CookiePolicy;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.params.HttpMethodParams;
+import org.apache.commons.httpclient.util.EncodingUtil;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -109,7 +110,7 @@ public class HttpHelper {
 		HttpClient httpClient = getHttpClient();
 		// Common app parameters are added only when the list is non-null, and a null list sends
 		// the URL bare. An empty list yields "url?", and addGetAppAttr then appends with no
-		// leading "&".
+		// leading "&". Each pair is form-encoded in UTF-8, as a POST body is.
 		if(parameters != null) {
 			URL += "?";
 			boolean isFirst  = true;
@@ -117,7 +118,7 @@ public class HttpHelper {
 				if(!isFirst) {
 					URL += "&";
 				}
-				URL += pair.getName() + "=" + pair.getValue();
+				URL += EncodingUtil.formUrlEncode(new NameValuePair[] { pair }, UTF_8);
 				isFirst = false;
 			}
 			URL = addGetAppAttr(context, URL);
@@ -290,8 +291,8 @@ public class HttpHelper {
 			url += "inv=" + model.getInv();
 		}
 
-		// This removes every space in the whole URL, including spaces inside values the caller
-		// supplied.
+		// This removes every space left in the whole URL; the caller's values are encoded by now,
+		// so only the common parameters lose theirs.
 		return url.trim().replace(" ", "");
 
 	}
