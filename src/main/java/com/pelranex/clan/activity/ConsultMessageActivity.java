@@ -165,8 +165,8 @@ public class ConsultMessageActivity extends BaseActivity implements View.OnClick
 	 * Loads the child regions of vo from the local database, or of region 1 when vo is null, and
 	 * lists them in a picker. The depth of a region is the number of comma-separated parts in
 	 * region_code. For 3- or 4-part children, vo is put first, listed as "whole
-	 * province/municipality" or "whole city" but keeping its name, so the parent can be chosen as a whole. An empty
-	 * result opens nothing.
+	 * province/municipality" or "whole city" but keeping its name, so the parent can be chosen as
+	 * a whole. An empty result opens nothing.
 	 */
 	private void loadAddress(final RegionListModel vo) {
 		String region_ids = "";
