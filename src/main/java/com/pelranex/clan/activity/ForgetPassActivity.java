@@ -94,7 +94,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.forget_btn:
-                register();
+                resetPassword();
                 break;
             default:
                 break;
@@ -127,7 +127,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
     /**
      * 找回密码
      */
-    public void register() {
+    public void resetPassword() {
         String st1 = getResources().getString(R.string.User_name_cannot_be_empty);
         String st2 = getResources().getString(R.string.Password_cannot_be_empty);
         String st3 = getResources().getString(R.string.Confirm_password_cannot_be_empty);

@@ -164,11 +164,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				break;
 
 			case 1:
-				List<UserInfoModel> ls = (List<UserInfoModel>) msg.obj;
-				if (ls.size() > 0) {
-					UserInfoModel infos = ls.get(0);
+				List<UserInfoModel> users = (List<UserInfoModel>) msg.obj;
+				if (users.size() > 0) {
+					UserInfoModel user = users.get(0);
 					BitmapManager.loadImage(LoginActivity.this,
-							Urls.SERVER_HOST + infos.getUser_img(),
+							Urls.SERVER_HOST + user.getUser_img(),
 							userImg, R.drawable.user_img, R.drawable.user_img,
 							true);
 				}

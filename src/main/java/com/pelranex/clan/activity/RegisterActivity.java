@@ -35,7 +35,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private EditText validateEt;
 	private String confirm_pwd;
 	private String pwd;
-	private String validateCodeEt;
+	private String validateCode;
 	private Button sendValidateBtn,registerBtn;
 	private int recLen = 60;
 	private Timer timer = null;
@@ -117,7 +117,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		realName=realNameEt.getText().toString().trim();
 		username = userNameEditText.getText().toString().trim();
-		validateCodeEt=validateEt.getText().toString().trim();
+		validateCode=validateEt.getText().toString().trim();
 		pwd = passwordEditText.getText().toString().trim();
 		confirm_pwd = confirmPwdEditText.getText().toString().trim();
 		switch (v.getId()) {
@@ -196,7 +196,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			pd.show();
 			ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			pairs.add(new NameValuePair("tel", username));
-			pairs.add(new NameValuePair("tel_code", validateCodeEt));
+			pairs.add(new NameValuePair("tel_code", validateCode));
 			pairs.add(new NameValuePair("password", pwd));
 			pairs.add(new NameValuePair("real_name", realName));
 
