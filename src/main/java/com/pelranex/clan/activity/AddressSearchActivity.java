@@ -31,7 +31,7 @@ import org.apache.commons.httpclient.NameValuePair;
 public class AddressSearchActivity extends BaseActivity {
 
 	private ListView listView;
-	private RegionAdapter autoTextAdapter;
+	private RegionAdapter regionAdapter;
 	private JSONService jsonService = new JSONServiceImpl();
 	/**
 	 * Shared with the adapter, so items are added in place before notifying it.
@@ -53,8 +53,8 @@ public class AddressSearchActivity extends BaseActivity {
 
 	private void initView() {
 		listView = (ListView) findViewById(R.id.list_view);
-		autoTextAdapter = new RegionAdapter(this, regionListModels);
-		listView.setAdapter(autoTextAdapter);
+		regionAdapter = new RegionAdapter(this, regionListModels);
+		listView.setAdapter(regionAdapter);
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class AddressSearchActivity extends BaseActivity {
 								// loadAddress running only once, from onCreate.
 								regionListModels.addAll(listModels);
 							}
-							autoTextAdapter.notifyDataSetChanged();
+							regionAdapter.notifyDataSetChanged();
 						} else {
 							// The server's message is shown when present, otherwise a fixed
 							// fallback text.

@@ -34,21 +34,21 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
 
     private List<RegionListModel> regionListModels;
     //当前选择的地址类型：1出生，2定居，3常居
-    private int bd = 0;
+    private int addressType = 0;
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.region_view);
-        iniIntentData();
+        initIntentData();
         initView();
         setTextData();
         initEvent();
     }
 
     //初始化跳转过来的数据
-    private void iniIntentData() {
+    private void initIntentData() {
         birthAddress = getIntent().getStringExtra("birthAddress");
         habitatAddress = getIntent().getStringExtra("habitatAddress");
         constantAddress = getIntent().getStringExtra("constantAddress");
@@ -91,15 +91,15 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
                         RegionListModel vo = regionListModels.get(which);
                         //县城
                         if (vo.getRegion_code().split(",").length == 4){
-                            if (bd == 1){
+                            if (addressType == 1){
                                 birthAddressTv.setText(vo.getRegion_name());
                                 birthAddressTv.setTag(vo);
                             }
-                            else if (bd == 2){
+                            else if (addressType == 2){
                                 habitatAddressTv.setText(vo.getRegion_name());
                                 habitatAddressTv.setTag(vo);
                             }
-                            else if (bd == 3){
+                            else if (addressType == 3){
                                 constantAddressTv.setText(vo.getRegion_name());
                                 constantAddressTv.setTag(vo);
                             }
@@ -156,7 +156,7 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
             //出生地址
             case R.id.birth_address_layout:
                 //地址类型设置
-                bd = 1;
+                addressType = 1;
                 birthAddressLayout.setEnabled(false);
                 habitatAddressLayout.setEnabled(false);
                 constantAddressLayout.setEnabled(false);
@@ -165,7 +165,7 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
             //定居地址
             case R.id.habitat_address_layout:
                 //地址类型设置
-                bd = 2;
+                addressType = 2;
                 birthAddressLayout.setEnabled(false);
                 habitatAddressLayout.setEnabled(false);
                 constantAddressLayout.setEnabled(false);
@@ -174,7 +174,7 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
             //常居地址
             case R.id.constant_address_layout:
                 //地址类型设置
-                bd = 3;
+                addressType = 3;
                 birthAddressLayout.setEnabled(false);
                 habitatAddressLayout.setEnabled(false);
                 constantAddressLayout.setEnabled(false);
@@ -195,7 +195,7 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
         }else{
             region_ids = vo.getRegion_id();
         }
-        regionListModels = DBOperator.getRegionListModel(this, TextUtils.isEmpty(region_ids)?Integer.parseInt("1"): Integer.parseInt(region_ids));
+        regionListModels = DBOperator.getRegionListModel(this, TextUtils.isEmpty(region_ids)?1: Integer.parseInt(region_ids));
         if(regionListModels.size()>0) {
             String[] address = new String[regionListModels.size()];
             for (int i = 0; i < regionListModels.size(); i++) {
@@ -213,6 +213,6 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
 
     public boolean isNull(TextView textView) {
         String name = textView.getText().toString().trim();
-        return StringUtils.isNullOrEmpty(name)|| name.equals("未选择")? true:false;
+        return StringUtils.isNullOrEmpty(name)|| name.equals("未选择");
     }
 }
