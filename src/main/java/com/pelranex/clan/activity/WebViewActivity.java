@@ -189,18 +189,18 @@ public class WebViewActivity extends BaseActivity implements View.OnKeyListener 
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // Returns false for every other key, and for back on the first page, so the activity's
         // default handling runs and closes the screen.
-        boolean flag = false;
+        boolean handled = false;
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:// 返回键
                     if (webView.canGoBack()) { //表示按返回键时的操作
                         webView.goBack();   //后退
-                        flag = true;    //已处理
+                        handled = true;    //已处理
                     }
                     break;
             }
         }
-        return flag;
+        return handled;
     }
 
     @Override

@@ -41,11 +41,11 @@ public class WebViewActivity2 extends BaseActivity {
 	private String urlStr; // 界面链接
 	private String titleStr; // 界面名字
 
-	private RelativeLayout webFinsh;
+	private RelativeLayout webFinish;
 	
 	private ValueCallback<Uri> mUploadMessage;
 	public final static int FILECHOOSER_RESULTCODE = 123;// 表单的结果回调
-	public final static int TAKECARMER_RESULTCODE = 124;// 表单的结果回调
+	public final static int TAKE_CAMERA_RESULTCODE = 124;// 表单的结果回调
 	private Dialog takePhotoDialog;
 	private Uri photoUri;
 	private boolean isClickSelectImage=false;
@@ -129,7 +129,7 @@ public class WebViewActivity2 extends BaseActivity {
 		websetting.setJavaScriptCanOpenWindowsAutomatically(true);
 		// 启用数据库
 		websetting.setDatabaseEnabled(true);
-		String dir = this.getApplicationContext().getDir("database", 0)
+		String dir = this.getApplicationContext().getDir("database", MODE_PRIVATE)
 				.getPath();
 		// 定位
 		websetting.setGeolocationEnabled(true);
@@ -149,7 +149,7 @@ public class WebViewActivity2 extends BaseActivity {
 					long contentLength) {
 				try {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));
 					startActivity(intent);
 				} catch (Exception e) {
@@ -166,7 +166,7 @@ public class WebViewActivity2 extends BaseActivity {
 
 				try {
 					if (url.startsWith("tel:")) {
-						Intent intent = new Intent("android.intent.action.DIAL",
+						Intent intent = new Intent(Intent.ACTION_DIAL,
 								Uri.parse(url));
 						startActivity(intent);
 					} else if (url.startsWith("sms:")) {
@@ -336,7 +336,7 @@ public class WebViewActivity2 extends BaseActivity {
 				if (takePhotoDialog != null && takePhotoDialog.isShowing()) {
 					takePhotoDialog.dismiss();
 				}
-				takePhoto();
+				pickPhoto();
 			}
 		});
 
@@ -362,13 +362,13 @@ public class WebViewActivity2 extends BaseActivity {
 					values);
 
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-			startActivityForResult(intent, TAKECARMER_RESULTCODE);
+			startActivityForResult(intent, TAKE_CAMERA_RESULTCODE);
 		} else {
 			Toast.makeText(this, "内存卡不存在!", Toast.LENGTH_LONG).show();
 		}
 	}
 
-	private void takePhoto() {
+	private void pickPhoto() {
 		isClickSelectImage = true;
 		Intent i = new Intent(Intent.ACTION_PICK, null);
 		i.setDataAndType(
@@ -383,13 +383,13 @@ public class WebViewActivity2 extends BaseActivity {
 			Uri result = null;
 			if (null == mUploadMessage)
 				return;
-			result = intent == null || resultCode != -1 ? null : intent
+			result = intent == null || resultCode != RESULT_OK ? null : intent
 					.getData();
 			mUploadMessage.onReceiveValue(result);
 			mUploadMessage = null;
 		}
 		
-		if (requestCode==TAKECARMER_RESULTCODE) {
+		if (requestCode==TAKE_CAMERA_RESULTCODE) {
 			if (mUploadMessage != null)
 	        {
 	            /**
@@ -417,7 +417,7 @@ public class WebViewActivity2 extends BaseActivity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			if (webView.canGoBack()) {
-				webFinsh.setVisibility(View.VISIBLE);
+				webFinish.setVisibility(View.VISIBLE);
 				webView.goBack(); // goBack()表示返回WebView的上一页面
 			} else {
 				finish();
@@ -430,8 +430,8 @@ public class WebViewActivity2 extends BaseActivity {
 
 	private void title() {
 		// 关闭
-		webFinsh = (RelativeLayout) findViewById(R.id.webfinish);
-		webFinsh.setOnClickListener(new View.OnClickListener() {
+		webFinish = (RelativeLayout) findViewById(R.id.webfinish);
+		webFinish.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -449,7 +449,7 @@ public class WebViewActivity2 extends BaseActivity {
 			public void onClick(View v) {
 				if (webView.canGoBack()) {
 
-					webFinsh.setVisibility(View.VISIBLE);
+					webFinish.setVisibility(View.VISIBLE);
 					webView.goBack(); // goBack()表示返回WebView的上一页面
 				} else {
 					finish();
