@@ -127,8 +127,7 @@ public class UpdatePasswordActivity extends BaseActivity implements
 	 */
 	private void logout() {
 		final ProgressDialog pd = new ProgressDialog(this);
-		String st = getResources().getString(R.string.Are_logged_out);
-		pd.setMessage(st);
+		pd.setMessage(getResources().getString(R.string.Are_logged_out));
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 		ClanApplication.getInstance().logout(new EMCallBack() {

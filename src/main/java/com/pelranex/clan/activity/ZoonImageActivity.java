@@ -54,7 +54,7 @@ public class ZoonImageActivity extends BaseActivity {
     private void loadImage(Context context, String imgUrl, ImageView imageView, int defaultImage, int errorImage){
         AnimateFirstDisplayListener animateFirstListener = new AnimateFirstDisplayListener();
         // Corners are rounded by 3 pixels.
-        BitmapDisplayer circleBitmap = new RoundedBitmapDisplayer(3);
+        BitmapDisplayer roundedDisplayer = new RoundedBitmapDisplayer(3);
         // One placeholder drawable is used while loading, for a null or empty URI, and on failure.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showStubImage(defaultImage) 
@@ -63,7 +63,7 @@ public class ZoonImageActivity extends BaseActivity {
                 .cacheInMemory(true) 
                 .cacheOnDisc(true)
                 .resetViewBeforeLoading(true)
-                .displayer(circleBitmap)
+                .displayer(roundedDisplayer)
                 .build();
         BitmapManager.imageLoader.displayImage(imgUrl, imageView, options, animateFirstListener);
     }
