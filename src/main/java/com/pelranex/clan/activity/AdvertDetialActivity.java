@@ -17,8 +17,8 @@ public class AdvertDetialActivity extends BaseActivity {
 	private String url;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.advert_detail);
 
 		initIntentData();

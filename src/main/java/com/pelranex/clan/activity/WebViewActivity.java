@@ -37,8 +37,8 @@ public class WebViewActivity extends BaseActivity implements View.OnKeyListener 
 
 
     @Override
-    protected void onCreate(Bundle onInstanceState) {
-        super.onCreate(onInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Resizes the layout when the keyboard opens, so form fields in the page are not covered.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

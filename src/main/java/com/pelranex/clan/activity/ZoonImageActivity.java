@@ -28,8 +28,8 @@ public class ZoonImageActivity extends BaseActivity {
     private String img_url;
     
     @Override
-    protected void onCreate(Bundle onInstanceState) {
-        super.onCreate(onInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.zoon_image_view);
         
         initIntentData();
