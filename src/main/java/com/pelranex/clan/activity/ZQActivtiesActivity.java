@@ -45,8 +45,8 @@ public class ZQActivtiesActivity extends BaseActivity
 	private List<RegionListModel> regionListModels;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.zq_activities_view);
 		initView();
@@ -77,19 +77,19 @@ public class ZQActivtiesActivity extends BaseActivity
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) lineImg.getLayoutParams();
-		lp.leftMargin = (int) ((arg0 + arg1) * (DisplayUtils.getScrrenWidth(this) / 2));
+		lp.leftMargin = (int) ((position + positionOffset) * (DisplayUtils.getScrrenWidth(this) / 2));
 		lineImg.setLayoutParams(lp);
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 
 	}
 
@@ -132,7 +132,7 @@ public class ZQActivtiesActivity extends BaseActivity
 			region_ids = vo.getRegion_id();
 		}
 		regionListModels = DBOperator.getRegionListModel(this,
-				(TextUtils.isEmpty(region_ids) ? Integer.parseInt("1") :Integer.parseInt(region_ids)  ));
+				(TextUtils.isEmpty(region_ids) ? 1 :Integer.parseInt(region_ids)  ));
 		if (regionListModels.size() > 0) {
 		 
 			String whole = null;
@@ -146,16 +146,16 @@ public class ZQActivtiesActivity extends BaseActivity
 			}
  
 			
-			String[] birthAddress = new String[regionListModels.size()];
+			String[] regionNames = new String[regionListModels.size()];
 			for (int i = 0; i < regionListModels.size(); i++) {
-				birthAddress[i] = regionListModels.get(i)
+				regionNames[i] = regionListModels.get(i)
 						.getRegion_name();
 			}
 			if (whole != null) {
-				birthAddress[0] = whole;
+				regionNames[0] = whole;
 			}
 			 
-			showAddressDialog("选择城市", birthAddress, addressChange);
+			showAddressDialog("选择城市", regionNames, addressChange);
 		}
 	}
 
