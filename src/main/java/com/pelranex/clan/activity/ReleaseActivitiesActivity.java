@@ -35,7 +35,7 @@ public class ReleaseActivitiesActivity extends BaseActivity implements View.OnCl
     private TextView acStimeTv, acEtimeTv, acJtimeTv;
     private Button sendBtn;
     private JSONService jsonService = new JSONServiceImpl();
-    private UserInfoModel userInfoModels;
+    private UserInfoModel userInfoModel;
     private String acTitle, acContent, acStime, acEtime, acJtime,acAddress,cost,group_id;
     private RadioButton acButton1,acButton2;
     private RadioGroup acGroup;
@@ -56,7 +56,7 @@ public class ReleaseActivitiesActivity extends BaseActivity implements View.OnCl
     }
 
     private void initView() {
-        userInfoModels = SharedPreferenceManager.getUserInfo(this);
+        userInfoModel = SharedPreferenceManager.getUserInfo(this);
         startTimeLayout = (RelativeLayout) findViewById(R.id.start_time_layout);
         endTimeLayout = (RelativeLayout) findViewById(R.id.end_time_layout);
         enrollTimeLayout = (RelativeLayout) findViewById(R.id.enroll_time_layout);
@@ -94,16 +94,13 @@ public class ReleaseActivitiesActivity extends BaseActivity implements View.OnCl
         acJtime = acJtimeTv.getText().toString().trim();
         switch (v.getId()) {
             case R.id.start_time_layout:// 开始时间
-                DateTimeUtils startTime = new DateTimeUtils(this);
-                startTime.dateTimePicKDialog("开始时间", acStimeTv);
+                new DateTimeUtils(this).dateTimePicKDialog("开始时间", acStimeTv);
                 break;
             case R.id.end_time_layout:// 结束时间
-                DateTimeUtils endTime = new DateTimeUtils(this);
-                endTime.dateTimePicKDialog("结束时间", acEtimeTv);
+                new DateTimeUtils(this).dateTimePicKDialog("结束时间", acEtimeTv);
                 break;
             case R.id.enroll_time_layout:// 截止报名时间
-                DateTimeUtils enrollTime = new DateTimeUtils(this);
-                enrollTime.dateTimePicKDialog("截止时间", acJtimeTv);
+                new DateTimeUtils(this).dateTimePicKDialog("截止时间", acJtimeTv);
                 break;
             case R.id.send_btn:// 发送
                 upDatas();
@@ -141,7 +138,7 @@ public class ReleaseActivitiesActivity extends BaseActivity implements View.OnCl
             if(!StringUtils.isNullOrEmpty(cost)){
                 pairs.add(new NameValuePair("cost", cost));
             }
-            pairs.add(new NameValuePair("user_id", userInfoModels.getUser_id()));
+            pairs.add(new NameValuePair("user_id", userInfoModel.getUser_id()));
             pairs.add(new NameValuePair("is_public", String.valueOf(is_public)));
             pairs.add(new NameValuePair("place", acAddress));
 
