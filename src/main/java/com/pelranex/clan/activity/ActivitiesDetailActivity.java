@@ -251,10 +251,10 @@ public class ActivitiesDetailActivity extends BaseActivity implements
 						if (jsonModel.getStatus().equals("1")
 								&& !"".equals(jsonModel.getData())) {
 							Gson gson = GsonUtils.getInstance();
-							java.lang.reflect.Type Type = new TypeToken<ActivityDetailModel>() {
+							Type type = new TypeToken<ActivityDetailModel>() {
 							}.getType();
 							detailModel = gson.fromJson(jsonModel.getData(),
-									Type);
+									type);
 							if (isRefresh) {
 								joinList.clear();
 								followList.clear();
