@@ -61,7 +61,7 @@ import org.apache.commons.httpclient.NameValuePair;
  */
 public class HuzhuZQactivity extends BaseActivity implements OnClickListener {
 
-	private static final int REQUEST_CODE_DETIAL = 1;
+	private static final int REQUEST_CODE_DETAIL = 1;
 
 	private ExpandGridView grideview;
 	private TextView newTrendsTv, showHuZhuTv;
@@ -353,7 +353,7 @@ public class HuzhuZQactivity extends BaseActivity implements OnClickListener {
 					intent.putExtra("topic_id", appealsModels.get(position).getId());
 					intent.putExtra("mybooleandetail", false);
 					intent.putExtra("switch_view", 1);
-					startActivityForResult(intent, REQUEST_CODE_DETIAL);
+					startActivityForResult(intent, REQUEST_CODE_DETAIL);
 				}
 			}
 		});
@@ -397,7 +397,7 @@ public class HuzhuZQactivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_DETIAL) {
+		if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_DETAIL) {
 			newTrendsPage = 1;
 			newTrendsIsFresh = true;
 			loadNewTrendsData();
@@ -484,8 +484,7 @@ public class HuzhuZQactivity extends BaseActivity implements OnClickListener {
 			region_ids = vo.getRegion_id();
 		}
 		regionListModels = DBOperator
-				.getRegionListModel(this, TextUtils.isEmpty(region_ids) == true ? Integer
-						.parseInt("1") : Integer.parseInt(region_ids));
+				.getRegionListModel(this, TextUtils.isEmpty(region_ids) ? 1 : Integer.parseInt(region_ids));
 
 		if (regionListModels.size() > 0) {
 			String whole = null;
