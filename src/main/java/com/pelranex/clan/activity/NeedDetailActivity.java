@@ -88,7 +88,7 @@ public class NeedDetailActivity extends BaseActivity implements OnClickListener 
 	private List<appealsArray> appList = new ArrayList<appealsArray>();
 	private List<commentArray> comList = new ArrayList<commentArray>();
 	private List<concernArray> conList = new ArrayList<concernArray>();
-	private LinearLayout imageWpper;
+	private LinearLayout imageWrapper;
 	private JSONService jsonService = new JSONServiceImpl();
 	private int type;
 	private LinearLayout commentLayout;// 评论框
@@ -157,7 +157,7 @@ public class NeedDetailActivity extends BaseActivity implements OnClickListener 
 		appealsListLayout = (LinearLayout) findViewById(R.id.appeals_list_layout);
 		commentListLayout = (RelativeLayout) findViewById(R.id.comment_list_layout);
 		conListLayout = (LinearLayout) findViewById(R.id.con_list_layout);
-		imageWpper = (LinearLayout) findViewById(R.id.image_wapper_layout);
+		imageWrapper = (LinearLayout) findViewById(R.id.image_wapper_layout);
 		commentLayout = (LinearLayout) findViewById(R.id.comment_layout);
 		userImageImg = (ImageView) findViewById(R.id.user_img);
 		moreImgBtn = (RelativeLayout) findViewById(R.id.more_img_btn);
@@ -379,7 +379,7 @@ public class NeedDetailActivity extends BaseActivity implements OnClickListener 
 				@Override
 				public void onClick(View v) {
 					contentString = needContentEt.getText().toString().trim();
-					coloseNeed(contentString);
+					closeNeed(contentString);
 				}
 			});
 			dialog.show();
@@ -541,8 +541,8 @@ public class NeedDetailActivity extends BaseActivity implements OnClickListener 
 	 */
 	private void addImage(List<imgArray> img) {
 		if (imageList.size() > 0) {
-			imageWpper.setVisibility(View.VISIBLE);
-			imageWpper.removeAllViews();
+			imageWrapper.setVisibility(View.VISIBLE);
+			imageWrapper.removeAllViews();
 			for (int i = 0; i < img.size(); i++) {
 				final imgArray info = img.get(i);
 				ImageView imageView = new ImageView(this);
@@ -566,7 +566,7 @@ public class NeedDetailActivity extends BaseActivity implements OnClickListener 
 						startActivity(intent);
 					}
 				});
-				imageWpper.addView(imageView);
+				imageWrapper.addView(imageView);
 			}
 		}
 	}
@@ -609,7 +609,7 @@ public class NeedDetailActivity extends BaseActivity implements OnClickListener 
 	 * 
 	 * @param contentString
 	 */
-	private void coloseNeed(String contentString) {
+	private void closeNeed(String contentString) {
 		if (StringUtils.isNullOrEmpty(contentString)) {
 			DisplayUtils.toast(this, "结束语不能为空!");
 			needContentEt.requestFocus();
