@@ -56,7 +56,7 @@ public class NeedListActivity extends BaseActivity implements AdapterView.OnItem
 	 * When true, the screen shows the appeals of the user_id from the intent and hides the release
 	 * button.
 	 */
-	private boolean myboolean;
+	private boolean showUserNeeds;
 	private boolean isMyNeed;
 	private String needType;
 	private String user_id;
@@ -91,7 +91,7 @@ public class NeedListActivity extends BaseActivity implements AdapterView.OnItem
 		// is also passed to the detail screen as needType.
 		titleName = intent.getStringExtra("showTitle").trim();
 		nType = intent.getStringExtra("nType");
-		myboolean = getIntent().getBooleanExtra("myboolean",false);
+		showUserNeeds = getIntent().getBooleanExtra("myboolean",false);
 		isMyNeed = getIntent().getBooleanExtra("isMyNeed", false);
 		user_id = getIntent().getStringExtra("user_id");
 		// This is -1 when the extra is absent. It is forwarded unchanged to NeedDetailActivity.
@@ -108,7 +108,7 @@ public class NeedListActivity extends BaseActivity implements AdapterView.OnItem
 		showTitle.setText(titleName);
 		commentNotDataLayout = (LinearLayout) findViewById(R.id.comment_not_data_layout);
 		releaseLayout = (RelativeLayout) findViewById(R.id.release);
-		if(myboolean){
+		if(showUserNeeds){
 			releaseLayout.setVisibility(View.GONE);
 		}
 		IntentFilter filter = new IntentFilter();
@@ -146,7 +146,7 @@ public class NeedListActivity extends BaseActivity implements AdapterView.OnItem
 		String url;
 		// The own-appeals endpoint takes user_id from the intent and sends no type. The general
 		// list sends nType and the logged-in user's id.
-		if(myboolean){
+		if(showUserNeeds){
 			url = Urls.MY_NEED;
 			pairs.add(new NameValuePair("user_id", user_id));
 		}else{
@@ -224,7 +224,7 @@ public class NeedListActivity extends BaseActivity implements AdapterView.OnItem
 		int i = position - 1;
 		if(i >= 0 && i < adapter.getCount()){
 			Intent needDetailIntent = new Intent(this,NeedDetailActivity.class);
-			needDetailIntent.putExtra("mybooleandetail", myboolean);
+			needDetailIntent.putExtra("mybooleandetail", showUserNeeds);
 			needDetailIntent.putExtra("needType", needType);
 			needDetailIntent.putExtra("switch_view", switch_view);
 			needDetailIntent.putExtra("topic_id", appealsModels.get(i).getId());

@@ -20,18 +20,18 @@ import com.pelranex.clan.utils.StringUtils;
 import java.util.List;
 
 /**
- * Binds AppealsModel rows. When myboolean is true, the name field shows the appeal's status
+ * Binds AppealsModel rows. When isMyNeed is true, the name field shows the appeal's status
  * instead of the poster's name.
  */
 public class NeedAdapter extends BaseAdapter {
     private Context context;
     private List<AppealsModel> list;
-    private boolean myboolean;
+    private boolean isMyNeed;
 
-    public NeedAdapter(Context context, List<AppealsModel> list, boolean myboolean) {
+    public NeedAdapter(Context context, List<AppealsModel> list, boolean isMyNeed) {
         this.context = context;
         this.list = list;
-        this.myboolean = myboolean;
+        this.isMyNeed = isMyNeed;
     }
 
     @Override
@@ -73,8 +73,8 @@ public class NeedAdapter extends BaseAdapter {
         String text = "";
         // Status "1" gives red text and status "2" black. Any other status leaves the text empty
         // and keeps the colour of a recycled row. A null status throws NullPointerException. When
-        // myboolean is false, the text colour is never set here.
-        if(myboolean){
+        // isMyNeed is false, the text colour is never set here.
+        if(isMyNeed){
             if (info.getStatus().equals("1")) {
                 text = "进行中";
                 holder.user_name_tv.setTextColor(Color.parseColor("#FF0000"));
