@@ -57,8 +57,8 @@ public class NewTrendsActivity  extends BaseActivity implements AdapterView.OnIt
 	private boolean isFresh = false;
 	
 	@Override
-	protected void onCreate(Bundle onInstanceState) {
-		super.onCreate(onInstanceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.new_trends_view);
 		initView();

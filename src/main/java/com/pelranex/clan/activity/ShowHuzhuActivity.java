@@ -112,12 +112,12 @@ public class ShowHuzhuActivity extends BaseActivity implements
 	/** 更新地址及帮助界面 **/
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context context, Intent inten) {
-			String action = inten.getAction();
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
 			if (action.equals("update_address_huzhu")) {
 				page = 1;
 				isFresh = true;
-				String region_id = inten.getStringExtra("region_id");
+				String region_id = intent.getStringExtra("region_id");
 				SharedPreferenceManager.saveAddressInfo(context, region_id);
 				loadShowHuZhuData();
 			}
