@@ -70,9 +70,9 @@ public class ReleaseNeedActivity extends BaseActivity implements View.OnClickLis
 	private List<File> listFiles = new ArrayList<File>();
 	private Button sendNeedBtn;
 	private RadioGroup releaseGroup;
-	private RadioButton releaseRaidoB1;
-	private RadioButton releaseRaidoB2;
-	private RadioButton releaseRaidoB3;
+	private RadioButton releaseRadioB1;
+	private RadioButton releaseRadioB2;
+	private RadioButton releaseRadioB3;
 	private RadioGroup relaseNeedMoney;
 	private RadioButton relaseNeedHaveMoney;
 	private RadioButton relaseNeedNotMoney;
@@ -95,7 +95,7 @@ public class ReleaseNeedActivity extends BaseActivity implements View.OnClickLis
 	private ReleaseAppealsTypeAdapter adapter;
 	private List<AppealsTypeModel> appealsTypeModels = new ArrayList<AppealsTypeModel>();
 	private UserInfoModel infoModel;
-	private boolean isRewared = false;
+	private boolean isRewarded = false;
 	private String nType;
 
 	@Override
@@ -130,9 +130,9 @@ public class ReleaseNeedActivity extends BaseActivity implements View.OnClickLis
 		upImage3 = (ImageView)findViewById(R.id.up_3_img);
 		sendNeedBtn = (Button)findViewById(R.id.send_need_btn);
 		releaseGroup = (RadioGroup)findViewById(R.id.relase_need_radiogroup);
-		releaseRaidoB1 = (RadioButton)findViewById(R.id.relase_need_radio1);
-		releaseRaidoB2 = (RadioButton)findViewById(R.id.relase_need_radio2);
-		releaseRaidoB3 = (RadioButton)findViewById(R.id.relase_need_radio3);
+		releaseRadioB1 = (RadioButton)findViewById(R.id.relase_need_radio1);
+		releaseRadioB2 = (RadioButton)findViewById(R.id.relase_need_radio2);
+		releaseRadioB3 = (RadioButton)findViewById(R.id.relase_need_radio3);
 		
 		relaseNeedMoney = (RadioGroup)findViewById(R.id.relase_need_money);
 		relaseNeedHaveMoney = (RadioButton)findViewById(R.id.relase_need_have_money);
@@ -155,9 +155,9 @@ public class ReleaseNeedActivity extends BaseActivity implements View.OnClickLis
 		upImgMoveBtn.setOnClickListener(this);
 		sendNeedBtn.setOnClickListener(this);
 		type_layout.setOnClickListener(this);
-		releaseRaidoB1.setOnClickListener(this);
-		releaseRaidoB2.setOnClickListener(this);
-		releaseRaidoB3.setOnClickListener(this);
+		releaseRadioB1.setOnClickListener(this);
+		releaseRadioB2.setOnClickListener(this);
+		releaseRadioB3.setOnClickListener(this);
 
 		relaseNeedHaveMoney.setOnClickListener(this);
 		relaseNeedNotMoney.setOnClickListener(this);
@@ -170,15 +170,15 @@ public class ReleaseNeedActivity extends BaseActivity implements View.OnClickLis
 				resetRadioButton();
 				switch (checkedId) {
 					case R.id.relase_need_radio1:
-						releaseRaidoB1.setChecked(true);
+						releaseRadioB1.setChecked(true);
 						show_range = 1;
 						break;
 					case R.id.relase_need_radio2:
-						releaseRaidoB2.setChecked(true);
+						releaseRadioB2.setChecked(true);
 						show_range = 3;
 						break;
 					case R.id.relase_need_radio3:
-						releaseRaidoB3.setChecked(true);
+						releaseRadioB3.setChecked(true);
 						show_range = 2;
 						break;
 				}
@@ -194,13 +194,13 @@ public class ReleaseNeedActivity extends BaseActivity implements View.OnClickLis
 				case R.id.relase_need_have_money:
 					relaseNeedHaveMoney.setChecked(true);
 					releaseMoneyEdittext.setVisibility(View.VISIBLE);
-					isRewared = true;
+					isRewarded = true;
 					break;
 				case R.id.relase_need_not_money:
 					relaseNeedNotMoney.setChecked(true);
 					releaseMoneyEdittext.setVisibility(View.GONE);
 					releaseMoneyEdittext.setText("");
-					isRewared = false;
+					isRewarded = false;
 					break;
 				default:
 					break;
@@ -285,9 +285,9 @@ public class ReleaseNeedActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void resetRadioButton(){
-		releaseRaidoB1.setChecked(false);
-		releaseRaidoB2.setChecked(false);
-		releaseRaidoB3.setChecked(false);
+		releaseRadioB1.setChecked(false);
+		releaseRadioB2.setChecked(false);
+		releaseRadioB3.setChecked(false);
 	}
 	
 	private void resetRadioButton2(){
@@ -419,7 +419,7 @@ public class ReleaseNeedActivity extends BaseActivity implements View.OnClickLis
 		if(StringUtils.isNullOrEmpty(needContent)){
 			needContentEt.requestFocus();
 			DisplayUtils.toast(this, "需求内容不能为空!");
-		}else if(isRewared && StringUtils.isNullOrEmpty(rewardText)){
+		}else if(isRewarded && StringUtils.isNullOrEmpty(rewardText)){
 			releaseMoneyEdittext.requestFocus();
 			DisplayUtils.toast(this, "赏金不能为空!");
 		}else{
