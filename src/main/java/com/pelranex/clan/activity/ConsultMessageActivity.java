@@ -41,7 +41,7 @@ public class ConsultMessageActivity extends BaseActivity implements View.OnClick
 	private List<RegionListModel> regionListModels;
 	private String region_id;
 	private ImageView lineImg;
-	private int scrrenWidth1_4; // 图片的宽度
+	private int tabWidth; // 图片的宽度
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,9 +74,9 @@ public class ConsultMessageActivity extends BaseActivity implements View.OnClick
 		/* 初始化图片*/
 		lineImg = (ImageView) findViewById(R.id.line_img);
 		// One indicator slot per tab. For example, a 1080 px wide screen gives a 270 px line.
-		scrrenWidth1_4 = DisplayUtils.getScrrenWidth(this) / 4;
+		tabWidth = DisplayUtils.getScrrenWidth(this) / 4;
 		LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) lineImg.getLayoutParams();
-		lp.width = scrrenWidth1_4;
+		lp.width = tabWidth;
 		lineImg.setLayoutParams(lp);
 
 		zixunTv = (TextView) findViewById(R.id.zixun_tv);
@@ -152,7 +152,7 @@ public class ConsultMessageActivity extends BaseActivity implements View.OnClick
 			LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) lineImg.getLayoutParams();
 			// The indicator moves by page position plus the scroll fraction. Halfway from page 1
 			// to page 2 (pos 1, f 0.5) with 270 px slots gives a 405 px margin.
-			params.leftMargin = (int) ((pos + f) * scrrenWidth1_4);
+			params.leftMargin = (int) ((pos + f) * tabWidth);
 			lineImg.setLayoutParams(params);
 		}
 
@@ -175,7 +175,7 @@ public class ConsultMessageActivity extends BaseActivity implements View.OnClick
 		} else {
 			region_ids = vo.getRegion_id();
 		}
-		regionListModels = DBOperator.getRegionListModel(this, TextUtils.isEmpty(region_ids) ? Integer.parseInt("1") : Integer.parseInt(region_ids));
+		regionListModels = DBOperator.getRegionListModel(this, TextUtils.isEmpty(region_ids) ? 1 : Integer.parseInt(region_ids));
 		if (regionListModels.size() > 0) {
 			String whole = null;
 			if (regionListModels.get(0).getRegion_code().split(",").length == 3) {
@@ -188,21 +188,21 @@ public class ConsultMessageActivity extends BaseActivity implements View.OnClick
 				whole = "全市";
 				regionListModels.add(0, vo);
 			}
-			String[] birthAddress = new String[regionListModels.size()];
+			String[] regionNames = new String[regionListModels.size()];
 			for (int i = 0; i < regionListModels.size(); i++) {
-				birthAddress[i] = regionListModels.get(i).getRegion_name();
+				regionNames[i] = regionListModels.get(i).getRegion_name();
 			}
 			if (whole != null) {
-				birthAddress[0] = whole;
+				regionNames[0] = whole;
 			}
-			showAddressDialog("选择城市", birthAddress, addressChange);
+			showAddressDialog("选择城市", regionNames, addressChange);
 
 		}
 	}
 
-	private void showAddressDialog(String titlename, final String[] s, final TextView textView) {
+	private void showAddressDialog(String titlename, final String[] items, final TextView textView) {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-		alertDialog.setItems(s, new DialogInterface.OnClickListener() {
+		alertDialog.setItems(items, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// which indexes regionListModels, because the names array was built from this same
