@@ -36,7 +36,7 @@ public class ConsultDetailActivity extends BaseActivity implements
 
 	private WebView webview;
 	private NewsListModel newsListModel;
-	private UserInfoModel userInfos;
+	private UserInfoModel userInfo;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class ConsultDetailActivity extends BaseActivity implements
 				"newsListInfo");
 
 		// The stored user supplies the user_id that is embedded in the share link.
-		userInfos = SharedPreferenceManager.getUserInfo(ConsultDetailActivity.this);
+		userInfo = SharedPreferenceManager.getUserInfo(ConsultDetailActivity.this);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -166,14 +166,13 @@ public class ConsultDetailActivity extends BaseActivity implements
 
 		// The plain query string is Base64-encoded and passed as the single t parameter of the
 		// shared link.
-		String str = StringConfig.COMMON_INFO_HTML + "?type=zqhxq&id="
+		String query = StringConfig.COMMON_INFO_HTML + "?type=zqhxq&id="
 				+ newsListModel.getArticle_id() + "&user_id="
-				+ userInfos.getUser_id() + "&zqh=zqh";
-		String encodeStr = EncryptUtil.encryptBASE64(str);
-		String urls = StringConfig.COMMON_INFO_HTML + "?t=" + encodeStr;
+				+ userInfo.getUser_id() + "&zqh=zqh";
+		String shareUrl = StringConfig.COMMON_INFO_HTML + "?t=" + EncryptUtil.encryptBASE64(query);
 		application.share(ConsultDetailActivity.this,
-				newsListModel.getTitle(),urls ,
-				"分享了 " + newsListModel.getTitle() + "(" + urls + ")",
+				newsListModel.getTitle(),shareUrl ,
+				"分享了 " + newsListModel.getTitle() + "(" + shareUrl + ")",
 				Urls.SERVER_HOST + "res/images/logo.png");
 	}
 
