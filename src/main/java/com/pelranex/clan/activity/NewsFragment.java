@@ -123,9 +123,9 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
                             if (!StringUtils.isNullOrEmpty(region_id)){
                                 listModels.clear();
                             }
-                            Type new_type = new TypeToken<List<NewsListModel>>() {}.getType();
-                            Gson interest_gson = GsonUtils.getInstance();
-                            List<NewsListModel> newList = interest_gson.fromJson(jsonModel.getData(), new_type);
+                            Type type = new TypeToken<List<NewsListModel>>() {}.getType();
+                            Gson gson = GsonUtils.getInstance();
+                            List<NewsListModel> newList = gson.fromJson(jsonModel.getData(), type);
                             if (newList != null && newList.size() > 0){
                                 listModels.addAll(newList);
                             }
@@ -182,9 +182,9 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
             // listModels.
             if (newPosition >= 0 && newPosition < listModels.size()) {
                 NewsListModel info = listModels.get(newPosition);
-                Intent intentMe = new Intent(getActivity(), ConsultDetailActivity.class);
-                intentMe.putExtra("newsListInfo", info);
-                startActivity(intentMe);
+                Intent intent = new Intent(getActivity(), ConsultDetailActivity.class);
+                intent.putExtra("newsListInfo", info);
+                startActivity(intent);
             }
         }
     }
