@@ -1,5 +1,5 @@
 // Stand-in backend for the clan app, written from the app's callers: reads the multipart/form-data
-// bodies of the app's uploads (catalog/api.md 1.3). Text parts become parameters (UTF-8 unless the
+// bodies of the app's uploads. Text parts become parameters (UTF-8 unless the
 // part names another charset); each file part is stored in the Store, and the paths of the parts
 // named img_list (the app's only file part name) are listed in Params.images in order.
 package stubserver;

@@ -1,4 +1,4 @@
-// Stand-in backend for the clan app, written from the app's callers (catalog/api.md E15-E24): the
+// Stand-in backend for the clan app, written from the app's callers: the
 // needs (互助 appeals), in memory, and the endpoints that answer from them.
 //   appeals/type                the need types, seed file appeal_types.json: [{"text","value"}]
 //   appeals/add                 a need of a user, with up to three images (img_list parts)

@@ -1,4 +1,4 @@
-// Stand-in backend for the clan app, written from the app's callers (catalog/api.md): the server's
+// Stand-in backend for the clan app, written from the app's callers: the server's
 // state, in memory, and the endpoints that answer from it. Each endpoint takes the request's
 // parameters and returns the envelope {"status","msg","data"}; StubServer maps paths to them.
 //

@@ -1,4 +1,4 @@
-// Stand-in backend for the clan app, written from the app's callers (catalog/api.md): a small
+// Stand-in backend for the clan app, written from the app's callers: a small
 // working replacement of the server at Urls.SERVER_HOST, JDK only, state in memory (Store).
 //   /pelranex/app_interface/<endpoint>  the app's API (Urls.BASE_HOST), answered from the Store
 //   /chat/<op>                          the chat service's server side, used by the chat stand-in
