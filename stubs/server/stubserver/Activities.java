@@ -1,9 +1,9 @@
 // Stand-in backend for the clan app, written from the app's callers: the activities (活动), kept in
 // memory, and the endpoints and page that answer from them.
-//   E29 activity/add (ReleaseActivitiesActivity: a group owner publishes in the group),
-//   E25 activity/list, E26 user/activity (the lists, ActivitiesAdapter rows),
-//   E27 activity/info, E30 activity/join, E31 activity/canceljoin, E28 activity/info/concern_list,
-//   E32 activity/reply (ActivitiesDetailActivity, MorePeopleActivity), and the page PAGE
+//   activity/add (ReleaseActivitiesActivity: a group owner publishes in the group),
+//   activity/list, user/activity (the lists, ActivitiesAdapter rows),
+//   activity/info, activity/join, activity/canceljoin, activity/info/concern_list,
+//   activity/reply (ActivitiesDetailActivity, MorePeopleActivity), and the page PAGE
 //   (StringConfig.ACTIVITY_DETAIL, the detail screen's WebView; also 5.jsp type hdxq).
 // An activity's region is its organiser's residence_id when it is published; its status is "2"
 // (ended) once activity_end has passed, else "1". "Interested" (concern_list) has no API call in the
@@ -65,7 +65,7 @@ public class Activities {
 
     // ---------------------------------------------------------------- endpoints
 
-    /** E29 activity/add: title, content, activity_start, activity_end, enroll_time?, group_id, cost?, user_id, is_public (1|2), place. */
+    /** activity/add: title, content, activity_start, activity_end, enroll_time?, group_id, cost?, user_id, is_public (1|2), place. */
     public Map<String, Object> add(StubServer.Params p) {
         String title = p.get("title", "").trim();
         String content = p.get("content", "").trim();
@@ -104,7 +104,7 @@ public class Activities {
     }
 
     /**
-     * E25 activity/list: type, region_id | group_id, user_id, page, count | pageSize (8), newest first.
+     * activity/list: type, region_id | group_id, user_id, page, count | pageSize (8), newest first.
      * type 1 without group_id: the public activities (is_public 1) in the region; with group_id: that
      * group's activities (its members-only ones too when user_id is a member); type 2: the activities
      * of the groups user_id is a member of, in the region. An empty or "null" region_id means
@@ -134,7 +134,7 @@ public class Activities {
         return Store.ok("", News.page(items, p.get("page"), count(p), 8));
     }
 
-    /** For E42 find/to/three/list: the activities userId may see (public, or of a group they are in) whose title contains keyword, newest first. */
+    /** For find/to/three/list: the activities userId may see (public, or of a group they are in) whose title contains keyword, newest first. */
     public List<Object> search(String keyword, String userId) {
         List<Object> items = new ArrayList<>();
         synchronized (store) {
@@ -149,7 +149,7 @@ public class Activities {
         return items;
     }
 
-    /** E26 user/activity: type 1 (started by user_id) | 2 (joined by user_id), user_id, page, count (8), newest first. */
+    /** user/activity: type 1 (started by user_id) | 2 (joined by user_id), user_id, page, count (8), newest first. */
     public Map<String, Object> userList(StubServer.Params p) {
         String type = p.get("type", "").trim();
         if (!type.matches("[12]")) return Store.fail("活动类型错误");
@@ -165,7 +165,7 @@ public class Activities {
         return Store.ok("", News.page(items, p.get("page"), count(p), 8));
     }
 
-    /** E27 activity/info: activity_id, user_id -> the activity with is_join, counts, join_list and concern_list. */
+    /** activity/info: activity_id, user_id -> the activity with is_join, counts, join_list and concern_list. */
     public Map<String, Object> info(StubServer.Params p) {
         synchronized (store) {
             Activity a = activity(p.get("activity_id"));
@@ -177,7 +177,7 @@ public class Activities {
         }
     }
 
-    /** E30 activity/join: activity_id, user_id, type (1). */
+    /** activity/join: activity_id, user_id, type (1). */
     public Map<String, Object> join(StubServer.Params p) {
         synchronized (store) {
             Activity a = activity(p.get("activity_id"));
@@ -195,7 +195,7 @@ public class Activities {
         }
     }
 
-    /** E31 activity/canceljoin: activity_id, user_id, type (1). */
+    /** activity/canceljoin: activity_id, user_id, type (1). */
     public Map<String, Object> cancelJoin(StubServer.Params p) {
         synchronized (store) {
             Activity a = activity(p.get("activity_id"));
@@ -206,7 +206,7 @@ public class Activities {
         }
     }
 
-    /** E28 activity/info/concern_list: activity_id, type 1 (enrolled) | 2 (interested), page, count (100) -> users. */
+    /** activity/info/concern_list: activity_id, type 1 (enrolled) | 2 (interested), page, count (100) -> users. */
     public Map<String, Object> concernList(StubServer.Params p) {
         String type = p.get("type", "").trim();
         if (!type.matches("[12]")) return Store.fail("类型错误");
@@ -218,7 +218,7 @@ public class Activities {
         }
     }
 
-    /** E32 activity/reply: activity_id, user_id, type (1), content -> the comment, shown on the page. */
+    /** activity/reply: activity_id, user_id, type (1), content -> the comment, shown on the page. */
     public Map<String, Object> reply(StubServer.Params p) {
         String content = p.get("content", "").trim();
         if (content.isEmpty()) return Store.fail("评论内容不能为空");

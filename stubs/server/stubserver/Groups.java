@@ -1,7 +1,7 @@
 // Stand-in backend for the clan app, written from the app's callers: the groups (圈) as the app's
 // lists see them, computed from Store.groups, the chat groups the chat stand-in reads and changes,
 // so a group joined through EMGroupManager shows as joined here.
-//   E43 find/by/group/list, E44 get/user/by/group (MyGroupActivity), E8 get/group/user/by/name
+//   find/by/group/list, get/user/by/group (MyGroupActivity), get/group/user/by/name
 //   (NumberActivity, ZQZoneItemActivity).
 // Each group's image is the "image" of its seed entry in groups.json, a relative path such as
 // "group/1001.png" that this server answers with a small placeholder PNG (MyGroupsAdapter loads
@@ -38,7 +38,7 @@ public class Groups {
         }
     }
 
-    /** E43 find/by/group/list: mobile_phone, page, pageSize -> every public group, isjoin for that phone. */
+    /** find/by/group/list: mobile_phone, page, pageSize -> every public group, isjoin for that phone. */
     public Map<String, Object> findList(StubServer.Params p) {
         String phone = p.get("mobile_phone", "").trim();
         List<Object> list = new ArrayList<>();
@@ -50,7 +50,7 @@ public class Groups {
         return Store.ok("", News.page(list, p.get("page"), p.get("pageSize"), 60));
     }
 
-    /** E44 get/user/by/group: mobile_phone, page, pageSize -> the groups that phone is a member of. */
+    /** get/user/by/group: mobile_phone, page, pageSize -> the groups that phone is a member of. */
     public Map<String, Object> userGroups(StubServer.Params p) {
         String phone = p.get("mobile_phone", "").trim();
         List<Object> list = new ArrayList<>();
@@ -62,7 +62,7 @@ public class Groups {
         return Store.ok("", News.page(list, p.get("page"), p.get("pageSize"), 60));
     }
 
-    /** E8 get/group/user/by/name: group_id -> the group's members that are users, owner first. */
+    /** get/group/user/by/name: group_id -> the group's members that are users, owner first. */
     public Map<String, Object> members(StubServer.Params p) {
         synchronized (store) {
             Store.Group g = store.groups.get(p.get("group_id", "").trim());

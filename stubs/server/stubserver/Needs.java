@@ -103,7 +103,7 @@ public class Needs {
 
     // ---------------------------------------------------------------- endpoints
 
-    /** E15 appeals/type: user_id -> the types of appeal_types.json. */
+    /** appeals/type: user_id -> the types of appeal_types.json. */
     public Map<String, Object> types(StubServer.Params p) {
         synchronized (store) {
             List<Object> list = new ArrayList<>();
@@ -118,7 +118,7 @@ public class Needs {
         }
     }
 
-    /** E20 appeals/add (multipart): user_id, content ("【type label】text"), show_range, reward?, type, img_list x 0-3. */
+    /** appeals/add (multipart): user_id, content ("【type label】text"), show_range, reward?, type, img_list x 0-3. */
     public Map<String, Object> add(StubServer.Params p) {
         synchronized (store) {
             Map<String, Object> user = store.users.get(p.get("user_id", "").trim());
@@ -142,7 +142,7 @@ public class Needs {
         }
     }
 
-    /** E16 appeals/list: type?, user_id, region_id, page, count -> the needs of that type in that region, newest first. */
+    /** appeals/list: type?, user_id, region_id, page, count -> the needs of that type in that region, newest first. */
     public Map<String, Object> list(StubServer.Params p) {
         synchronized (store) {
             String type = p.get("type");
@@ -156,7 +156,7 @@ public class Needs {
         }
     }
 
-    /** E17 user/appeals: user_id (whose needs), page, count -> all that user's needs, open and closed, newest first. */
+    /** user/appeals: user_id (whose needs), page, count -> all that user's needs, open and closed, newest first. */
     public Map<String, Object> ofUser(StubServer.Params p) {
         synchronized (store) {
             String userId = p.get("user_id", "").trim();
@@ -169,7 +169,7 @@ public class Needs {
         }
     }
 
-    /** E18 appeals/info: topic_id, user_id (the viewer) -> AppealsDetailModel. */
+    /** appeals/info: topic_id, user_id (the viewer) -> AppealsDetailModel. */
     public Map<String, Object> info(StubServer.Params p) {
         synchronized (store) {
             Need n = needs.get(p.get("topic_id", "").trim());
@@ -214,7 +214,7 @@ public class Needs {
         }
     }
 
-    /** E19 appeals/info/appeals_list: topic_id, type=3, page, count -> the followers, as users. */
+    /** appeals/info/appeals_list: topic_id, type=3, page, count -> the followers, as users. */
     public Map<String, Object> followers(StubServer.Params p) {
         synchronized (store) {
             Need n = needs.get(p.get("topic_id", "").trim());
@@ -230,7 +230,7 @@ public class Needs {
     }
 
     /**
-     * E21 appeals/reply: type 1 with topic_id, user_id, content -> a help, from anyone but the
+     * appeals/reply: type 1 with topic_id, user_id, content -> a help, from anyone but the
      * poster, on an open need; with reply_id as well -> the poster's thanks for that help;
      * type 2 with topic_id, user_id -> a share, counted.
      */
@@ -266,7 +266,7 @@ public class Needs {
         }
     }
 
-    /** E22 appeals/concern: topic_id, user_id, type=2 -> 帮忙, once per user; refusals answer status "2". */
+    /** appeals/concern: topic_id, user_id, type=2 -> 帮忙, once per user; refusals answer status "2". */
     public Map<String, Object> concern(StubServer.Params p) {
         synchronized (store) {
             Need n = needs.get(p.get("topic_id", "").trim());
@@ -283,7 +283,7 @@ public class Needs {
     }
 
     /**
-     * E23 appeals/finish: user_id (the poster), topic_id, reply_id (may be empty or "null"),
+     * appeals/finish: user_id (the poster), topic_id, reply_id (may be empty or "null"),
      * content (closing words). The credited help is reply_id's (a thanks credits the help it
      * thanks), else the last thanked one, else the last help; a need with none is not listed as helped.
      */
@@ -313,7 +313,7 @@ public class Needs {
         }
     }
 
-    /** E24 appeals/doneList: user_id, region_id, page, count -> the helped needs in that region, newest closing first. */
+    /** appeals/doneList: user_id, region_id, page, count -> the helped needs in that region, newest closing first. */
     public Map<String, Object> done(StubServer.Params p) {
         synchronized (store) {
             List<Need> closed = new ArrayList<>();

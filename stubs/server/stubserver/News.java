@@ -1,6 +1,6 @@
 // Stand-in backend for the clan app, written from the app's callers: the 宗亲会 news articles
 // (seed file news.json: {"article_id","type" 1-4,"region_id" (a dw_region id),"title",
-// "time" yyyy-MM-dd HH:mm:ss,"content"}) and E33 news/list, which the four tabs of
+// "time" yyyy-MM-dd HH:mm:ss,"content"}) and news/list, which the four tabs of
 // ConsultMessageActivity call with type 4 资讯, 1 新闻, 2 咨询, 3 消息.
 // Each article's link is its page on this server (Pages.ARTICLE).
 package stubserver;
@@ -46,7 +46,7 @@ public class News {
         return list;
     }
 
-    /** E33 news/list: type (1-4), region_id, page, pageSize (user_id is not used). */
+    /** news/list: type (1-4), region_id, page, pageSize (user_id is not used). */
     public Map<String, Object> list(StubServer.Params p) {
         String type = p.get("type", "").trim();
         if (!type.matches("[1-4]")) return Store.fail("资讯类型错误");

@@ -1,10 +1,10 @@
 // Stand-in backend for the clan app, written from the app's callers: finding people (找宗亲).
 // NearbyPeopleActivity's five modes and FindActivitiesPeopleZoneActivity's keyword search:
-//   E38 profession/user/list          users by trade and/or region (byPeople 2 and 4)
-//   E39 nearby/user/list              users of a surname, nearest first, with distance (byPeople 1)
-//   E40 query/user/info/list          users sharing a field of a card's tag (byPeople 3)
-//   E41 find/seniority/by/user/list   users of the same family tree (字辈, byPeople 5)
-//   E42 find/to/three/list            people, groups and activities matching a keyword
+//   profession/user/list          users by trade and/or region (byPeople 2 and 4)
+//   nearby/user/list              users of a surname, nearest first, with distance (byPeople 1)
+//   query/user/info/list          users sharing a field of a card's tag (byPeople 3)
+//   find/seniority/by/user/list   users of the same family tree (字辈, byPeople 5)
+//   find/to/three/list            people, groups and activities matching a keyword
 // Everything is read from the user maps of the Store (the UserInfoModel keys update/user/info
 // keeps: profession_id, nation_id, family_tree, current_surname_id, hometown / residence /
 // often_to_pace [{region_id, region_name}], interest / concern_profession [{id, content}]) and
@@ -19,14 +19,14 @@ import java.util.List;
 import java.util.Map;
 
 public class People {
-    /** E40's region kinds: the user map's region lists. */
+    /** The region kinds: the user map's region lists. */
     private static final String[] REGION_LISTS = {"hometown", "residence", "often_to_pace"};
     private static final double EARTH_RADIUS_M = 6371000.0;
 
     private final Store store;
     private final Regions regions;
     private final Groups groups;
-    /** For E42's activities; set once Activities is made. */
+    /** For find/to/three/list's activities; set once Activities is made. */
     Activities activities;
 
     public People(Store store, Regions regions, Groups groups) {
@@ -38,7 +38,7 @@ public class People {
     // ---------------------------------------------------------------- endpoints
 
     /**
-     * E38 profession/user/list: page, pageSize, and profession_id and/or region_id. The users with
+     * profession/user/list: page, pageSize, and profession_id and/or region_id. The users with
      * that profession_id and/or one of whose places (hometown, residence, often_to_pace, residence_id)
      * lies in region_id; both given, both must hold. In registration order.
      */
@@ -58,7 +58,7 @@ public class People {
     }
 
     /**
-     * E39 nearby/user/list: page, pageSize, user_id, current_surname_id (else the user's own),
+     * nearby/user/list: page, pageSize, user_id, current_surname_id (else the user's own),
      * longitude, latitude. The other users of that surname who have a point, nearest to the given
      * point first, each with distance in whole metres. The given point is not stored.
      */
@@ -84,7 +84,7 @@ public class People {
     }
 
     /**
-     * E40 query/user/info/list: page, pageSize, user_id, type, id, value. The caller splits its
+     * query/user/info/list: page, pageSize, user_id, type, id, value. The caller splits its
      * type extra "<kind>&id=<id>" into the parameters type and id. The other users
      * sharing that field: hometown / residence / often_to_pace (a place of that kind in region id),
      * interest / concern_profession (an item with that id), profession_id, nation (nation_id), and
@@ -105,7 +105,7 @@ public class People {
         return Store.ok("", News.page(list, p.get("page"), p.get("pageSize"), 20));
     }
 
-    /** E41 find/seniority/by/user/list: page, pageSize, user_id. The other users with the same family_tree. */
+    /** find/seniority/by/user/list: page, pageSize, user_id. The other users with the same family_tree. */
     public Map<String, Object> sameFamilyTree(StubServer.Params p) {
         List<Object> list = new ArrayList<>();
         synchronized (store) {
@@ -121,7 +121,7 @@ public class People {
     }
 
     /**
-     * E42 find/to/three/list: findName, longitude, latitude, page, pageSize, type (1; not used),
+     * find/to/three/list: findName, longitude, latitude, page, pageSize, type (1; not used),
      * user_id. An object of three lists, each paged on its own:
      *   user:     the other users whose user_name, real_name, position, company_info or
      *             profession_name contains the keyword, nearest to the point first (those with no
@@ -163,7 +163,7 @@ public class People {
 
     // ---------------------------------------------------------------- matching
 
-    /** Whether u shares the field of an E40 tag; null for an unknown kind. */
+    /** Whether u shares the field of a card's tag; null for an unknown kind. */
     private Boolean shares(Map<String, Object> u, String kind, String id, String value) {
         switch (kind) {
             case "hometown":

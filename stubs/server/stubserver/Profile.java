@@ -80,7 +80,7 @@ public class Profile {
 
     // ---------------------------------------------------------------- home
 
-    /** E14 appads/list: user_id -> the adverts for everyone and for the user's current surname. */
+    /** appads/list: user_id -> the adverts for everyone and for the user's current surname. */
     public Map<String, Object> adverts(StubServer.Params p) {
         synchronized (store) {
             Map<String, Object> u = store.users.get(p.get("user_id", ""));
@@ -102,7 +102,7 @@ public class Profile {
         }
     }
 
-    /** E13 select/query/data: user_id -> [{sur_name, surname_id}], the user's current surname first. */
+    /** select/query/data: user_id -> [{sur_name, surname_id}], the user's current surname first. */
     public Map<String, Object> surnames(StubServer.Params p) {
         synchronized (store) {
             Map<String, Object> u = store.users.get(p.get("user_id", ""));
@@ -121,7 +121,7 @@ public class Profile {
         }
     }
 
-    /** E12 update/surname/by/id: user_id, surname_id -> {current_surname, current_surname_id}. */
+    /** update/surname/by/id: user_id, surname_id -> {current_surname, current_surname_id}. */
     public Map<String, Object> switchSurname(StubServer.Params p) {
         synchronized (store) {
             Map<String, Object> u = store.users.get(p.get("user_id", ""));
@@ -139,7 +139,7 @@ public class Profile {
 
     // ---------------------------------------------------------------- cards, visits, follows
 
-    /** E9 user/user_card: user_id or mobile_phone, visitor_id -> the user, has_relation1 as the visitor sees it. */
+    /** user/user_card: user_id or mobile_phone, visitor_id -> the user, has_relation1 as the visitor sees it. */
     public Map<String, Object> card(StubServer.Params p) {
         synchronized (store) {
             Map<String, Object> u = store.users.get(p.get("user_id", "").trim());
@@ -157,7 +157,7 @@ public class Profile {
         }
     }
 
-    /** E45 user/visitor: user_id, page, count -> the users who viewed that card, newest visit first. */
+    /** user/visitor: user_id, page, count -> the users who viewed that card, newest visit first. */
     public Map<String, Object> visitors(StubServer.Params p) {
         synchronized (store) {
             if (!store.users.containsKey(p.get("user_id", "").trim())) return Store.fail("用户不存在");
@@ -177,7 +177,7 @@ public class Profile {
         }
     }
 
-    /** E46 html5/web/wb/attention: user_id (me), auid, [type=cancel] -> status "true", or "false" and msg. */
+    /** html5/web/wb/attention: user_id (me), auid, [type=cancel] -> status "true", or "false" and msg. */
     public Map<String, Object> attention(StubServer.Params p) {
         synchronized (store) {
             String me = p.get("user_id", "").trim();
@@ -196,7 +196,7 @@ public class Profile {
     // ---------------------------------------------------------------- editing
 
     /**
-     * E10 update/user/info: user_id and any of real_name (unchangeable), sex 0/1/2, email, home_phone,
+     * update/user/info: user_id and any of real_name (unchangeable), sex 0/1/2, email, home_phone,
      * experience, company_info, introduction, position, education, family_tree (Chinese characters),
      * generation (one character of the family's), nation_id, profession_id, concern_profession and
      * interest (comma-separated ids), hometown / residence / often_to_pace (region_code paths), an
@@ -271,7 +271,7 @@ public class Profile {
         }
     }
 
-    /** E11 update/user/img: user_id, an img_list file -> the whole user with that file as user_img. */
+    /** update/user/img: user_id, an img_list file -> the whole user with that file as user_img. */
     public Map<String, Object> updateImg(StubServer.Params p) {
         synchronized (store) {
             Map<String, Object> u = store.users.get(p.get("user_id", "").trim());
@@ -284,17 +284,17 @@ public class Profile {
 
     // ---------------------------------------------------------------- catalogs
 
-    /** E36 nation/list: page, pageSize -> [{nation_id, nation_name}]. */
+    /** nation/list: page, pageSize -> [{nation_id, nation_name}]. */
     public Map<String, Object> nations(StubServer.Params p) {
         return catalog("nations", p);
     }
 
-    /** E35 hobby/list: page, pageSize -> [{hobby_id, hobby_name}]. */
+    /** hobby/list: page, pageSize -> [{hobby_id, hobby_name}]. */
     public Map<String, Object> hobbies(StubServer.Params p) {
         return catalog("hobbies", p);
     }
 
-    /** E37 profession/list: page, pageSize -> [{profession_id, name}]. */
+    /** profession/list: page, pageSize -> [{profession_id, name}]. */
     public Map<String, Object> professions(StubServer.Params p) {
         return catalog("professions", p);
     }

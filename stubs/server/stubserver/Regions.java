@@ -102,7 +102,7 @@ public class Regions {
         return list;
     }
 
-    /** E34 region/list: page, pageSize -> the cities (AddressSearchActivity's "城市列表"), paged. */
+    /** region/list: page, pageSize -> the cities (AddressSearchActivity's "城市列表"), paged. */
     public Map<String, Object> list(StubServer.Params p) {
         List<Object> cities = new ArrayList<>();
         for (Map<String, String> r : ofDepth(3)) cities.add(view(r));

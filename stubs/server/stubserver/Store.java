@@ -194,7 +194,7 @@ public class Store {
         return String.valueOf(max + 1);
     }
 
-    /** E3 sendMsg: tel (Base64 of the phone), type 1 register / 2 forgotten password. The code goes to the phone (smsCodes), not into the answer. */
+    /** sendMsg: tel (Base64 of the phone), type 1 register / 2 forgotten password. The code goes to the phone (smsCodes), not into the answer. */
     public synchronized Map<String, Object> sendMsg(StubServer.Params p) {
         String phone = decodePhone(p.get("tel", ""));
         if (phone.isEmpty()) return fail("手机号不能为空");
@@ -207,7 +207,7 @@ public class Store {
         return ok("验证码已发送", null);
     }
 
-    /** E2 register/add: tel, tel_code (the code sent to that phone), password, real_name. */
+    /** register/add: tel, tel_code (the code sent to that phone), password, real_name. */
     public synchronized Map<String, Object> register(StubServer.Params p) {
         String phone = p.get("tel", "").trim();
         String password = p.get("password", "");
@@ -218,7 +218,7 @@ public class Store {
         return ok("注册成功", view(addUser(phone, password, realName)));
     }
 
-    /** E1 user/login: tel, password, latitude, longitude. */
+    /** user/login: tel, password, latitude, longitude. */
     public synchronized Map<String, Object> login(StubServer.Params p) {
         Map<String, Object> u = userByPhone(p.get("tel", "").trim());
         if (u == null || !u.get("password").equals(p.get("password"))) return fail("用户名或密码错误");
@@ -227,7 +227,7 @@ public class Store {
         return ok("登录成功", view(u));
     }
 
-    /** E4 forget/the/password: mobile_phone, tel_code (the code sent to that phone), password (the new one). */
+    /** forget/the/password: mobile_phone, tel_code (the code sent to that phone), password (the new one). */
     public synchronized Map<String, Object> forgetPassword(StubServer.Params p) {
         Map<String, Object> u = userByPhone(p.get("mobile_phone", "").trim());
         if (u == null) return fail("该手机号未注册");
@@ -237,7 +237,7 @@ public class Store {
         return ok("找回成功", null);
     }
 
-    /** E5 update/password: user_id, old_password, new_password. */
+    /** update/password: user_id, old_password, new_password. */
     public synchronized Map<String, Object> updatePassword(StubServer.Params p) {
         Map<String, Object> u = users.get(p.get("user_id", ""));
         if (u == null) return fail("用户不存在");
@@ -247,7 +247,7 @@ public class Store {
         return ok("密码修改成功，请重新登录", u.get("user_id"));
     }
 
-    /** E6 get/user/by/name: mobile_phone -> [that user] or []. */
+    /** get/user/by/name: mobile_phone -> [that user] or []. */
     public synchronized Map<String, Object> userByName(StubServer.Params p) {
         List<Object> list = new ArrayList<>();
         Map<String, Object> u = userByPhone(p.get("mobile_phone", "").trim());
@@ -255,7 +255,7 @@ public class Store {
         return ok("", list);
     }
 
-    /** E7 get/user/by/name/new: mobile_phone -> the users among that user's chat contacts. */
+    /** get/user/by/name/new: mobile_phone -> the users among that user's chat contacts. */
     public synchronized Map<String, Object> contactsByName(StubServer.Params p) {
         List<Object> list = new ArrayList<>();
         for (String name : contacts.getOrDefault(p.get("mobile_phone", "").trim(), Set.of())) {
