@@ -496,14 +496,14 @@ public class HuzhuZQactivity extends BaseActivity implements OnClickListener {
 				whole = "全市";
 				regionListModels.add(0, vo);
 			}
-			String[] birthAddress = new String[regionListModels.size()];
+			String[] regionNames = new String[regionListModels.size()];
 			for (int i = 0; i < regionListModels.size(); i++) {
-				birthAddress[i] = regionListModels.get(i).getRegion_name();
+				regionNames[i] = regionListModels.get(i).getRegion_name();
 			}
 			if (whole != null) {
-				birthAddress[0] = whole;
+				regionNames[0] = whole;
 			}
-			showAddressDialog("选择城市", birthAddress, addressChange);
+			showAddressDialog("选择城市", regionNames, addressChange);
 		} else {
 			return;
 		}
