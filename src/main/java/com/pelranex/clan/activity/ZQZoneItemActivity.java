@@ -65,10 +65,10 @@ public class ZQZoneItemActivity extends ActivityGroup implements View.OnClickLis
     private ImageView lineImg;
     private ViewGroup.LayoutParams lp;
 
-    private int scrrenWidth;
+    private int screenWidth;
     private int chatType;
     private String toChatUsername;
-    private UserInfoModel userInfos;
+    private UserInfoModel userInfo;
     private JSONService jsonService = new JSONServiceImpl();
     private List<UserInfoModel> userInfoModels = new ArrayList<>();
 
@@ -90,9 +90,9 @@ public class ZQZoneItemActivity extends ActivityGroup implements View.OnClickLis
     /** 初始化Intent 传递数据 */
     private void initIntentData() {
         // chatType is 1 when the caller gives none.
-        chatType = getIntent().getIntExtra("chatType", 1);
+        chatType = getIntent().getIntExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
         toChatUsername = getIntent().getStringExtra("groupId");
-        userInfos = SharedPreferenceManager.getUserInfo(this);
+        userInfo = SharedPreferenceManager.getUserInfo(this);
 
     }
 
@@ -100,7 +100,7 @@ public class ZQZoneItemActivity extends ActivityGroup implements View.OnClickLis
     private void initView() {
 
         activityContent = (LinearLayout) findViewById(R.id.activity_content);
-        scrrenWidth = DisplayUtils.getScrrenWidth(this);
+        screenWidth = DisplayUtils.getScrrenWidth(this);
         // 获取群
         try {
             // If this throws, group stays null. The title, isGrouper and toGroupDetails all check
@@ -136,7 +136,7 @@ public class ZQZoneItemActivity extends ActivityGroup implements View.OnClickLis
         lp = lineImg.getLayoutParams();
         // The indicator line is one third of the screen wide, one slot per tab. On a 1080 px wide
         // screen it is 360 px.
-        lp.width = scrrenWidth / 3;
+        lp.width = screenWidth / 3;
         lineImg.setLayoutParams(lp);
 
         // 注册接收广播
@@ -219,7 +219,7 @@ public class ZQZoneItemActivity extends ActivityGroup implements View.OnClickLis
                     intent = new Intent(ZQZoneItemActivity.this, ActivitiesActivity.class);
                     intent.putExtra("group_id", toChatUsername);
                     intent.putExtra("my_release", 0);
-                    intent.putExtra("user_id", userInfos.getUser_id());
+                    intent.putExtra("user_id", userInfo.getUser_id());
                     intent.putExtra("chatType", chatType);
                     // 底部显示
                     containerRemove.setVisibility(View.GONE);
@@ -274,8 +274,7 @@ public class ZQZoneItemActivity extends ActivityGroup implements View.OnClickLis
      * @param view
      */
     public void emptyHistory(View view) {
-        String st = getResources().getString(R.string.Whether_to_empty_all_chats);
-        startActivityForResult(new Intent(ZQZoneItemActivity.this, AlertDialog.class).putExtra("titleIsCancel", true).putExtra("msg", st)
+        startActivityForResult(new Intent(ZQZoneItemActivity.this, AlertDialog.class).putExtra("titleIsCancel", true).putExtra("msg", getResources().getString(R.string.Whether_to_empty_all_chats))
                 .putExtra("cancel", true), REQUEST_CODE_EMPTY_HISTORY);
     }
 
@@ -331,12 +330,12 @@ public class ZQZoneItemActivity extends ActivityGroup implements View.OnClickLis
     /**
      * 加载人员数据
      * 
-     * @param emName
+     * @param groupId
      */
-    private void loadUserList(String emName) {
+    private void loadUserList(String groupId) {
         DisplayUtils.showDialog(this);
         ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
-        pairs.add(new NameValuePair("group_id", emName));
+        pairs.add(new NameValuePair("group_id", groupId));
         // 获取用户详情
         jsonService.getHttpJson(this, Urls.CONTACTS_LIST_BY_GROUPID, pairs, null, new JSONCallBack() {
 
