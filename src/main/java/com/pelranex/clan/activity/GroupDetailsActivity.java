@@ -67,11 +67,11 @@ public class GroupDetailsActivity extends BaseActivity {
                     });
                 } catch (final EaseMobException e) {
                     e.printStackTrace();
-                    final String st = getResources().getString(R.string.Failed_to_get_group_chat_information);
+                    final String loadFailedMsg = getResources().getString(R.string.Failed_to_get_group_chat_information);
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progressBar.setVisibility(View.GONE);
-                            Toast.makeText(getApplicationContext(), st + e.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), loadFailedMsg + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

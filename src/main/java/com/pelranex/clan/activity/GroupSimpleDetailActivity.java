@@ -72,11 +72,11 @@ public class GroupSimpleDetailActivity extends BaseActivity{
                     
                 } catch (final EaseMobException e) {
                 	e.printStackTrace();
-                	final String st1 = getResources().getString(R.string.Failed_to_get_group_chat_information);
+                	final String loadFailedMsg = getResources().getString(R.string.Failed_to_get_group_chat_information);
                     runOnUiThread(new Runnable() {
                         public void run() {
                         	progressBar.setVisibility(View.INVISIBLE);
-                            Toast.makeText(GroupSimpleDetailActivity.this, st1 + e.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(GroupSimpleDetailActivity.this, loadFailedMsg + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -85,20 +85,20 @@ public class GroupSimpleDetailActivity extends BaseActivity{
 	}
 	
 	public void addToGroup(View view){
-        final String st1 = getResources().getString(R.string.Is_sending_a_request);
-        final String st2 = getResources().getString(R.string.Request_to_join);
-        final String st3 = getResources().getString(R.string.send_the_request_is);
-        final String st4 = getResources().getString(R.string.Join_the_group_chat);
-        final String st5 = getResources().getString(R.string.Failed_to_join_the_group_chat);
+        final String sendingMsg = getResources().getString(R.string.Is_sending_a_request);
+        final String joinReason = getResources().getString(R.string.Request_to_join);
+        final String requestSentMsg = getResources().getString(R.string.send_the_request_is);
+        final String joinedMsg = getResources().getString(R.string.Join_the_group_chat);
+        final String joinFailedMsg = getResources().getString(R.string.Failed_to_join_the_group_chat);
 		final ProgressDialog pd = new ProgressDialog(this);
-		pd.setMessage(st1);
+		pd.setMessage(sendingMsg);
 		pd.setCanceledOnTouchOutside(false);
         pd.show();
         new Thread(new Runnable() {
             public void run() {
                 try {
                 	if(group.isMembersOnly()){
-                		EMGroupManager.getInstance().applyJoinToGroup(gId, st2);
+                		EMGroupManager.getInstance().applyJoinToGroup(gId, joinReason);
                 	}else{
                 		EMGroupManager.getInstance().joinGroup(gId);
                 	}
@@ -106,9 +106,9 @@ public class GroupSimpleDetailActivity extends BaseActivity{
                         public void run() {
                             pd.dismiss();
                             if(group.isMembersOnly()){
-                            	Toast.makeText(GroupSimpleDetailActivity.this,st3, Toast.LENGTH_SHORT).show();
+                            	Toast.makeText(GroupSimpleDetailActivity.this,requestSentMsg, Toast.LENGTH_SHORT).show();
                             }else{
-                            	Toast.makeText(GroupSimpleDetailActivity.this,st4, Toast.LENGTH_SHORT).show();
+                            	Toast.makeText(GroupSimpleDetailActivity.this,joinedMsg, Toast.LENGTH_SHORT).show();
                             	btn_add_group.setVisibility(View.GONE);
                             	btn_join_to_group.setVisibility(View.VISIBLE);
                             	
@@ -123,7 +123,7 @@ public class GroupSimpleDetailActivity extends BaseActivity{
                     runOnUiThread(new Runnable() {
                         public void run() {
                             pd.dismiss();
-                            Toast.makeText(GroupSimpleDetailActivity.this,st5 + e.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(GroupSimpleDetailActivity.this,joinFailedMsg + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -137,11 +137,11 @@ public class GroupSimpleDetailActivity extends BaseActivity{
 	 * @param view
 	 */
     public void joinToGroup(View view) {
-        Intent liveIntent = new Intent(this, ZQZoneItemActivity.class);
+        Intent intent = new Intent(this, ZQZoneItemActivity.class);
 		// 2: group chat
-		liveIntent.putExtra("chatType", 2);
-		liveIntent.putExtra("groupId", gId);
-        startActivity(liveIntent);
+		intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
+		intent.putExtra("groupId", gId);
+        startActivity(intent);
     }
 
 	@Override

@@ -58,8 +58,8 @@ public class MyGroupActivity extends BaseActivity implements AdapterView.OnItemC
 	private boolean current_user;
 
 	@Override
-	protected void onCreate(Bundle onInstanceState) {
-		super.onCreate(onInstanceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_group_view);
 		initIntentData();
 		initView();
@@ -228,7 +228,7 @@ public class MyGroupActivity extends BaseActivity implements AdapterView.OnItemC
 	 */
 	private void GroupToChat(MyGroupModel vo) {
 		Intent intent = new Intent(MyGroupActivity.this, ZQZoneItemActivity.class);
-		intent.putExtra("chatType", 2); // 群聊
+		intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP); // 群聊
 		intent.putExtra("groupId", vo.getGroupid());
 		startActivityForResult(intent, 0);
 	}
