@@ -90,21 +90,21 @@ public class NumberActivity extends BaseActivity implements
 			@Override
 			public void create(SwipeMenu menu) {
 				// create "delete" item
-				SwipeMenuItem openItem = new SwipeMenuItem(
+				SwipeMenuItem deleteItem = new SwipeMenuItem(
 						NumberActivity.this);
 				// set item background
-				openItem.setBackground(new ColorDrawable(Color.rgb(0xC9,
+				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xC9,
 						0xC9, 0xCE)));
 				// set item width
-				openItem.setWidth(DisplayUtils.dp2px(NumberActivity.this, 90));
+				deleteItem.setWidth(DisplayUtils.dp2px(NumberActivity.this, 90));
 				// set item title
-				openItem.setTitle("删除");
+				deleteItem.setTitle("删除");
 				// set item title fontsize
-				openItem.setTitleSize(18);
+				deleteItem.setTitleSize(18);
 				// set item title font color
-				openItem.setTitleColor(Color.RED);
+				deleteItem.setTitleColor(Color.RED);
 				// add to menu
-				menu.addMenuItem(openItem);
+				menu.addMenuItem(deleteItem);
 			}
 			
 		};

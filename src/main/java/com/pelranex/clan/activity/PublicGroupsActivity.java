@@ -169,11 +169,11 @@ public class PublicGroupsActivity extends BaseActivity {
 			String groupid = groupInfo.getGroupId();
 			// The group was fetched with the list, off the UI thread.
 			EMGroup group = groups.get(groupid);
-			List<String> num = group.getMembers();
-			for (int i = 0; i < num.size(); i++) {
+			List<String> members = group.getMembers();
+			for (int i = 0; i < members.size(); i++) {
 				// Both the member name and the logged-in user name are trimmed before
 				// comparing.
-				if (num.get(i).trim()
+				if (members.get(i).trim()
 						.equals(ClanApplication.getInstance().getUserName().trim())) {
 					holder.tipName.setVisibility(View.VISIBLE);
 					holder.tipName.setText("已加入");
