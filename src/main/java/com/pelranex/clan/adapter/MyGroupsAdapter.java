@@ -20,22 +20,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Filtering rewrites `list` in place. copyUserList holds the unfiltered snapshot that each prefix
+ * Filtering rewrites `list` in place. copyGroupList holds the unfiltered snapshot that each prefix
  * is matched against and that an empty prefix restores.
  */
 public class MyGroupsAdapter extends BaseAdapter implements Filterable {
 
     private Context context;
     private List<MyGroupModel> list;
-    private List<MyGroupModel> copyUserList;
-    private boolean notiyfyByFilter;
+    private List<MyGroupModel> copyGroupList;
+    private boolean notifyByFilter;
 
     public MyGroupsAdapter(Context context, List<MyGroupModel> list) {
         this.context = context;
         this.list = list;
         // The snapshot starts empty and is filled only by notifyDataSetChanged. An empty prefix
         // before the first notify therefore empties the list.
-        copyUserList = new ArrayList<MyGroupModel>();
+        copyGroupList = new ArrayList<MyGroupModel>();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class MyGroupsAdapter extends BaseAdapter implements Filterable {
         // The filter is created once over the snapshot, not over `list`, which publishResults
         // rewrites, so a new prefix matches against all groups, not the rows currently shown.
         if (myFilter == null) {
-            myFilter = new MyFilter(copyUserList);
+            myFilter = new MyFilter(copyGroupList);
         }
         return myFilter;
     }
@@ -109,9 +109,9 @@ public class MyGroupsAdapter extends BaseAdapter implements Filterable {
     @Override
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
-        if (!notiyfyByFilter) {
-            copyUserList.clear();
-            copyUserList.addAll(list);
+        if (!notifyByFilter) {
+            copyGroupList.clear();
+            copyGroupList.addAll(list);
         }
     }
 
@@ -132,28 +132,28 @@ public class MyGroupsAdapter extends BaseAdapter implements Filterable {
             if (prefix == null || prefix.length() == 0) {
                 // The snapshot itself is returned, not a copy. publishResults then clears `list`
                 // and re-adds these rows.
-                results.values = copyUserList;
-                results.count = copyUserList.size();
+                results.values = copyGroupList;
+                results.count = copyGroupList.size();
             } else {
                 String prefixString = prefix.toString();
                 final int count = mOriginalList.size();
                 final ArrayList<MyGroupModel> newValues = new ArrayList<MyGroupModel>();
 
                 for (int i = 0; i < count; i++) {
-                    final MyGroupModel user = mOriginalList.get(i);
-                    String username = user.getGroupname();
+                    final MyGroupModel group = mOriginalList.get(i);
+                    String groupName = group.getGroupname();
 
                     // Case-sensitive substring match. A null group name throws
                     // NullPointerException.
-                    if (username.contains(prefixString)) {
-                        newValues.add(user);
+                    if (groupName.contains(prefixString)) {
+                        newValues.add(group);
                     } else {
-                        final String[] words = username.split(" ");
+                        final String[] words = groupName.split(" ");
                         final int wordCount = words.length;
 
                         for (int k = 0; k < wordCount; k++) {
                             if (words[k].startsWith(prefixString)) {
-                                newValues.add(user);
+                                newValues.add(group);
                                 break;
                             }
                         }
@@ -173,11 +173,11 @@ public class MyGroupsAdapter extends BaseAdapter implements Filterable {
             list.clear();
             list.addAll((List<MyGroupModel>) results.values);
             if (results.count > 0) {
-                // The flag is raised only around this notify, so the override leaves copyUserList
+                // The flag is raised only around this notify, so the override leaves copyGroupList
                 // untouched.
-                notiyfyByFilter = true;
+                notifyByFilter = true;
                 notifyDataSetChanged();
-                notiyfyByFilter = false;
+                notifyByFilter = false;
             } else {
                 // Zero matches invalidate the list instead of notifying a change.
                 notifyDataSetInvalidated();
