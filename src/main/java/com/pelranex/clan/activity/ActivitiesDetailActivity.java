@@ -382,7 +382,7 @@ public class ActivitiesDetailActivity extends BaseActivity implements
 				DisplayUtils.toast(this, "进入群聊之前，请先报名");
 			} else if (detailModel.getIs_join().equals("1")) {
 				Intent liveIntent = new Intent(this, ZQZoneItemActivity.class);
-				liveIntent.putExtra("chatType", 2);
+				liveIntent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 				liveIntent.putExtra("groupId", activitiesListModel.getGroup_id());
 				startActivity(liveIntent);
 			}
