@@ -9,8 +9,6 @@ import com.pelranex.clan.domain.AppAttrsModel;
 import com.pelranex.clan.utils.DisplayUtils;
 import com.pelranex.clan.utils.StringUtils;
 
-import internal.org.apache.http.entity.mime.MultipartEntity;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,6 +27,7 @@ import org.apache.commons.httpclient.params.HttpMethodParams;
 import org.apache.commons.httpclient.util.EncodingUtil;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 @SuppressWarnings("deprecation")
