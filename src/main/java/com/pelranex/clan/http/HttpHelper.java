@@ -47,13 +47,13 @@ public class HttpHelper {
 	 * A non-null action is concatenated onto the URL with no separator, so "base/" plus "login"
 	 * gives "base/login". A null action leaves the URL unchanged.
 	 */
-	private static PostMethod getHttpPost(String url, String sessionid) {
+	private static PostMethod getHttpPost(String url, String action) {
 		
 		PostMethod method;
-		if (sessionid == null) {
+		if (action == null) {
 			method = new PostMethod(url);
 		} else {
-			method = new PostMethod(url + sessionid);
+			method = new PostMethod(url + action);
 		}
 		method.getParams().setSoTimeout(TIMEOUT_SOCKET);
 		method.setRequestHeader("Host", "http://www.clan.example:90/clan/app_interface/");
@@ -66,13 +66,13 @@ public class HttpHelper {
 	 * The URL rule is the same as in getHttpPost: a non-null action is concatenated straight onto
 	 * the URL.
 	 */
-	private static GetMethod getHttpGet(String url, String sessionid) {
+	private static GetMethod getHttpGet(String url, String action) {
 
 		GetMethod method;
-		if (sessionid == null) {
+		if (action == null) {
 			method = new GetMethod(url);
 		} else {
-			method = new GetMethod(url + sessionid);
+			method = new GetMethod(url + action);
 		}
 		method.getParams().setSoTimeout(TIMEOUT_SOCKET);
 		method.setRequestHeader("Host", "http://www.clan.example:90/clan/app_interface/");
@@ -270,8 +270,8 @@ public class HttpHelper {
 		// in "?", the parameters follow directly. Otherwise they start with "&", so "u?a=1"
 		// becomes "u?a=1&ect=0&os=...".
 		AppAttrsModel model = DisplayUtils.getInfo(context);
-		String u = url.substring(url.length()-1);
-		if(u.equals("?")){
+		String lastChar = url.substring(url.length()-1);
+		if(lastChar.equals("?")){
 			// Fields are not checked here, so a null field is written as "null".
 			url += "ect=" + model.getEct() + "&";
 			url += "os=" + model.getOs() + "&";

@@ -57,24 +57,23 @@ public class JSONServiceImpl implements JSONService {
                     // server reported success, so callers must check status. A null or empty body,
                     // or one that is not JSON, gives onFail.
                     if (!StringUtils.isNullOrEmpty(json)) {
-                        JSONObject person = new JSONObject(json);
-                        resVO.setStatus(person.optString("status"));
-                        resVO.setMsg(person.optString("msg"));
+                        JSONObject jsonObject = new JSONObject(json);
+                        resVO.setStatus(jsonObject.optString("status"));
+                        resVO.setMsg(jsonObject.optString("msg"));
                         // optString returns "" for a missing or empty key, in which case data is
                         // left unset.
-                        if (!StringUtils.isNullOrEmpty(person.optString("data"))) {
-                            resVO.setData(person.optString("data"));
+                        if (!StringUtils.isNullOrEmpty(jsonObject.optString("data"))) {
+                            resVO.setData(jsonObject.optString("data"));
                         }
                         flag = true;
                     }
 
-                    final HttpResponseModel model = resVO;
                     // The flag is copied to a final local so the posted Runnable can read it.
                     final boolean f = flag;
                     handler.post(new Runnable() {
                         public void run() {
                             if (f) {
-                                callBack.onSuccess(model);
+                                callBack.onSuccess(resVO);
                             } else {
                                 callBack.onFail();
                             }
@@ -121,21 +120,20 @@ public class JSONServiceImpl implements JSONService {
                     final HttpResponseModel resVO = new HttpResponseModel();
                     boolean flag = false;
                     if (!StringUtils.isNullOrEmpty(json)) {
-                        JSONObject person = new JSONObject(json);
-                        resVO.setStatus(person.optString("status"));
-                        resVO.setMsg(person.optString("msg"));
-                        if (!StringUtils.isNullOrEmpty(person.optString("data"))) {
-                            resVO.setData(person.optString("data"));
+                        JSONObject jsonObject = new JSONObject(json);
+                        resVO.setStatus(jsonObject.optString("status"));
+                        resVO.setMsg(jsonObject.optString("msg"));
+                        if (!StringUtils.isNullOrEmpty(jsonObject.optString("data"))) {
+                            resVO.setData(jsonObject.optString("data"));
                         }
                         flag = true;
                     }
 
-                    final HttpResponseModel model = resVO;
                     final boolean f = flag;
                     handler.post(new Runnable() {
                         public void run() {
                             if (f) {
-                                callBack.onSuccess(model);
+                                callBack.onSuccess(resVO);
                             } else {
                                 callBack.onFail();
                             }
@@ -198,21 +196,20 @@ public class JSONServiceImpl implements JSONService {
                     final HttpResponseModel resVO = new HttpResponseModel();
                     boolean flag = false;
                     if (!StringUtils.isNullOrEmpty(json)) {
-                        JSONObject person = new JSONObject(json);
-                        resVO.setStatus(person.optString("status"));
-                        resVO.setMsg(person.optString("msg"));
-                        if (!StringUtils.isNullOrEmpty(person.optString("data"))) {
-                            resVO.setData(person.optString("data"));
+                        JSONObject jsonObject = new JSONObject(json);
+                        resVO.setStatus(jsonObject.optString("status"));
+                        resVO.setMsg(jsonObject.optString("msg"));
+                        if (!StringUtils.isNullOrEmpty(jsonObject.optString("data"))) {
+                            resVO.setData(jsonObject.optString("data"));
                         }
                         flag = true;
                     }
 
-                    final HttpResponseModel model = resVO;
                     final boolean f = flag;
                     handler.post(new Runnable() {
                         public void run() {
                             if (f) {
-                                callBack.onSuccess(model);
+                                callBack.onSuccess(resVO);
                             } else {
                                 callBack.onFail();
                             }
