@@ -20,7 +20,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
     /**
      * 新的好友 table建表语句
      */
-    private static final String INIVTE_MESSAGE_TABLE_CREATE = "CREATE TABLE new_friends_msgs (id INTEGER PRIMARY KEY AUTOINCREMENT, username TEXT, user_img TEXT, real_name TEXT, mobile_phone TEXT, groupid TEXT, groupname TEXT, reason TEXT, status INTEGER, isInviteFromMe INTEGER, time TEXT); ";
+    private static final String INVITE_MESSAGE_TABLE_CREATE = "CREATE TABLE new_friends_msgs (id INTEGER PRIMARY KEY AUTOINCREMENT, username TEXT, user_img TEXT, real_name TEXT, mobile_phone TEXT, groupid TEXT, groupname TEXT, reason TEXT, status INTEGER, isInviteFromMe INTEGER, time TEXT); ";
 
     /**
      * 保存群组和成员免打扰设置
@@ -54,7 +54,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         System.out.println("USERNAME_TABLE_CREATE = "+USERNAME_TABLE_CREATE.toString());
         db.execSQL(USERNAME_TABLE_CREATE);
-        db.execSQL(INIVTE_MESSAGE_TABLE_CREATE);
+        db.execSQL(INVITE_MESSAGE_TABLE_CREATE);
         db.execSQL(CREATE_PREF_TABLE);
     }
 
