@@ -67,9 +67,7 @@ public class FileUtils {
 	}
 	
 	public static String getTempFile(Context context) {
-		String fileName = context.getCacheDir() + File.separator + "temp";
-	
-		return fileName;
+		return context.getCacheDir() + File.separator + "temp";
 	}
 
 	public static String getSdTempFile() {
@@ -81,18 +79,15 @@ public class FileUtils {
 	}
 
 	public static String createSdTempAmr() {
-		String path = getSextimeBaseFolder() + System.currentTimeMillis() + ".amr";
-		return path;
+		return getSextimeBaseFolder() + System.currentTimeMillis() + ".amr";
 	}
 
 	public static String createSdTempJPG() {
-		String path = getSextimeBaseFolder() + System.currentTimeMillis() + ".jpg";
-		return path;
+		return getSextimeBaseFolder() + System.currentTimeMillis() + ".jpg";
 	}
 	
 	public static String createSdTempPNG() {
-		String path = getSextimeBaseFolder() + System.currentTimeMillis() + ".png";
-		return path;
+		return getSextimeBaseFolder() + System.currentTimeMillis() + ".png";
 	}
 
 	public static boolean existSDcard() {
@@ -127,13 +122,12 @@ public class FileUtils {
 	
 	public static String createVoiceFilePath() {
 		String folderPath = getSextimeBaseFolder() + "voice" + File.separator;
-		File mp3File = new File(folderPath );
+		File voiceFolder = new File(folderPath );
 
-		if (!mp3File.exists())
-			mp3File.mkdirs();
+		if (!voiceFolder.exists())
+			voiceFolder.mkdirs();
 
-		String mp3Path = folderPath + System.currentTimeMillis() + ".amr";
-		return mp3Path;	
+		return folderPath + System.currentTimeMillis() + ".amr";
 	}
 	public static String getSextimeBaseFolder() {
 		String root = Environment.getExternalStorageDirectory()
