@@ -99,21 +99,19 @@ public class LoadUserListUtils {
         Map<String, UserInfoModel> userlist = new HashMap<String, UserInfoModel>();
         UserInfoModel newFriends = new UserInfoModel();
         newFriends.setUsername("item_new_friends");
-        String strChat = context.getResources().getString(
-                R.string.Application_and_notify);
-        newFriends.setNick(strChat);
+        newFriends.setNick(context.getResources().getString(
+                R.string.Application_and_notify));
         newFriends.setHeader(" 我的好友");
         userlist.put("item_new_friends", newFriends);
         // 添加"群聊"
         UserInfoModel groupUser = new UserInfoModel();
-        String strGroup = context.getResources().getString(R.string.group_chat);
         groupUser.setUsername("item_groups");
-        groupUser.setNick(strGroup);
+        groupUser.setNick(context.getResources().getString(R.string.group_chat));
         groupUser.setHeader("");
         userlist.put("item_groups", groupUser);
     	
-        UserInfoModel infoModels = SharedPreferenceManager.getUserInfo(context);
-        List<UserInfoModel> userInfoModels = getContactsList(context,infoModels.getMobile_phone());
+        UserInfoModel myInfo = SharedPreferenceManager.getUserInfo(context);
+        List<UserInfoModel> userInfoModels = getContactsList(context,myInfo.getMobile_phone());
         
         if(userInfoModels!=null){
 	        // 添加好友列表
@@ -125,7 +123,7 @@ public class LoadUserListUtils {
 	            user.setUsername(info.getMobile_phone());
 	            user.setNick(info.getReal_name());
 	            user.setHeader(info.getReal_name());
-	            setUserHearder(user.getUsername(), user);
+	            setUserHeader(user.getUsername(), user);
 	            userlist.put(user.getUsername(), user);
 	        }
         }
@@ -152,7 +150,7 @@ public class LoadUserListUtils {
      * @param username
      * @param user
      */
-    protected static void setUserHearder(String username, UserInfoModel user) {
+    protected static void setUserHeader(String username, UserInfoModel user) {
         String headerName = null;
         if (!TextUtils.isEmpty(user.getNick())) {
             headerName = user.getNick();
