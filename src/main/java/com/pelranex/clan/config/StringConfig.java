@@ -13,7 +13,7 @@ public class StringConfig {
     public final static String ACTIVITY_DETAIL = "https://www.clan-app.example:90/application/pelranex/app_interface/html5/web/activity/activitydetail.jsp";
 
     //公共字符
-    public final static String[] cString = new String[]{"！","@","#","￥","$","%",".","&","*","（","）","—","——","+","，","|","*","-","+","~","·",".","。","‘","’","、","；","……","/","“","”","；","：","【","】","[","]","？","「","《","〖","‖","♀","￡","￥","【","｛","｝","】","〗","》","」"};
+    public final static String[] SPECIAL_CHARS = new String[]{"！","@","#","￥","$","%",".","&","*","（","）","—","——","+","，","|","*","-","+","~","·",".","。","‘","’","、","；","……","/","“","”","；","：","【","】","[","]","？","「","《","〖","‖","♀","￡","￥","【","｛","｝","】","〗","》","」"};
 
     public final static String BIG_GUN = "https://www.clan-app.example:90/application/pelranex/app_interface/html5/web/companyInfo.jsp";//企业信息大咖介绍
 

@@ -44,13 +44,13 @@ public class StringUtils {
 	}
 
 	/**
-	 * 是否包含特殊字符(StringConfig.cString)
+	 * 是否包含特殊字符(StringConfig.SPECIAL_CHARS)
 	 */
 	public static boolean checkCharacter(String str) {
 		if (isNullOrEmpty(str)) {
 			return false;
 		}
-		for (String c : StringConfig.cString) {
+		for (String c : StringConfig.SPECIAL_CHARS) {
 			if (str.contains(c)) {
 				return true;
 			}
