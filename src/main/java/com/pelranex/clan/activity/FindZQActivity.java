@@ -76,7 +76,7 @@ public class FindZQActivity extends BaseActivity  implements View.OnClickListene
 		userInfos = SharedPreferenceManager.getUserInfo(this);
 		// The family tree is cached when the activity is created and refreshed after a successful
 		// update. Once it is set, the same-branch entry skips the dialog.
-		userInfosFamily = SharedPreferenceManager.getCurrentFanilyTree(this);
+		userInfosFamily = SharedPreferenceManager.getCurrentFamilyTree(this);
 		familyTreeString = userInfosFamily.getFamily_tree();
 		addressTradesBtn = (Button) findViewById(R.id.address_trades_btn);
 		listView = (ScrollViewAddListview) findViewById(R.id.listview);

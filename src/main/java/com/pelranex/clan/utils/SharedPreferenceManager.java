@@ -96,7 +96,7 @@ public class SharedPreferenceManager {
 		ed.commit(); // 保存数据信息
 	}
 	
-	public static UserInfoModel getCurrentFanilyTree(Context context){
+	public static UserInfoModel getCurrentFamilyTree(Context context){
 		SharedPreferences sp = context.getSharedPreferences(FAMILY_TREE, Context.MODE_PRIVATE); 
 		UserInfoModel infoModel = new UserInfoModel();
 		infoModel.setFamily_tree(sp.getString("familyTree", null));
