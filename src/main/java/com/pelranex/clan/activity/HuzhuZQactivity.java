@@ -187,7 +187,7 @@ public class HuzhuZQactivity extends BaseActivity implements OnClickListener {
 
 	//近况的请求
 	private void loadNewTrendsData() {
-		String region_id = SharedPreferenceManager.getRegionModel(this);
+		String region_id = SharedPreferenceManager.getRegionId(this);
 		List<NameValuePair> pairs = new ArrayList<>();
 		if (!StringUtils.isNullOrEmpty(region_id)) {
 			pairs.add(new NameValuePair("region_id", region_id));
@@ -248,7 +248,7 @@ public class HuzhuZQactivity extends BaseActivity implements OnClickListener {
 	 * 帮助的近况
 	 */
 	private void loadShowHuZhuData() {
-		String region_id = SharedPreferenceManager.getRegionModel(this);
+		String region_id = SharedPreferenceManager.getRegionId(this);
 		List<NameValuePair> pairs = new ArrayList<>();
 		pairs.add(new NameValuePair("user_id", userInfos.getUser_id()));
 		System.out.println("user_id ="+userInfos.getUser_id());
@@ -436,7 +436,7 @@ public class HuzhuZQactivity extends BaseActivity implements OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(this.receiver);
-		SharedPreferenceManager.clearRegionModel(this);
+		SharedPreferenceManager.clearRegionId(this);
 	}
     //帮助的种类列表
 	private void loadHuZhuTypeDatas() {

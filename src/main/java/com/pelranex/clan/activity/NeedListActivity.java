@@ -141,7 +141,7 @@ public class NeedListActivity extends BaseActivity implements AdapterView.OnItem
 	
 	private void loadData(){
 		UserInfoModel infoModel = SharedPreferenceManager.getUserInfo(this);
-		String region_id = SharedPreferenceManager.getRegionModel(this);
+		String region_id = SharedPreferenceManager.getRegionId(this);
 		ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		String url;
 		// The own-appeals endpoint takes user_id from the intent and sends no type. The general

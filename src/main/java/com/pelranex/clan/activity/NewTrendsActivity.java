@@ -143,7 +143,7 @@ public class NewTrendsActivity  extends BaseActivity implements AdapterView.OnIt
 	
 	public void loadNewTrendsData() {
 		UserInfoModel infoModel = SharedPreferenceManager.getUserInfo(this);
-		String region_id = SharedPreferenceManager.getRegionModel(this);
+		String region_id = SharedPreferenceManager.getRegionId(this);
 		ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		if(!StringUtils.isNullOrEmpty(region_id)) {
 			pairs.add(new NameValuePair("region_id", region_id));

@@ -46,7 +46,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 						SharedPreferenceManager.clearUserInfo(SettingsActivity.this);
 						SharedPreferenceManager.clearCurrentSurInfo(SettingsActivity.this);
 						SharedPreferenceManager.clearCurrentFamilyTree(SettingsActivity.this);
-						SharedPreferenceManager.clearRegionModel(SettingsActivity.this);
+						SharedPreferenceManager.clearRegionId(SettingsActivity.this);
 						DbOpenHelper.getInstance(SettingsActivity.this).closeDB();
 						finish();
 						startActivity(new Intent(SettingsActivity.this, LoginActivity.class));

@@ -129,7 +129,7 @@ public class ShowHuzhuActivity extends BaseActivity implements
 	 */
 	private void loadShowHuZhuData() {
 		final String region_id = SharedPreferenceManager
-				.getRegionModel(ShowHuzhuActivity.this);
+				.getRegionId(ShowHuzhuActivity.this);
 		ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new NameValuePair("user_id", userInfos.getUser_id()));
 		System.out.println("user_id ="+userInfos.getUser_id());

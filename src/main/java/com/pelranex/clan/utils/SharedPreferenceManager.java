@@ -161,13 +161,12 @@ public class SharedPreferenceManager {
 	 * @param context
 	 * @return
 	 */
-	public static String getRegionModel(Context context){
+	public static String getRegionId(Context context){
 		SharedPreferences sp = context.getSharedPreferences(ADDRESS_INFO, Context.MODE_PRIVATE); 
-		String region_id = sp.getString("regionId", null);
-		return region_id;
+		return sp.getString("regionId", null);
 	}
 	
-	public static void clearRegionModel(Context context){
+	public static void clearRegionId(Context context){
 		SharedPreferences sp = context.getSharedPreferences(ADDRESS_INFO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=sp.edit(); //先获取Editor对象
         editor.remove("regionId");
