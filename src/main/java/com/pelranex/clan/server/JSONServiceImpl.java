@@ -8,10 +8,6 @@ import com.pelranex.clan.http.HttpHelper;
 import com.pelranex.clan.utils.StringUtils;
 import com.pelranex.clan.utils.ThreadManager;
 
-import internal.org.apache.http.entity.mime.MultipartEntity;
-import internal.org.apache.http.entity.mime.content.FileBody;
-import internal.org.apache.http.entity.mime.content.StringBody;
-
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
@@ -19,6 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.httpclient.NameValuePair;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -58,24 +57,23 @@ public class JSONServiceImpl implements JSONService {
                     // server reported success, so callers must check status. A null or empty body,
                     // or one that is not JSON, gives onFail.
                     if (!StringUtils.isNullOrEmpty(json)) {
-                        JSONObject person = new JSONObject(json);
-                        resVO.setStatus(person.optString("status"));
-                        resVO.setMsg(person.optString("msg"));
+                        JSONObject jsonObject = new JSONObject(json);
+                        resVO.setStatus(jsonObject.optString("status"));
+                        resVO.setMsg(jsonObject.optString("msg"));
                         // optString returns "" for a missing or empty key, in which case data is
                         // left unset.
-                        if (!StringUtils.isNullOrEmpty(person.optString("data"))) {
-                            resVO.setData(person.optString("data"));
+                        if (!StringUtils.isNullOrEmpty(jsonObject.optString("data"))) {
+                            resVO.setData(jsonObject.optString("data"));
                         }
                         flag = true;
                     }
 
-                    final HttpResponseModel model = resVO;
                     // The flag is copied to a final local so the posted Runnable can read it.
                     final boolean f = flag;
                     handler.post(new Runnable() {
                         public void run() {
                             if (f) {
-                                callBack.onSuccess(model);
+                                callBack.onSuccess(resVO);
                             } else {
                                 callBack.onFail();
                             }
@@ -122,21 +120,20 @@ public class JSONServiceImpl implements JSONService {
                     final HttpResponseModel resVO = new HttpResponseModel();
                     boolean flag = false;
                     if (!StringUtils.isNullOrEmpty(json)) {
-                        JSONObject person = new JSONObject(json);
-                        resVO.setStatus(person.optString("status"));
-                        resVO.setMsg(person.optString("msg"));
-                        if (!StringUtils.isNullOrEmpty(person.optString("data"))) {
-                            resVO.setData(person.optString("data"));
+                        JSONObject jsonObject = new JSONObject(json);
+                        resVO.setStatus(jsonObject.optString("status"));
+                        resVO.setMsg(jsonObject.optString("msg"));
+                        if (!StringUtils.isNullOrEmpty(jsonObject.optString("data"))) {
+                            resVO.setData(jsonObject.optString("data"));
                         }
                         flag = true;
                     }
 
-                    final HttpResponseModel model = resVO;
                     final boolean f = flag;
                     handler.post(new Runnable() {
                         public void run() {
                             if (f) {
-                                callBack.onSuccess(model);
+                                callBack.onSuccess(resVO);
                             } else {
                                 callBack.onFail();
                             }
@@ -199,21 +196,20 @@ public class JSONServiceImpl implements JSONService {
                     final HttpResponseModel resVO = new HttpResponseModel();
                     boolean flag = false;
                     if (!StringUtils.isNullOrEmpty(json)) {
-                        JSONObject person = new JSONObject(json);
-                        resVO.setStatus(person.optString("status"));
-                        resVO.setMsg(person.optString("msg"));
-                        if (!StringUtils.isNullOrEmpty(person.optString("data"))) {
-                            resVO.setData(person.optString("data"));
+                        JSONObject jsonObject = new JSONObject(json);
+                        resVO.setStatus(jsonObject.optString("status"));
+                        resVO.setMsg(jsonObject.optString("msg"));
+                        if (!StringUtils.isNullOrEmpty(jsonObject.optString("data"))) {
+                            resVO.setData(jsonObject.optString("data"));
                         }
                         flag = true;
                     }
 
-                    final HttpResponseModel model = resVO;
                     final boolean f = flag;
                     handler.post(new Runnable() {
                         public void run() {
                             if (f) {
-                                callBack.onSuccess(model);
+                                callBack.onSuccess(resVO);
                             } else {
                                 callBack.onFail();
                             }
