@@ -121,10 +121,10 @@ public class FilterZQActivity extends BaseActivity implements View.OnClickListen
 	 * Same drill-down rules as the region picker on the consult screen, but with a title and no
 	 * data reload.
 	 */
-	private void showAddressDialog(String titlename, final String[] s, final TextView textView) {
+	private void showAddressDialog(String titlename, final String[] items, final TextView textView) {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setTitle(titlename);
-		alertDialog.setItems(s, new DialogInterface.OnClickListener() {
+		alertDialog.setItems(items, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				RegionListModel vo = regionListModels.get(which);
@@ -147,17 +147,17 @@ public class FilterZQActivity extends BaseActivity implements View.OnClickListen
 		alertDialog.show();
 	}
 
-	private void showTradeDialog(final String[] s, final TextView textView) {
+	private void showTradeDialog(final String[] items, final TextView textView) {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setTitle("行业");
-		alertDialog.setItems(s, new DialogInterface.OnClickListener() {
+		alertDialog.setItems(items, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				trande_id = professionModels.get(which).getProfession_id();
 				// profession_id must be numeric, because it is parsed to become the label's view
 				// id.
 				textView.setId(Integer.parseInt(professionModels.get(which).getProfession_id()));
-				textView.setText(s[which]);
+				textView.setText(items[which]);
 			}
 		});
 		alertDialog.show();
@@ -171,7 +171,7 @@ public class FilterZQActivity extends BaseActivity implements View.OnClickListen
 			region_ids = vo.getRegion_id();
 		}
 		// Region 1 is the starting parent when vo is null.
-		regionListModels = DBOperator.getRegionListModel(this, TextUtils.isEmpty(region_ids) ? Integer.parseInt("1") : Integer.parseInt(region_ids));
+		regionListModels = DBOperator.getRegionListModel(this, TextUtils.isEmpty(region_ids) ? 1 : Integer.parseInt(region_ids));
 		if (regionListModels.size() > 0) {
 			String whole = null;
 			if (regionListModels.get(0).getRegion_code().split(",").length == 3) {
@@ -182,14 +182,14 @@ public class FilterZQActivity extends BaseActivity implements View.OnClickListen
 				whole = "全市";
 				regionListModels.add(0, vo);
 			}
-			String[] birthAddress = new String[regionListModels.size()];
+			String[] regionNames = new String[regionListModels.size()];
 			for (int i = 0; i < regionListModels.size(); i++) {
-				birthAddress[i] = regionListModels.get(i).getRegion_name();
+				regionNames[i] = regionListModels.get(i).getRegion_name();
 			}
 			if (whole != null) {
-				birthAddress[0] = whole;
+				regionNames[0] = whole;
 			}
-			showAddressDialog("所在城市", birthAddress, addressTv);
+			showAddressDialog("所在城市", regionNames, addressTv);
 			// Rows are re-enabled here only when the region list was non-empty.
 			tradeLayout.setEnabled(true);
 			filterLayout.setEnabled(true);

@@ -39,18 +39,18 @@ import org.apache.commons.httpclient.NameValuePair;
 public class FindZQActivity extends BaseActivity  implements View.OnClickListener, AdapterView.OnItemClickListener {
 	private Button addressTradesBtn;
 	private ScrollViewAddListview listView;
-	private ProfessionAdapter autoTextAdapter;
+	private ProfessionAdapter professionAdapter;
 	private RelativeLayout findZoneLayout;
 	private RelativeLayout findActivitiesLayout;
 	private RelativeLayout findDoyenLayout;
-	private RelativeLayout neatbyPeopleLayout;
+	private RelativeLayout nearbyPeopleLayout;
 	private RelativeLayout samePeopleLayout;
 	private String familyTreeString;
 	private RelativeLayout confirmBtn;
 	private String keywords;
 	private EditText searchKeywordEt;
-	private UserInfoModel userInfos;
-	private UserInfoModel userInfosFamily;
+	private UserInfoModel userInfo;
+	private UserInfoModel familyTreeInfo;
 	private JSONService jsonService = new JSONServiceImpl();
 	/**
 	 * The adapter wraps this exact list, and it is only appended to, never replaced. That lets
@@ -73,17 +73,17 @@ public class FindZQActivity extends BaseActivity  implements View.OnClickListene
 	}
 
 	private void initView() {
-		userInfos = SharedPreferenceManager.getUserInfo(this);
+		userInfo = SharedPreferenceManager.getUserInfo(this);
 		// The family tree is cached when the activity is created and refreshed after a successful
 		// update. Once it is set, the same-branch entry skips the dialog.
-		userInfosFamily = SharedPreferenceManager.getCurrentFanilyTree(this);
-		familyTreeString = userInfosFamily.getFamily_tree();
+		familyTreeInfo = SharedPreferenceManager.getCurrentFanilyTree(this);
+		familyTreeString = familyTreeInfo.getFamily_tree();
 		addressTradesBtn = (Button) findViewById(R.id.address_trades_btn);
 		listView = (ScrollViewAddListview) findViewById(R.id.listview);
 		listView.setLoadEnable(false);
-		autoTextAdapter = new ProfessionAdapter(this, professionModels);
-		listView.setAdapter(autoTextAdapter);
-		neatbyPeopleLayout = (RelativeLayout) findViewById(R.id.nearby_people_layout);
+		professionAdapter = new ProfessionAdapter(this, professionModels);
+		listView.setAdapter(professionAdapter);
+		nearbyPeopleLayout = (RelativeLayout) findViewById(R.id.nearby_people_layout);
 		findZoneLayout = (RelativeLayout) findViewById(R.id.find_zone_layout);
 		findActivitiesLayout = (RelativeLayout) findViewById(R.id.find_activities_layout);
 		findDoyenLayout = (RelativeLayout) findViewById(R.id.find_doyen_layout);
@@ -94,7 +94,7 @@ public class FindZQActivity extends BaseActivity  implements View.OnClickListene
 
 	private void initEvent() {
 		addressTradesBtn.setOnClickListener(this);
-		neatbyPeopleLayout.setOnClickListener(this);
+		nearbyPeopleLayout.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
 		findZoneLayout.setOnClickListener(this);
 		findDoyenLayout.setOnClickListener(this);
@@ -171,7 +171,7 @@ public class FindZQActivity extends BaseActivity  implements View.OnClickListene
 			Intent groupIntent = new Intent(this, MyGroupActivity.class);
 			groupIntent.putExtra("titleName", "公开的圈子");
 			groupIntent.putExtra("listGroup", true);
-			groupIntent.putExtra("mobile_phone", userInfos.getMobile_phone());
+			groupIntent.putExtra("mobile_phone", userInfo.getMobile_phone());
 			startActivity(groupIntent);
 			break;
 		case R.id.find_activities_layout:
@@ -179,7 +179,7 @@ public class FindZQActivity extends BaseActivity  implements View.OnClickListene
 			break;
 		case R.id.find_doyen_layout:
 			Intent darenIntent = new Intent(this, WebViewActivity.class);
-			darenIntent.putExtra("url", StringConfig.COMMON_INFO_HTML + "?type=2&user_id=" + userInfos.getUser_id());
+			darenIntent.putExtra("url", StringConfig.COMMON_INFO_HTML + "?type=2&user_id=" + userInfo.getUser_id());
 			darenIntent.putExtra("titleName", "达人");
 			startActivity(darenIntent);
 			break;
@@ -205,7 +205,7 @@ public class FindZQActivity extends BaseActivity  implements View.OnClickListene
 		ArrayList<NameValuePair> pairs = new ArrayList<>();
 		List<File> files = new ArrayList<>();
 		pairs.add(new NameValuePair("family_tree", familyTree));
-		pairs.add(new NameValuePair("user_id", userInfos.getUser_id()));
+		pairs.add(new NameValuePair("user_id", userInfo.getUser_id()));
 		jsonService.postUploadJson(this,Urls.UPDATE_USER, pairs, files, null, new JSONCallBack() {
 			@Override
 			public void onSuccess(HttpResponseModel jsonModel) {
@@ -260,7 +260,7 @@ public class FindZQActivity extends BaseActivity  implements View.OnClickListene
 					if (models != null && models.size() > 0) {
 						professionModels.addAll(models);
 					}
-					autoTextAdapter.notifyDataSetChanged();
+					professionAdapter.notifyDataSetChanged();
 				} else {
 					DisplayUtils.toast(FindZQActivity.this, "数据请求错误");
 				}
