@@ -67,10 +67,10 @@ public class FindActivitiesPeopleZoneActivity extends BaseActivity implements Vi
     private List<Fragment> fragmentList = new ArrayList<>();
     private MyFragmentPagerAdapter fragmentPagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager());
     private ImageView line;
-    private int screenWidth1_3;
+    private int tabWidth;
     private TextView zqTv, zoneTv, acTv;
     private double lat;                                     // 定位纬度
-    private double lnt;                                     // 定位经度
+    private double lng;                                     // 定位经度
     private LatLngModel latLngModel;
 
     @Override
@@ -84,10 +84,10 @@ public class FindActivitiesPeopleZoneActivity extends BaseActivity implements Vi
         initEvent();
     }
 
-    private UserInfoModel userInfoModels;
+    private UserInfoModel userInfoModel;
     private void initIntentData() {
         keywords = getIntent().getStringExtra("keywords");
-        this.userInfoModels = SharedPreferenceManager.getUserInfo(this);
+        this.userInfoModel = SharedPreferenceManager.getUserInfo(this);
         this.latLngModel = SharedPreferenceManager.getLatLng(this);
     }
 
@@ -98,8 +98,7 @@ public class FindActivitiesPeopleZoneActivity extends BaseActivity implements Vi
         LocationClientOption locationClientOption = new LocationClientOption();
         locationClientOption.setCoorType("gcj02");
         // 设置扫描间隔，单位是毫秒
-        int span = 5000;
-        locationClientOption.setScanSpan(span);
+        locationClientOption.setScanSpan(5000);
         mLocationClient.setLocOption(locationClientOption);
         mLocationClient.start();
         mLocationClient.registerLocationListener(myListener);
@@ -121,9 +120,9 @@ public class FindActivitiesPeopleZoneActivity extends BaseActivity implements Vi
 
         line = (ImageView) findViewById(R.id.line);
 
-        screenWidth1_3 = DisplayUtils.getScrrenWidth(this) / 3;
+        tabWidth = DisplayUtils.getScrrenWidth(this) / 3;
         LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) line.getLayoutParams();
-        lp.width = screenWidth1_3;
+        lp.width = tabWidth;
         line.setLayoutParams(lp);
 
         zqTv = (TextView) findViewById(R.id.zq_tv);
@@ -143,7 +142,7 @@ public class FindActivitiesPeopleZoneActivity extends BaseActivity implements Vi
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("update_join_group")) {
                 isFresh = true;
-                loadData(lat, lnt);
+                loadData(lat, lng);
             }
         }
     };
@@ -157,7 +156,7 @@ public class FindActivitiesPeopleZoneActivity extends BaseActivity implements Vi
 
     private boolean isFresh = false;
 
-    private void loadData(double lat, double lnt) {
+    private void loadData(double lat, double lng) {
 
         // 显示进度对话框
         DisplayUtils.showDialog(this);
@@ -165,12 +164,12 @@ public class FindActivitiesPeopleZoneActivity extends BaseActivity implements Vi
         String url = Urls.ACTIVITY_PEOPLE_ZONE;
         ArrayList<NameValuePair> pairs = new ArrayList<>();
         pairs.add(new NameValuePair("findName", this.keywords));
-        pairs.add(new NameValuePair("longitude", lnt == 0 ? String.valueOf(latLngModel.getLng()) : String.valueOf(lnt)));
+        pairs.add(new NameValuePair("longitude", lng == 0 ? String.valueOf(latLngModel.getLng()) : String.valueOf(lng)));
         pairs.add(new NameValuePair("latitude", lat == 0 ? String.valueOf(latLngModel.getLat()) : String.valueOf(lat)));
         pairs.add(new NameValuePair("page", String.valueOf(1)));
         pairs.add(new NameValuePair("pageSize", String.valueOf(100)));
         pairs.add(new NameValuePair("type", String.valueOf(1)));
-        pairs.add(new NameValuePair("user_id", this.userInfoModels.getUser_id()));
+        pairs.add(new NameValuePair("user_id", this.userInfoModel.getUser_id()));
         jsonService.getHttpJson(this, url, pairs, null, new JSONCallBack() {
 
             @Override
@@ -260,7 +259,7 @@ public class FindActivitiesPeopleZoneActivity extends BaseActivity implements Vi
                 Log.d("map", "Longitude = " + location.getLongitude());
                 Log.d("map", "addr=" + location.getAddrStr());
                 lat = location.getLatitude();
-                lnt = location.getLongitude();
+                lng = location.getLongitude();
                 // 保存定位数据
                 lastLocation = location;
                 isFresh = true; // 每次定位(返回页面时也会)都重新列出，不追加
@@ -317,7 +316,7 @@ public class FindActivitiesPeopleZoneActivity extends BaseActivity implements Vi
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) line.getLayoutParams();
-            lp.leftMargin = (int) (screenWidth1_3 * (position + positionOffset));
+            lp.leftMargin = (int) (tabWidth * (position + positionOffset));
             line.setLayoutParams(lp);
         }
 
@@ -333,8 +332,8 @@ public class FindActivitiesPeopleZoneActivity extends BaseActivity implements Vi
         }
 
         @Override
-        public Object instantiateItem(ViewGroup arg0, int arg1) {
-            return super.instantiateItem(arg0, arg1);
+        public Object instantiateItem(ViewGroup container, int position) {
+            return super.instantiateItem(container, position);
         }
 
         @Override

@@ -85,7 +85,7 @@ public class FindGroupFragment extends Fragment {
 
 	private void GroupToChat(GroupInfo vo) {
 		Intent intent = new Intent(getActivity(),ZQZoneItemActivity.class);
-		intent.putExtra("chatType",2);
+		intent.putExtra("chatType",ChatActivity.CHATTYPE_GROUP);
 		intent.putExtra("groupId",vo.getGroupid());
 		startActivityForResult(intent,0);
 	}

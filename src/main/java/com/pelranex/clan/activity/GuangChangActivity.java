@@ -21,7 +21,7 @@ import java.util.List;
 public class GuangChangActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
     private ImageView lineImg;
     private ViewPager viewPager;
-    private int scrrenWidth1_3;
+    private int tabWidth;
     private List<Fragment> fragments = new ArrayList<>();
     private GroupsFragment groupsFragment = new GroupsFragment();
     private ActivitiesFragment activitiesFragment = new ActivitiesFragment();
@@ -40,9 +40,9 @@ public class GuangChangActivity extends BaseActivity implements ViewPager.OnPage
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         DisplayMetrics outMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-        scrrenWidth1_3 = outMetrics.widthPixels / 3;
+        tabWidth = outMetrics.widthPixels / 3;
         ViewGroup.LayoutParams lp = lineImg.getLayoutParams();
-        lp.width = scrrenWidth1_3;
+        lp.width = tabWidth;
         lineImg.setLayoutParams(lp);
         fragments.add(groupsFragment);
         fragments.add(activitiesFragment);
@@ -72,7 +72,7 @@ public class GuangChangActivity extends BaseActivity implements ViewPager.OnPage
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) lineImg.getLayoutParams();
-        lp.leftMargin = (int) ((position + positionOffset) * scrrenWidth1_3);
+        lp.leftMargin = (int) ((position + positionOffset) * tabWidth);
         lineImg.setLayoutParams(lp);
     }
 
