@@ -71,7 +71,7 @@ public class IndexFragment extends Fragment implements
 	private JSONService jsonService = new JSONServiceImpl();
 
 	private int index = 0;
-	private List<ImageView> mImageViewIds = new ArrayList<ImageView>();
+	private List<ImageView> mDotImageViews = new ArrayList<ImageView>();
 	private int imageCount = 3;
 
 	private List<AdvertModel> adverList = new ArrayList<AdvertModel>();
@@ -157,7 +157,7 @@ public class IndexFragment extends Fragment implements
 					dotSize, dotSize);
 			layoutParams.leftMargin = 10;
 			dots_wrap.addView(dotImageView, layoutParams);
-			mImageViewIds.add(dotImageView);
+			mDotImageViews.add(dotImageView);
 		}
 	}
 
@@ -197,13 +197,13 @@ public class IndexFragment extends Fragment implements
 			startActivity(zqActivityIntent);
 			break;
 		case 1:
-			Intent fmailyIntent = new Intent(getActivity(),
+			Intent familyIntent = new Intent(getActivity(),
 					WebViewActivity.class);
-			fmailyIntent.putExtra("url",
+			familyIntent.putExtra("url",
 					StringConfig.COMMON_INFO_HTML + "?type=1&user_id="
 							+ userInfoModel.getUser_id());
-			fmailyIntent.putExtra("titleName", "我的家谱");
-			startActivity(fmailyIntent);
+			familyIntent.putExtra("titleName", "我的家谱");
+			startActivity(familyIntent);
 			break;
 		case 2:
 			Intent darenIntent = new Intent(getActivity(),
@@ -255,10 +255,9 @@ public class IndexFragment extends Fragment implements
 		ClanApplication application = ((ClanApplication) getActivity()
 				.getApplication());
 		currentSurInfo = SharedPreferenceManager.getCurrentSurInfo(getActivity());
-		String encode = StringConfig.COMMON_INFO_HTML + "?type=yqzq&user_id="
+		String query = StringConfig.COMMON_INFO_HTML + "?type=yqzq&user_id="
 				+ userInfoModel.getUser_id() + "&zqh=zqh";
-		String encodeUrl = EncryptUtil.encryptBASE64(encode);
-		String urls = StringConfig.COMMON_INFO_HTML + "?t=" + encodeUrl;
+		String shareUrl = StringConfig.COMMON_INFO_HTML + "?t=" + EncryptUtil.encryptBASE64(query);
 		application
 				.share(getActivity(), // 分享
 						currentSurInfo.getCurrent_surname()
@@ -266,13 +265,13 @@ public class IndexFragment extends Fragment implements
 								+ userInfoModel.getReal_name() + ","
 								+ currentSurInfo.getCurrent_surname()
 								+ "家人都在这里！寻根修谱、交流互助，参与家族活动，你还在等什么？马上邀请你身边的家人，一起来吧！",
-						urls,
+						shareUrl,
 						currentSurInfo.getCurrent_surname()
 								+ "家人注意了：100%特大惊喜！保证有你！我是"
 								+ userInfoModel.getReal_name() + ","
 								+ currentSurInfo.getCurrent_surname()
 								+ "家人都在这里！寻根修谱、交流互助，参与家族活动，你还在等什么？马上邀请你身边的家人，一起来吧！"
-								+ "（" + urls + "）",
+								+ "（" + shareUrl + "）",
 						Urls.SERVER_HOST + "res/images/logo.png");
 	}
 
@@ -329,21 +328,21 @@ public class IndexFragment extends Fragment implements
 
 									adapter.setData(adverList);
 
-									for (int i = 0; i < mImageViewIds.size(); i++) {
-										ImageView imageView = mImageViewIds
+									for (int i = 0; i < mDotImageViews.size(); i++) {
+										ImageView imageView = mDotImageViews
 												.get(i);
 										imageView.setVisibility(View.GONE);
 									}
 
 									// 默认图片时可能没有对应的点
 									for (int i = 0; i < imageCount
-											&& i < mImageViewIds.size(); i++) {
-										((ImageView) mImageViewIds.get(i))
+											&& i < mDotImageViews.size(); i++) {
+										mDotImageViews.get(i)
 												.setVisibility(View.VISIBLE);
 									}
 
 									if (imageCount <= 1) {
-										((ImageView) mImageViewIds.get(0))
+										mDotImageViews.get(0)
 												.setVisibility(View.GONE);
 										if (timer != null) {
 											timer.cancel();
@@ -404,12 +403,12 @@ public class IndexFragment extends Fragment implements
 				long id) {
 			int pos = position % imageCount;
 
-			for (int i = 0; i < mImageViewIds.size(); i++) {
-				((ImageView) mImageViewIds.get(i)).setImageDrawable(getResources()
+			for (int i = 0; i < mDotImageViews.size(); i++) {
+				mDotImageViews.get(i).setImageDrawable(getResources()
 						.getDrawable(R.drawable.ic_dot_normal));
 			}
-			if (pos < mImageViewIds.size()) {
-				((ImageView) mImageViewIds.get(pos)).setImageDrawable(getResources()
+			if (pos < mDotImageViews.size()) {
+				mDotImageViews.get(pos).setImageDrawable(getResources()
 						.getDrawable(R.drawable.ic_dot_focused));
 			}
 		}
