@@ -75,7 +75,7 @@ public class EditUserDataActivity extends BaseActivity implements
     private String[] userSex = {"男", " 女 "};
     private String nationId;
     private List<InterestModel> interestModel;
-    private int isAddress = 0;
+    private int dialogType = 0;
     private RelativeLayout userImgLayout;
     private RelativeLayout userNameLayout;
     private RelativeLayout userSexLayout;
@@ -109,7 +109,7 @@ public class EditUserDataActivity extends BaseActivity implements
     private String con_region_id;
     private int trade_flag = 0;
     private String tradeId;
-    private String gzTtradeId;
+    private String gzTradeId;
     private String hobbyId;// 兴趣爱好
 
     private UserInfoModel userInfoModels;
@@ -177,24 +177,24 @@ public class EditUserDataActivity extends BaseActivity implements
         experinceTv.setText(userInfoModels.getExperience());
         tradeTv.setText(userInfoModels.getProfession_name());
         enterpriseTv.setText(userInfoModels.getCompany_info());
-        UserInfoModel.RegionAddress homeTown;
+        UserInfoModel.RegionAddress regionAddress;
         StringBuilder address = new StringBuilder();
         if(userInfoModels.getHometown().size() > 0){
             for (int i = 0;i < userInfoModels.getHometown().size(); i++){
-                homeTown = userInfoModels.getHometown().get(i);
-                address.append(homeTown.getRegion_name()+",");
+                regionAddress = userInfoModels.getHometown().get(i);
+                address.append(regionAddress.getRegion_name()+",");
             }
         }
         if(userInfoModels.getResidence().size() > 0){
             for (int i = 0;i < userInfoModels.getResidence().size(); i++){
-                homeTown = userInfoModels.getResidence().get(i);
-                address.append(homeTown.getRegion_name()+",");
+                regionAddress = userInfoModels.getResidence().get(i);
+                address.append(regionAddress.getRegion_name()+",");
             }
         }
         if(userInfoModels.getOften_to_pace().size() > 0){
             for (int i = 0;i < userInfoModels.getOften_to_pace().size(); i++){
-                homeTown = userInfoModels.getOften_to_pace().get(i);
-                address.append(homeTown.getRegion_name());
+                regionAddress = userInfoModels.getOften_to_pace().get(i);
+                address.append(regionAddress.getRegion_name());
             }
         }
         cityTv.setText(address.toString());
@@ -209,7 +209,7 @@ public class EditUserDataActivity extends BaseActivity implements
             guId.append(vo.getId() + ",");
         }
         if (guId.length() > 0)
-            gzTtradeId = guId.substring(0, guId.length() - 1);
+            gzTradeId = guId.substring(0, guId.length() - 1);
         if (gzString.length() > 0)
             gzTradeTv.setText(gzString.substring(0, gzString.length() - 1));
         introductionTv.setText(userInfoModels.getIntroduction());
@@ -297,16 +297,16 @@ public class EditUserDataActivity extends BaseActivity implements
                 DisplayUtils.toast(EditUserDataActivity.this, "不能修改真实姓名!");
                 break;
             case R.id.user_sex_layout:
-                isAddress = 0;
+                dialogType = 0;
                 showDialog("选择性别", userSex, userSexTv);
                 break;
             case R.id.user_nation_layout:
-                isAddress = 3;
+                dialogType = 3;
                 userNationLayout.setEnabled(false);
                 loadNation();
                 break;
             case R.id.city_layout:
-                isAddress = 1;
+                dialogType = 1;
                 Intent intent = new Intent(this, RegionActivity.class);
                 if(userInfoModels.getHometown().size() > 0){
                     intent.putExtra("birthAddress", userInfoModels.getHometown().get(userInfoModels.getHometown().size()-1).getRegion_name());
@@ -324,7 +324,7 @@ public class EditUserDataActivity extends BaseActivity implements
                         .trim(), EXPERINCE_REQUEST_CODE);
                 break;
             case R.id.trade_layout:
-                isAddress = 4;
+                dialogType = 4;
                 trade_flag = 1;
                 tradeLayout.setEnabled(false);
                 loadTrade();
@@ -347,7 +347,7 @@ public class EditUserDataActivity extends BaseActivity implements
                         .toString().trim(), INTRODUCTION_REQUEST_CODE);
                 break;
             case R.id.like_layout:
-                isAddress = 2;
+                dialogType = 2;
                 likeLayout.setEnabled(false);
                 loadInterest();
                 break;
@@ -392,12 +392,12 @@ public class EditUserDataActivity extends BaseActivity implements
 
     private void startCommontIntent(String titleName, String tipName,
                                     String showTv, int requestCode) {
-        Intent nameIntent = new Intent(EditUserDataActivity.this,
+        Intent intent = new Intent(EditUserDataActivity.this,
                 EditCommontActivity.class);
-        nameIntent.putExtra("title_name", titleName);
-        nameIntent.putExtra("tip_name", tipName);
-        nameIntent.putExtra("showTv", showTv.trim());
-        startActivityForResult(nameIntent, requestCode);
+        intent.putExtra("title_name", titleName);
+        intent.putExtra("tip_name", tipName);
+        intent.putExtra("showTv", showTv.trim());
+        startActivityForResult(intent, requestCode);
     }
 
     private void showDialog(String titleName, final String[] item,
@@ -407,13 +407,13 @@ public class EditUserDataActivity extends BaseActivity implements
         alertDialog.setItems(item, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (isAddress == 2) {
+                if (dialogType == 2) {
                     textView.setId(Integer.parseInt(interestModel.get(which).getHobby_id()));
-                } else if (isAddress == 1) {
+                } else if (dialogType == 1) {
                     textView.setId(Integer.parseInt(regionListModels.get(which).getRegion_id()));
-                } else if (isAddress == 3) {
+                } else if (dialogType == 3) {
                     nationId = nationModel.get(which).getNation_id();
-                } else if (isAddress == 4) {
+                } else if (dialogType == 4) {
                     tradeId = tradeModels.get(which).getProfession_id();
                 }
                 textView.setText(item[which]);
@@ -541,8 +541,8 @@ public class EditUserDataActivity extends BaseActivity implements
                     .toString().trim()));
         if (!isNull(tradeTv))
             pairs.add(new NameValuePair("profession_id", tradeId));
-        if (!isNull(gzTradeTv) && !StringUtils.isNullOrEmpty(gzTtradeId))
-            pairs.add(new NameValuePair("concern_profession", gzTtradeId));
+        if (!isNull(gzTradeTv) && !StringUtils.isNullOrEmpty(gzTradeId))
+            pairs.add(new NameValuePair("concern_profession", gzTradeId));
         if (!isNull(enterpriseTv))
             pairs.add(new NameValuePair("company_info", enterpriseTv.getText()
                     .toString().trim()));
@@ -826,7 +826,7 @@ public class EditUserDataActivity extends BaseActivity implements
                     return;
                 }
                 String textName = string.substring(0, string.length() - 1);
-                gzTtradeId = stringId.substring(0, stringId.length() - 1);
+                gzTradeId = stringId.substring(0, stringId.length() - 1);
                 textView.setText(textName);
             }
         });
