@@ -60,7 +60,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	private InviteMessage inviteMessage;
 	private InviteMessgeDao messgeDao;
 	private boolean addOrRefuse;// 是否显示拒绝按钮
-    private CustomViewGroup contactsWapper,addressContainer,likeContainer,gzTradeContainer,familyContainer; //自定义控件
+    private CustomViewGroup contactsContainer,addressContainer,likeContainer,gzTradeContainer,familyContainer; //自定义控件
 	public String userNameIntent,user_id;   // the Intent passed  ,realNameIntent: 标题名 
 	private String realNameIntent;
 	private LinearLayout userDataFirst,userDataSeccond;
@@ -77,8 +77,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	private RelativeLayout myVisitor,myNeedLayout,myAddActivity,myReleaseActivity,myGroup;
 	
 	@Override
-	protected void onCreate(Bundle saveInstancedState) {
-		super.onCreate(saveInstancedState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_card_view);
 		
 		initIntentData();
@@ -112,7 +112,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		cardSharedBtn=(Button)findViewById(R.id.card_shared_btn);
 		refuseBtn=(Button)findViewById(R.id.refuse_btn);
 		agrrenBtn=(Button)findViewById(R.id.agrren_btn);
-		contactsWapper = (CustomViewGroup)findViewById(R.id.contacts_container);
+		contactsContainer = (CustomViewGroup)findViewById(R.id.contacts_container);
 		userPosition = (TextView)findViewById(R.id.nick_name);  // 职务
 		userImg=(ImageView)findViewById(R.id.user_img);
 		followBtn=(Button)findViewById(R.id.follow_btn);
@@ -147,7 +147,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		editDataBtn.setVisibility(View.VISIBLE);
 		toChatBtn.setVisibility(View.GONE);
 		addFriendBtn.setVisibility(View.GONE);
-	} else if (myFriend(userNameIntent)) { 
+	} else if (notMyFriend(userNameIntent)) { 
 		addFriendBtn.setVisibility(View.VISIBLE);
 		editDataBtn.setVisibility(View.GONE);
 		toChatBtn.setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		}
 		}
 		myContactsList.clear();
-		contactsWapper.removeAllViews();
+		contactsContainer.removeAllViews();
 		if (!StringUtils.isNullOrEmpty(userInfoModel.getHome_phone())) {
 			myContactsList.add("电话:" + userInfoModel.getHome_phone());
 		}
@@ -206,8 +206,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 				userImg, R.drawable.user_img,
 				R.drawable.user_default_bg, false);
 		StringUtils.addTextViewToMobile(this, myContactsList,
-				contactsWapper, "", 14);
-		setContainerListener(contactsWapper);
+				contactsContainer, "", 14);
+		setContainerListener(contactsContainer);
 		
 		userIntroducetv.setText(StringUtils.isNullOrEmpty(userInfoModel.getIntroduction())?"无":userInfoModel.getIntroduction());
 		experienceTv.setText(StringUtils.isNullOrEmpty(userInfoModel.getExperience())?"无":userInfoModel.getExperience());
@@ -290,7 +290,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		tradeTv.setText(userInfoModel.getProfession_name());
 		tradeTv.setTextColor(Color.parseColor("#5CACEE"));
 		tradeTv.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(UserDetailActivity.this, NearbyPeopleActivity.class);
 				intent.putExtra("type", "profession_id"+"&id="+userInfoModel.getProfession_id());
 				intent.putExtra("value", userInfoModel.getProfession_name());
@@ -343,7 +343,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		userNation.setText(userInfoModel.getNation_name());
 		userNation.setTextColor(Color.parseColor("#5CACEE"));
 		userNation.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(UserDetailActivity.this, NearbyPeopleActivity.class);
 				intent.putExtra("type", "nation"+"&id="+userInfoModel.getNation_id());
 				intent.putExtra("value", userInfoModel.getNation_name());
@@ -472,12 +472,11 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	
 	private void openShared() {
 		ClanApplication application = (ClanApplication) getApplication();
-		String encode=StringConfig.COMMON_INFO_HTML + "?"+"type=mpfx&"+
+		String query=StringConfig.COMMON_INFO_HTML + "?"+"type=mpfx&"+
 		               "user_id="+userInfoModel.getUser_id()+"&zqh=zqh";
-		String encodeUrl=EncryptUtil.encryptBASE64(encode);
-		String urls=StringConfig.COMMON_INFO_HTML + "?t="+encodeUrl;
-		application.share(this, "", urls,
-				"嗨，同姓的你：我是"+userInfoModel.getReal_name()+"，我正在使用我们家族的宗亲汇，在这儿结交同宗好友，建立家族人脉，是一件快乐而神奇的事情。诚邀你来宗亲汇，找宗亲，享互助，宗亲汇聚，天下一家（"+urls+"）",Urls.SERVER_HOST + "res/images/logo.png");
+		String shareUrl=StringConfig.COMMON_INFO_HTML + "?t="+EncryptUtil.encryptBASE64(query);
+		application.share(this, "", shareUrl,
+				"嗨，同姓的你：我是"+userInfoModel.getReal_name()+"，我正在使用我们家族的宗亲汇，在这儿结交同宗好友，建立家族人脉，是一件快乐而神奇的事情。诚邀你来宗亲汇，找宗亲，享互助，宗亲汇聚，天下一家（"+shareUrl+"）",Urls.SERVER_HOST + "res/images/logo.png");
 	}
 	
 	private void resetTextColor() {
@@ -496,7 +495,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	private boolean myFriend(String userName) {
+	private boolean notMyFriend(String userName) {
 		if (ClanApplication.getInstance().getContactList().containsKey(userName)) {
 			// 已是好友时检查是否在黑名单中(本地保存的黑名单，不在UI线程上访问服务器)
 			List<String> usernames = EMContactManager.getInstance().getBlackListUsernames();
@@ -513,9 +512,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
 	public void addContact() {
 		if (ClanApplication.getInstance().getUserName().equals(userNameIntent)) {
-			String str = getString(R.string.not_add_myself);
 			startActivity(new Intent(UserDetailActivity.this,
-					AlertDialog.class).putExtra("msg", str));
+					AlertDialog.class).putExtra("msg", getString(R.string.not_add_myself)));
 			return;
 		}
 		if (ClanApplication.getInstance().getContactList()
@@ -528,9 +526,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 						AlertDialog.class).putExtra("msg",
 						"此用户已是你好友(被拉黑状态)，从黑名单列表中移出即可"));
 			}else{
-			String strin = getString(R.string.This_user_is_already_your_friend);
 			startActivity(new Intent(UserDetailActivity.this,
-					AlertDialog.class).putExtra("msg", strin));
+					AlertDialog.class).putExtra("msg", getString(R.string.This_user_is_already_your_friend)));
 			}
 			return;
 		}
@@ -552,20 +549,16 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 							runOnUiThread(new Runnable() {
 								public void run() {
 									addFriendDialog.dismiss();
-									String s1 = getResources().getString(
-											R.string.send_successful);
 									Toast.makeText(getApplicationContext(),
-											s1, 0).show();
+											getResources().getString(R.string.send_successful), Toast.LENGTH_SHORT).show();
 								}
 							});
 						} catch (final Exception e) {
 							runOnUiThread(new Runnable() {
 								public void run() {
 									addFriendDialog.dismiss();
-									String s2 = getResources().getString(
-											R.string.Request_add_buddy_failure);
 									Toast.makeText(getApplicationContext(),
-											s2 + e.getMessage(), 0).show();
+											getResources().getString(R.string.Request_add_buddy_failure) + e.getMessage(), Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -660,9 +653,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			public void onSuccess(HttpResponseModel jsonModel) {
 				DisplayUtils.hideDialog(UserDetailActivity.this);
 				if (jsonModel.getStatus().equals("1")) {
-					Gson GSON = GsonUtils.getInstance();
+					Gson gson = GsonUtils.getInstance();
 					Type type = new TypeToken<UserInfoModel>() {}.getType();
-					userInfoModel = GSON.fromJson(jsonModel.getData(), type);
+					userInfoModel = gson.fromJson(jsonModel.getData(), type);
 					user_id = userInfoModel.getUser_id();
 					setUserData(userInfoModel);
 				}else{
@@ -710,8 +703,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	
 	
 	//自定义控件的点击事件
-    public void setContainerListener(ViewGroup likeContainer){
-    	textviews = StringUtils.findAllTextView(likeContainer);
+    public void setContainerListener(ViewGroup container){
+    	textviews = StringUtils.findAllTextView(container);
         for (int i = 0; i < textviews.size(); i++) {
                 TextView v = textviews.get(i);
                 v.setOnClickListener(onClickListener);
@@ -754,8 +747,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	};
 	
 	//自定义控件的点击事件
-    public void setContainerListener2(ViewGroup likeContainer){
-    	textviews2= StringUtils.findAllTextView(likeContainer);
+    public void setContainerListener2(ViewGroup container){
+    	textviews2= StringUtils.findAllTextView(container);
         for (int i = 0; i < textviews2.size(); i++) {
                 TextView v = textviews2.get(i);
                 v.setOnClickListener(onClickListener2);
