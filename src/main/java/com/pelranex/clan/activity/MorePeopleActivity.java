@@ -113,10 +113,10 @@ public class MorePeopleActivity extends BaseActivity {
 				DisplayUtils.hideDialog(MorePeopleActivity.this);
 				if (jsonModel.getStatus().equals("1")) {
 					Gson gson = GsonUtils.getInstance();
-					Type Type = new TypeToken<List<UserInfoModel>>() {
+					Type type = new TypeToken<List<UserInfoModel>>() {
 					}.getType();
 					List<UserInfoModel> infoModels = gson.fromJson(
-							jsonModel.getData(), Type);
+							jsonModel.getData(), type);
 					if (infoModels != null && infoModels.size() > 0) {
 						infoModelsList.addAll(infoModels);
 					}

@@ -60,7 +60,7 @@ public class NearbyPeopleActivity extends BaseActivity implements
 	private String value;
 	private String region_id;
 	private String trande_id;
-	private int pageSize = 1;
+	private int page = 1;
 	private boolean isFresh;
 
 	@Override
@@ -146,7 +146,7 @@ public class NearbyPeopleActivity extends BaseActivity implements
 				.getCurrentSurInfo(NearbyPeopleActivity.this);
 		ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
 
-		pairs.add(new NameValuePair("page", String.valueOf(pageSize)));
+		pairs.add(new NameValuePair("page", String.valueOf(page)));
 		pairs.add(new NameValuePair("pageSize", String.valueOf(20)));
 
 		String url = "";
@@ -204,7 +204,7 @@ public class NearbyPeopleActivity extends BaseActivity implements
 							DisplayUtils.hideDialog(NearbyPeopleActivity.this);
 							if (jsonModel.getStatus().equals("1")) {
 								// 第1页的回复总是替换列表(下拉与新定位的刷新可能同时进行)
-								if (isFresh || pageSize == 1) {
+								if (isFresh || page == 1) {
 									isFresh = false;
 									listInfoModels.clear();
 								}
@@ -233,8 +233,8 @@ public class NearbyPeopleActivity extends BaseActivity implements
 										"请求数据错误");
 								listView.onRefreshComplete();
 								listView.onLoadComplete();
-								if (pageSize > 1) {
-									pageSize--;
+								if (page > 1) {
+									page--;
 								}
 							}
 						}
@@ -246,8 +246,8 @@ public class NearbyPeopleActivity extends BaseActivity implements
 									"网络错误");
 							listView.onRefreshComplete();
 							listView.onLoadComplete();
-							if (pageSize > 1) {
-								pageSize--;
+							if (page > 1) {
+								page--;
 							}
 						}
 					});
@@ -305,13 +305,13 @@ public class NearbyPeopleActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		isFresh = true;
-		pageSize = 1;
+		page = 1;
 		loadData();
 	}
 
 	@Override
 	public void onLoad() {
-		pageSize++;
+		page++;
 		loadData();
 	}
 

@@ -21,8 +21,8 @@ public class RelatedPersonActivity extends BaseActivity implements AdapterView.O
     private TextView titleName;
     private String relatedTitle;
     @Override
-    protected void onCreate(Bundle savedInstanceSate) {
-        super.onCreate(savedInstanceSate);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.related_person_view);
         initIntentData();
 

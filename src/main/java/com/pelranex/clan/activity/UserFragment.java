@@ -441,12 +441,12 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                     final Type type = new TypeToken<UserInfoModel>() {
                     }.getType();
                     // The response data is a full user model, and it replaces the stored one.
-                    final UserInfoModel infoModels = gson.fromJson(jsonModel.getData(),
+                    final UserInfoModel infoModel = gson.fromJson(jsonModel.getData(),
                             type);
 
                     // Must be saved before setUserData, which reads preferences. Reversing the two
                     // calls would redraw the previous avatar.
-                    SharedPreferenceManager.saveUserInfo(getActivity(), infoModels);
+                    SharedPreferenceManager.saveUserInfo(getActivity(), infoModel);
 
                     saveUserImg.setVisibility(View.GONE);
                     updateUserImg.setVisibility(View.VISIBLE);

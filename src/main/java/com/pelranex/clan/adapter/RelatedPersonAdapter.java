@@ -19,17 +19,17 @@ import com.pelranex.clan.utils.StringUtils;
 import java.util.List;
 
 /**
- * Binds UserInfoModel rows. When flag is true, each row also shows the distance in metres.
+ * Binds UserInfoModel rows. When showDistance is true, each row also shows the distance in metres.
  */
 public class RelatedPersonAdapter extends BaseAdapter {
     private List<UserInfoModel> list;
     private Context context;
-    private boolean flag;
+    private boolean showDistance;
 
-    public RelatedPersonAdapter(Context context, List<UserInfoModel> list, boolean flag) {
+    public RelatedPersonAdapter(Context context, List<UserInfoModel> list, boolean showDistance) {
         this.context = context;
         this.list = list;
-        this.flag = flag;
+        this.showDistance = showDistance;
     }
 
     @Override
@@ -93,9 +93,9 @@ public class RelatedPersonAdapter extends BaseAdapter {
             holder.userSexM.setVisibility(View.VISIBLE);
             holder.userSex.setVisibility(View.GONE);
         }
-        // Example: distance 250 shows "250m". When flag is false the field is never set and keeps
-        // its layout text.
-        if (flag) {
+        // Example: distance 250 shows "250m". When showDistance is false the field is never set and
+        // keeps its layout text.
+        if (showDistance) {
             holder.userDistance.setText(info.getDistance() + "m");
         }
         return convertView;
